@@ -1,0 +1,4 @@
+package fast.junk.cleaner.memory;
+
+public class PlaceholderFour {
+}

@@ -1,0 +1,16 @@
+package fast.junk.cleaner.models.junks.scan;
+
+import fast.junk.cleaner.models.junks.type.BaseJunkInfo;
+import fast.junk.cleaner.models.junks.type.JunkType;
+
+/**
+ * Receives scan progress. ResidualScanTask calls these methods from its background thread.
+ */
+public interface JunkTaskListener {
+
+    void onJunkFound(BaseJunkInfo junk);
+
+    void onCategoryStart(JunkType junkType);
+
+    void onScanFinished();
+}

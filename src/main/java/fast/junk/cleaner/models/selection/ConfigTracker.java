@@ -1,0 +1,27 @@
+package fast.junk.cleaner.models.selection;
+
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+class ConfigTracker {
+    final Configuration configuration = new Configuration();
+    int densityDpi;
+
+    ConfigTracker() {
+    }
+
+    /**
+     * Returns true if density, locale, screen layout or UI mode changed since the last call.
+     * updateFrom keeps the new configuration, so each change is reported once.
+     */
+    boolean checkChanged(Resources resources) {
+        boolean changed = false;
+        int configChanges = this.configuration.updateFrom(resources.getConfiguration());
+        // 772 = CONFIG_LOCALE | CONFIG_SCREEN_LAYOUT | CONFIG_UI_MODE
+        if (this.densityDpi != resources.getDisplayMetrics().densityDpi || (configChanges & 772) != 0) {
+            this.densityDpi = resources.getDisplayMetrics().densityDpi;
+            changed = true;
+        }
+        return changed;
+    }
+}

@@ -1,0 +1,28 @@
+package fast.junk.cleaner.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import fast.junk.cleaner.memory.ActiveFlag;
+import fast.junk.cleaner.services.MonitorService;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class PowerConnectionReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		Log.d("PowerConnectionReceiver", "PowerConnectionReceiver receive:" + action);
+		if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
+			// The service is updated before an ActiveFlag with the same connected state is passed
+			// to the EventBus call.
+			MonitorService.onPowerConnectionChanged(context, true);
+			EventBus.a().c(new ActiveFlag(true));
+		} else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
+			MonitorService.onPowerConnectionChanged(context, false);
+			EventBus.a().c(new ActiveFlag(false));
+		}
+	}
+}

@@ -1,0 +1,170 @@
+package fast.junk.cleaner.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import fast.junk.cleaner.R;
+
+/**
+ * Frame layout that draws an icon centred at the top and a rectangular outline around its
+ * children. The top edge of the outline is split around the icon.
+ */
+public class SmartLockContentView extends FrameLayout {
+
+    private Paint paint;
+    private Drawable icon;
+
+    private int strokeColor = Color.RED;
+
+    private float strokeWidth = 2f;
+    private float iconWidth = 0f;
+    private float iconHeight = 0f;
+    private float gap = 0f;
+
+    public SmartLockContentView(Context context) {
+        super(context);
+        init(null, 0);
+    }
+
+    public SmartLockContentView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs, 0);
+    }
+
+    public SmartLockContentView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(attrs, defStyle);
+    }
+
+    private void init(AttributeSet attrs, int defStyle) {
+        // Load attributes
+        final TypedArray a =
+                getContext().obtainStyledAttributes(attrs, R.styleable.SmartLockContentView,
+                        defStyle, 0);
+
+        // Styleable indices: 5 is the stroke colour, 4 the stroke width, 2 the icon size, 0 the
+        // gap and 1 the icon.
+        strokeColor = a.getColor(5, strokeColor);
+        strokeWidth = a.getDimension(4, strokeWidth);
+        iconWidth = a.getDimension(2, iconWidth);
+        iconHeight = a.getDimension(2, iconHeight);
+        gap = a.getDimension(0, gap);
+
+        if (a.hasValue(1)) {
+            icon = a.getDrawable(1);
+            icon.setCallback(this);
+        }
+
+        a.recycle();
+
+        // Set up a default Paint object
+        paint = new Paint();
+        paint.setColor(strokeColor);
+        paint.setAntiAlias(true);
+        paint.setStrokeWidth(strokeWidth);
+        paint.setStyle(Paint.Style.STROKE);
+        // FrameLayout skips onDraw by default, so the outline would never be drawn without this.
+        setWillNotDraw(false);
+
+    }
+
+    /**
+     * Gets the example color attribute value.
+     *
+     * @return The example color attribute value.
+     */
+    public int getExampleColor() {
+        // Returns the outline stroke colour.
+        return strokeColor;
+    }
+
+    /**
+     * Gets the example dimension attribute value.
+     *
+     * @return The example dimension attribute value.
+     */
+    public float getExampleDimension() {
+        return strokeWidth;
+    }
+
+    /**
+     * Gets the example drawable attribute value.
+     *
+     * @return The example drawable attribute value.
+     */
+    public Drawable getExampleDrawable() {
+        return icon;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int paddingLeft = getPaddingLeft();
+        int paddingTop = getPaddingTop();
+        int paddingRight = getPaddingRight();
+        int paddingBottom = getPaddingBottom();
+
+        int contentWidth = getWidth() - paddingLeft - paddingRight;
+        // Only the top padding is taken off, so the outline reaches down to the bottom of the
+        // view.
+        int contentHeight = getHeight() - paddingTop;
+
+        // Horizontal icon position within the content width, without the left padding.
+        int iconLeft = (int) ((contentWidth - iconWidth) / 2f);
+        if (icon != null) {
+            icon.setBounds(iconLeft, paddingTop, (int) (iconLeft + iconWidth),
+                    (int) (paddingTop + iconHeight));
+            icon.draw(canvas);
+        }
+
+        // The top edge of the outline runs through the icon's vertical centre.
+        int verticalCenter = (int) (paddingTop + iconHeight / 2f);
+        // Left top segment, stopping gap pixels short of the icon. The right segment below starts
+        // gap pixels after it.
+        canvas.drawLine(paddingLeft, verticalCenter, paddingLeft + iconLeft - gap, verticalCenter,
+                paint);
+        canvas.drawLine(iconLeft + gap + iconWidth, verticalCenter, contentWidth - paddingRight,
+                verticalCenter, paint);
+        // The sides end at verticalCenter + contentHeight - iconHeight / 2, which is about
+        // paddingTop + contentHeight, the view's bottom.
+        canvas.drawLine(paddingLeft, verticalCenter, paddingLeft,
+                verticalCenter + contentHeight - iconHeight / 2f, paint);
+        canvas.drawLine(paddingLeft + contentWidth, verticalCenter, paddingLeft + contentWidth,
+                verticalCenter + contentHeight - iconHeight / 2f, paint);
+        canvas.drawLine(paddingLeft, verticalCenter + contentHeight - iconHeight / 2f,
+                paddingLeft + contentWidth, verticalCenter + contentHeight - iconHeight / 2f, paint);
+    }
+
+    /**
+     * Sets the view's example color attribute value.
+     *
+     * @param exampleColor The example color attribute value to use.
+     */
+    public void setExampleColor(int exampleColor) {
+        this.strokeColor = exampleColor;
+    }
+
+    /**
+     * Sets the view's example dimension attribute value.
+     *
+     * @param exampleDimension The example dimension attribute value to use.
+     */
+    public void setExampleDimension(float exampleDimension) {
+        this.strokeWidth = exampleDimension;
+    }
+
+    /**
+     * Sets the view's example drawable attribute value.
+     *
+     * @param exampleDrawable The example drawable attribute value to use.
+     */
+    public void setExampleDrawable(Drawable exampleDrawable) {
+        this.icon = exampleDrawable;
+    }
+}
