@@ -23,7 +23,7 @@ import fast.junk.cleaner.log.DeviceIdUtils;
 import fast.junk.cleaner.log.Logger;
 import fast.junk.cleaner.log.RateUs;
 import fast.junk.cleaner.models.BatteryStatusMonitor;
-import fast.junk.cleaner.models.CleanerModel;
+import fast.junk.cleaner.models.CpuTemperatureMonitor;
 import fast.junk.cleaner.models.MemoryUsageMonitor;
 import fast.junk.cleaner.models.NetworkSpeedMonitor;
 import fast.junk.cleaner.models.StorageInfo;
@@ -154,18 +154,18 @@ public class JunkCleanerApp extends LitePalApplication {
         }
 
         AnalyticsTracker.init(this);
-        MemoryScanner.Ins.init2(this);
-        StorageInfo.Ins.refresh();
+        MemoryScanner.instance.init2(this);
+        StorageInfo.instance.refresh();
         NetworkSpeedMonitor.getInstance().attach(this);
         BatteryStatusMonitor.getInstance().init(this);
-        CleanerModel.getInstance().init(this);
+        CpuTemperatureMonitor.getInstance().init(this);
         MemoryUsageMonitor.getInstance().init(this);
 
         startService(new Intent(this, MonitorService.class));
 
         // Device identifiers are read only on API 20 and above.
         if (Build.VERSION.SDK_INT > 19) {
-            String imei = DeviceIdUtils.getImei(this);
+            String imei = DeviceIdUtils.getDeviceId2(this);
             String androidId = DeviceIdUtils.getAndroidId(this);
             Logger.info("JunkCleanerApp", "imei:" + imei + ", androidId:" + androidId);
 

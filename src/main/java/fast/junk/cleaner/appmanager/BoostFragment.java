@@ -96,7 +96,7 @@ public class BoostFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                EventBus.a().c(new BoostDoneEvent(freedTotal));
+                EventBus.getDefault().post(new BoostDoneEvent(freedTotal));
             }
 
             @Override

@@ -153,7 +153,7 @@ public class ScanningAppsFragment extends Fragment implements View.OnClickListen
             animViewMap.put(getContext().getResources().getString(R.string.mem_info_container), infoContainer);
             animViewMap.put(getContext().getResources().getString(R.string.mem_info), memoryTextView);
             MemorySnapshot memorySnapshot = new MemorySnapshot(appInfoList, animViewMap);
-            EventBus.a().c(memorySnapshot);
+            EventBus.getDefault().post(memorySnapshot);
         }
     }
 

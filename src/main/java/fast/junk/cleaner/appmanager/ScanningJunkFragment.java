@@ -44,7 +44,7 @@ public class ScanningJunkFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         Logger.info("ScanningJunkFragment", "onAttach!");
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ScanningJunkFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         Logger.info("ScanningJunkFragment", "onDetach!");
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -84,7 +84,7 @@ public class ScanningJunkResultFragment extends Fragment {
         if (activity != null) {
             activity.expandAppBar();
         }
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ScanningJunkResultFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         Logger.info("ScanningJunkResultFragment", "onDetach!");
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

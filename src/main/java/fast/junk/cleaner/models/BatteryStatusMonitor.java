@@ -68,7 +68,7 @@ public class BatteryStatusMonitor extends PhoneStateListener {
         this.telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
         this.powerManager = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         statsReader = new BatteryStatsReader(context);
     }
 
@@ -181,7 +181,7 @@ public class BatteryStatusMonitor extends PhoneStateListener {
     private Runnable tickleRunnable = new Runnable() {
         @Override
         public void run() {
-            EventBus.a().c(new ChargeTickEvent());
+            EventBus.getDefault().post(new ChargeTickEvent());
             // Reschedules one minute later only while the window is open. Removing first keeps a
             // single pending copy even if startTickle posted another.
             if (getRemainingSeconds() > 0) {
@@ -287,7 +287,7 @@ public class BatteryStatusMonitor extends PhoneStateListener {
             BatteryStatusMonitor.this.factor = factor;
             // The current status is posted again so subscribers pick up the new factor.
             if (batteryStatus != null) {
-                EventBus.a().c(batteryStatus);
+                EventBus.getDefault().post(batteryStatus);
             }
             if (started && handler != null) {
                 handler.postDelayed(factorRunnable, 1000 * 60 * 5);
@@ -325,7 +325,7 @@ public class BatteryStatusMonitor extends PhoneStateListener {
             super.onPostExecute(result);
             Log.d("BatteryStatusMonitor", "ReadBatteryStatsTask onPostExecute result:" + result);
             if (result) {
-                EventBus.a().c(new BatteryStatsUpdatedEvent());
+                EventBus.getDefault().post(new BatteryStatsUpdatedEvent());
             }
             // Rescheduling happens even after a failed read, so one error does not end the
             // five-minute cycle.

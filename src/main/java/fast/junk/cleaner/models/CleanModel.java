@@ -45,8 +45,8 @@ public class CleanModel implements JunkTaskListener
 	{
 		if (instance == null) {
 			instance = new CleanModel();
-			// Passed to EventBus.a().a only once, when the singleton is created.
-			EventBus.a().a(instance);
+			// Registered with EventBus only once, when the singleton is created.
+			EventBus.getDefault().register(instance);
 		}
 		return instance;
 	}
@@ -165,11 +165,11 @@ public class CleanModel implements JunkTaskListener
 				break;
 			case 1:
 				runningApps.add((RunningAppInfo)msg.obj);
-				EventBus.a().c(msg.obj);
+				EventBus.getDefault().post(msg.obj);
 				break;
 			case 2:
 				ramDone = true;
-				EventBus.a().c(new JunkCategoryEvent(JunkType.RAM_JUNK));
+				EventBus.getDefault().post(new JunkCategoryEvent(JunkType.RAM_JUNK));
 				break;
 			case 4:
 				updateRamSize(msg.arg1, msg.arg2);
@@ -365,22 +365,22 @@ public class CleanModel implements JunkTaskListener
 		if (type == JunkType.AD_CACHE) {
 			adCacheDone = true;
 			if (tmpLogDone) {
-				EventBus.a().c(new JunkCategoryEvent(JunkType.AD_CACHE));
+				EventBus.getDefault().post(new JunkCategoryEvent(JunkType.AD_CACHE));
 			}
 		} else if (type == JunkType.TMP_LOG) {
 			tmpLogDone = true;
 			if (adCacheDone) {
-				EventBus.a().c(new JunkCategoryEvent(JunkType.AD_CACHE));
+				EventBus.getDefault().post(new JunkCategoryEvent(JunkType.AD_CACHE));
 			}
 		} else if (type == JunkType.APP_RESIDUAL) {
 			residualDone = true;
-			EventBus.a().c(new JunkCategoryEvent(JunkType.APP_RESIDUAL));
+			EventBus.getDefault().post(new JunkCategoryEvent(JunkType.APP_RESIDUAL));
 		} else if (type == JunkType.APP_CACHE) {
 			appCacheDone = true;
-			EventBus.a().c(new JunkCategoryEvent(JunkType.APP_CACHE));
+			EventBus.getDefault().post(new JunkCategoryEvent(JunkType.APP_CACHE));
 		} else if (type == JunkType.OBSOLETE_APK) {
 			obsoleteDone = true;
-			EventBus.a().c(new JunkCategoryEvent(JunkType.OBSOLETE_APK));
+			EventBus.getDefault().post(new JunkCategoryEvent(JunkType.OBSOLETE_APK));
 		}
 	}
 
@@ -392,22 +392,22 @@ public class CleanModel implements JunkTaskListener
 		JunkType type = junk.getType();
 		if (type == JunkType.AD_CACHE) {
 			adCacheList.add(junk);
-			EventBus.a().c(junk);
+			EventBus.getDefault().post(junk);
 		} else if (type == JunkType.TMP_LOG) {
 			tmpLogList.add(junk);
-			EventBus.a().c(junk);
+			EventBus.getDefault().post(junk);
 		} else if (type == JunkType.APP_RESIDUAL) {
 			residualList.add(junk);
-			EventBus.a().c(junk);
+			EventBus.getDefault().post(junk);
 		} else if (type == JunkType.APP_CACHE) {
 			appCacheList.add(junk);
-			EventBus.a().c(junk);
+			EventBus.getDefault().post(junk);
 		} else if (type == JunkType.GALLERY_THUMB) {
 			tmpLogList.add(junk);
-			EventBus.a().c(junk);
+			EventBus.getDefault().post(junk);
 		} else if (type == JunkType.OBSOLETE_APK) {
 			obsoleteApkList.add(junk);
-			EventBus.a().c(junk);
+			EventBus.getDefault().post(junk);
 		}
 	}
 
@@ -542,11 +542,11 @@ public class CleanModel implements JunkTaskListener
 	}
 
 	private void postProgress() {
-		EventBus.a().c(new SizeProgressEvent(ramFreedBytes + junkFreedBytes, junkTotalBytes + ramTotalBytes));
+		EventBus.getDefault().post(new SizeProgressEvent(ramFreedBytes + junkFreedBytes, junkTotalBytes + ramTotalBytes));
 	}
 
 	private void postCleanDone() {
-		EventBus.a().c(new ScanCompleteEvent());
+		EventBus.getDefault().post(new ScanCompleteEvent());
 	}
 
 	/**

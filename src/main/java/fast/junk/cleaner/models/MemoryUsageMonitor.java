@@ -110,7 +110,7 @@ public class MemoryUsageMonitor {
         }
       }
       Logger.info("MemUsageMonitor", "after get mem");
-      EventBus.a().c(new MemoryInfoHolder(memoryInfo));
+      EventBus.getDefault().post(new MemoryInfoHolder(memoryInfo));
     }
   }
 

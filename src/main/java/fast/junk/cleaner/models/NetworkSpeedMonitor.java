@@ -113,7 +113,7 @@ public class NetworkSpeedMonitor {
               // the total download speed.
               mobileSpeedText = formatSpeed(mobileUpSpeed + wifiUpSpeed);
               wifiSpeedText = formatSpeed(mobileDownSpeed + wifiDownSpeed);
-              EventBus.a().c(new PackageLabel(mobileSpeedText, wifiSpeedText));
+              EventBus.getDefault().post(new PackageLabel(mobileSpeedText, wifiSpeedText));
             }
           });
         }

@@ -44,7 +44,7 @@ public class SplashAdModel {
     protected void onPostExecute(Void aVoid) {
       super.onPostExecute(aVoid);
       Logger.info("SplashModel", "InitializeTask onPostExecute result:" + aVoid);
-      EventBus.a().c(new InitDoneEvent());
+      EventBus.getDefault().post(new InitDoneEvent());
     }
 
     @Override
@@ -152,7 +152,7 @@ public class SplashAdModel {
       this.context = context.getApplicationContext();
       new InitializeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     } else {
-      EventBus.a().c(new InitDoneEvent());
+      EventBus.getDefault().post(new InitDoneEvent());
     }
   }
 

@@ -172,6 +172,13 @@ public class AppSettings {
     prefs.edit().putLong("last_active_time", System.currentTimeMillis()).apply();
   }
 
+  /**
+   * Called whenever an activity is created: the user is active now.
+   */
+  public void onActivityCreated() {
+    recordActiveTime();
+  }
+
   public void setCpuTempPath(String path) {
     prefs.edit().putString("cpu_temp_path", path).apply();
   }

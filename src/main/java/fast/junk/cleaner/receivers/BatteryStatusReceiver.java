@@ -44,11 +44,11 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 					+ event.health + ", status=" + event.status + ", temperature="
 					+ event.temperature + ", voltage=" + event.voltage + ", present="
 					+ event.present + ", technology=" + event.technology);
-			EventBus.a().c(event);
+			EventBus.getDefault().post(event);
 		} else if (action.equals(Intent.ACTION_BATTERY_LOW)) {
-			EventBus.a().c(new BatteryLowEvent());
+			EventBus.getDefault().post(new BatteryLowEvent());
 		} else if (action.equals(Intent.ACTION_BATTERY_OKAY)) {
-			EventBus.a().c(new BatteryOkayEvent());
+			EventBus.getDefault().post(new BatteryOkayEvent());
 		}
 	}
 }

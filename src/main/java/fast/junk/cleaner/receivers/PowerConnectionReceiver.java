@@ -19,10 +19,10 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 			// The service is updated before an ActiveFlag with the same connected state is passed
 			// to the EventBus call.
 			MonitorService.onPowerConnectionChanged(context, true);
-			EventBus.a().c(new ActiveFlag(true));
+			EventBus.getDefault().post(new ActiveFlag(true));
 		} else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
 			MonitorService.onPowerConnectionChanged(context, false);
-			EventBus.a().c(new ActiveFlag(false));
+			EventBus.getDefault().post(new ActiveFlag(false));
 		}
 	}
 }

@@ -34,14 +34,14 @@ public class TagManagerInitializer {
                             Logger.info(TAG, "onContainerAvailable version:" + containerVersion);
                             AnalyticsTracker.refreshTagManager(containerVersion);
                             if (tagManagerContainerHolder.c() != null) {
-                                EventBus.a().c(new SelectedFlag(true));
+                                EventBus.getDefault().post(new SelectedFlag(true));
                             }
                         }
                     });
                     // SelectedFlag(false) goes to EventBus right after the listener is registered.
                     // SelectedFlag(true) comes only from the listener, and only when c() is
                     // non-null. Neither is sent after a failed load.
-                    EventBus.a().c(new SelectedFlag(false));
+                    EventBus.getDefault().post(new SelectedFlag(false));
                 }
             }
         });

@@ -26,7 +26,7 @@ public class CleanJunksTask extends AsyncTask<Void, Void, Void> {
         for (BaseJunkInfo junk : junks) {
             if (junk.isSelected()) totalSize += junk.getSize();
         }
-        EventBus.getDefault().c(new TotalSizeEvent(totalSize));
+        EventBus.getDefault().post(new TotalSizeEvent(totalSize));
         long size = totalSize;
         for (BaseJunkInfo junk : junks) {
             // A cancel stops partway, but the list is still cleared and the finished event is
@@ -37,11 +37,11 @@ public class CleanJunksTask extends AsyncTask<Void, Void, Void> {
                 // 200, it goes 200, then 0.
                 size -= junk.getSize();
                 junk.clean();
-                EventBus.getDefault().c(new CleanProgressEvent(junk, totalSize, size));
+                EventBus.getDefault().post(new CleanProgressEvent(junk, totalSize, size));
             }
         }
         junks.clear();
-        EventBus.getDefault().c(new CleanFinishedEvent());
+        EventBus.getDefault().post(new CleanFinishedEvent());
         return null;
     }
 
