@@ -2,7 +2,10 @@ package com.lzx.lock.base;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+
+import fast.junk.cleaner.applock.R;
 
 /**
  * Template of the lock module's screens: onCreate sets the layout, then runs the init hooks in order.
@@ -22,6 +25,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void initToolBar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+        }
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }

@@ -117,7 +117,7 @@ public class BoostActivity extends BaseActivity {
                 Logger.info(TAG, "onActivityResult----usage permission grant");
                 AnalyticsTracker.trackFloatingAction("Boost_result", "usage_grant");
                 AppSettings appSettings = new AppSettings(this);
-                appSettings.setUsagePermissionGranted(true);
+                appSettings.setShowFloating(true);
             } else {
                 Logger.info(TAG, "onActivityResult----usage permission deny");
                 AnalyticsTracker.trackFloatingAction("Boost_result", "usage_cancel");
@@ -131,7 +131,7 @@ public class BoostActivity extends BaseActivity {
                 // which label is sent.
                 if (PermissionUtils.hasUsageStatsPermission(this)) {
                     AppSettings appSettings = new AppSettings(this);
-                    appSettings.setUsagePermissionGranted(true);
+                    appSettings.setShowFloating(true);
                     AnalyticsTracker.trackFloatingAction("Boost_result", "XIAOMI_overlays_enable");
                 } else {
                     AnalyticsTracker.trackFloatingAction("Boost_result", "XIAOMI_overlays_grant");

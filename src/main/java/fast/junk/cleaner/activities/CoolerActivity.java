@@ -31,7 +31,7 @@ import fast.junk.cleaner.analytics.AnalyticsTracker;
 import fast.junk.cleaner.log.Logger;
 import fast.junk.cleaner.log.PermissionUtils;
 import fast.junk.cleaner.log.RateUs;
-import fast.junk.cleaner.models.CpuTemperatureModel;
+import fast.junk.cleaner.models.CpuTemperatureMonitor;
 import fast.junk.cleaner.models.CoolerAdModel;
 import fast.junk.cleaner.prefs.AppSettings;
 
@@ -119,7 +119,7 @@ public class CoolerActivity extends BaseActivity {
                 Logger.info(TAG, "onActivityResult----usage permission grant");
                 AnalyticsTracker.trackFloatingAction("Cooler_result", "usage_grant");
                 AppSettings appSettings = new AppSettings(this);
-                appSettings.setUsagePermissionGranted(true);
+                appSettings.setShowFloating(true);
             } else {
                 Logger.info(TAG, "onActivityResult----usage permission deny");
                 AnalyticsTracker.trackFloatingAction("Cooler_result", "usage_cancel");
@@ -131,7 +131,7 @@ public class CoolerActivity extends BaseActivity {
                 // Usage access decides whether the grant is stored and which label is sent.
                 if (PermissionUtils.hasUsageStatsPermission(this)) {
                     AppSettings appSettings = new AppSettings(this);
-                    appSettings.setUsagePermissionGranted(true);
+                    appSettings.setShowFloating(true);
                     AnalyticsTracker.trackFloatingAction("Cooler_result", "XIAOMI_overlays_enable");
                 } else {
                     AnalyticsTracker.trackFloatingAction("Cooler_result", "XIAOMI_overlays_grant");
@@ -161,9 +161,9 @@ public class CoolerActivity extends BaseActivity {
             ab.setDisplayHomeAsUpEnabled(true);
         }
         AppSettings appSettings = new AppSettings(this);
-        long lastCoolTime = appSettings.getLastCoolTime();
+        long lastCoolTime = appSettings.getLastCoolerTime();
         // Cool again when hot, never cooled, or last cooled more than 30 minutes ago
-        if (CpuTemperatureModel.getInstance().getTemperature() >= 50.0F || lastCoolTime == 0 ||
+        if (CpuTemperatureMonitor.getInstance().getCpuTemperature() >= 50.0F || lastCoolTime == 0 ||
                 (System.currentTimeMillis() - lastCoolTime) > 1800000L) {
             // Cooling path: toolbar and status bar start red, then ProgressHolder events recolor
             // them.

@@ -232,8 +232,8 @@ public class FastBoostActivity extends BaseActivity {
             // An image load failure only leaves that image empty. The text and click handling
             // below still apply.
             try {
-                Glide.with(this).load(ad.getImageURL()).b().into(iconView);
-                Glide.with(this).load(ad.getWideImageURL()).b().into(coverView);
+                Glide.with(this).load(ad.getImageURL()).centerCrop().into(iconView);
+                Glide.with(this).load(ad.getWideImageURL()).centerCrop().into(coverView);
             } catch (Exception e) {
             }
             titleView.setText(ad.getAdTitle());
@@ -264,8 +264,8 @@ public class FastBoostActivity extends BaseActivity {
         final RelativeLayout adChoicesContainer = (RelativeLayout) adView.findViewById(R.id.ad_choice_container);
 
         try {
-            Glide.with(this).load(nativeAd.g()).b().into(mNativeItemIcon);
-            Glide.with(this).load(nativeAd.h()).b().into(mNativeItemCover);
+            Glide.with(this).load(nativeAd.g()).centerCrop().into(mNativeItemIcon);
+            Glide.with(this).load(nativeAd.h()).centerCrop().into(mNativeItemCover);
         } catch (Exception e) {
         }
         mNativeItemName.setText(nativeAd.e());
@@ -293,7 +293,7 @@ public class FastBoostActivity extends BaseActivity {
         NativeAd.downloadAndDisplayImage(adIcon, icon);
         NativeAd.Image adCover = facebookAd.f();
         try {
-            Glide.with(this).load(adCover.a()).c().into(cover);
+            Glide.with(this).load(adCover.a()).fitCenter().into(cover);
         } catch (Exception e) {
         }
         AdChoicesView view = new AdChoicesView(this, facebookAd, true);
@@ -340,10 +340,10 @@ public class FastBoostActivity extends BaseActivity {
 
         // The scanner reports back through messageHandler with what codes 0 to 5, handled in
         // BoostMessageHandler.
-        MemoryScanner.INSTANCE.startScanning(messageHandler);
+        MemoryScanner.instance.startScanning(messageHandler);
     }
 
-    private void showBoostedSize(int size) {
+    private void showBoostedSize(long size) {
         // The size and its unit are joined with no space between them, then styled apart from the
         // message text that follows.
         String[] sizeDes = MemoryUtils.splitSize(size);
@@ -373,7 +373,7 @@ public class FastBoostActivity extends BaseActivity {
             }
         }
         // Kills the list gathered through message 1. Completion comes back as message 5.
-        MemoryScanner.INSTANCE.startKilling(runningApps, messageHandler);
+        MemoryScanner.instance.startKilling(runningApps, messageHandler);
     }
 
     private void onBoostStart() {
@@ -443,6 +443,9 @@ public class FastBoostActivity extends BaseActivity {
                         });
                         adContainer.addView(view);
                         Logger.info(TAG, "appnext ad loaded!");
+                    } else {
+                        // No Appnext ad yet (one may still come later): the result is not held back.
+                        revealResult();
                     }
                 }
 
@@ -552,7 +555,7 @@ public class FastBoostActivity extends BaseActivity {
             rocketAnimator.start();
 
             // Converts kilobytes to bytes: 51,200 KB becomes 52,428,800.
-            showBoostedSize(boostedSize * 1024);
+            showBoostedSize(boostedSize * 1024L);
         } catch (Exception e) {
         }
     }

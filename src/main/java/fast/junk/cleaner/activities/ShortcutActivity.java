@@ -98,7 +98,7 @@ public class ShortcutActivity extends BaseActivity {
 			case MSG_START_KILLING:
 				// Scan time is measured from MSG_START_SCANNING; if that message never came,
 				// cleanStartTime is still 0.
-				MemoryScanner.INSTANCE.startKilling(runningApps, handler);
+				MemoryScanner.instance.startKilling(runningApps, handler);
 				AnalyticsTracker.trackBoostScanTime(System.currentTimeMillis() - cleanStartTime + "");
 
 				break;
@@ -249,7 +249,7 @@ public class ShortcutActivity extends BaseActivity {
 			}
 		});
 		startTime = System.currentTimeMillis();
-		MemoryScanner.INSTANCE.startScanning(new ShortcutHandler(this));
+		MemoryScanner.instance.startScanning(new ShortcutHandler(this));
 	}
 	
 	// Swings the image back and forth until the phase flag switches it to the outward rotation only

@@ -120,7 +120,7 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final AppModel.SortType sortType = AppModel.sortType;
         Comparator<AppModel.AppEntry> comparator;
         // Unknown modes and the initial -1 fall through to the date order, the same as modes 0 and
-        // 3.
+        // 2.
         switch (sortMode) {
             default:
             case 0: {
@@ -128,15 +128,15 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             }
             case 1: {
-                comparator = AppModel.nameComparator;
-                break;
-            }
-            case 2: {
                 comparator = AppModel.sizeComparator;
                 break;
             }
-            case 3: {
+            case 2: {
                 comparator = AppModel.dateComparator;
+                break;
+            }
+            case 3: {
+                comparator = AppModel.nameComparator;
                 break;
             }
             case 4: {

@@ -84,9 +84,9 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // paths are handled.
         nativeAd = CoolerAdModel.getInstance().getNativeAd(new FbNativeAdLoader.FbNativeAdCallback() {
             @Override
-            public void onAdLoaded2(NativeAd nativeAd2) {
+            public void onNativeAdLoaded(NativeAd nativeAd2) {
                 nativeAd = nativeAd2;
-                if (nativeAd != null && nativeAd.d()) {
+                if (nativeAd != null && nativeAd.isAdLoaded()) {
                     // A late ad must go on top of cards already listed, so it is inserted at 0
                     // rather than appended.
                     cardTypes.add(0, 4);
@@ -101,7 +101,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         });
 
         // No other card has been added yet, so appending here still puts the ad first.
-        if (nativeAd != null && nativeAd.d()) {
+        if (nativeAd != null && nativeAd.isAdLoaded()) {
             cardTypes.add(4);
         }
 
@@ -138,7 +138,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * be a FragmentActivity because of the cast below.
      */
     private void requestOverlayPermission(Context context) {
-        AnalyticsTracker.logEvent("Cooler_result", "XIAOMI_overlay_need_request");
+        AnalyticsTracker.trackFloatingAction("Cooler_result", "XIAOMI_overlay_need_request");
         if (Build.VERSION.SDK_INT >= 19) {
             // Reset before each request so the next grant is reported again.
             overlayRequested = false;
@@ -170,8 +170,8 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void bindStorageCard(RecyclerView.ViewHolder holder) {
         final Context context = holder.itemView.getContext();
-        long availableBytes = StorageInfo.INSTANCE.getAvailableBytes();
-        long totalBytes = StorageInfo.INSTANCE.getTotalBytes();
+        long availableBytes = StorageInfo.instance.getAvailableBytes();
+        long totalBytes = StorageInfo.instance.getTotalBytes();
 
         ProgressCardHolder cardHolder = (ProgressCardHolder) holder;
         cardHolder.frame.setOnClickListener(new View.OnClickListener() {
@@ -202,28 +202,28 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void bindAdCard(NativeAdHolder viewHolder) {
         NativeAdHolder holder = viewHolder;
-        if (nativeAd != null && nativeAd.d()) {
-            NativeAd.a(nativeAd.e(), holder.icon);
-            nativeAd.f();
+        if (nativeAd != null && nativeAd.isAdLoaded()) {
+            NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.icon);
+            nativeAd.getAdCoverImage();
 
-            Log.d("CoolerResultAdapter", "cta:" + nativeAd.j());
+            Log.d("CoolerResultAdapter", "cta:" + nativeAd.getAdCallToAction());
             holder.mediaView.setNativeAd(nativeAd);
 
             AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), nativeAd, true);
             holder.adChoicesContainer.addView(adChoicesView, 0);
 
-            holder.title.setText(nativeAd.g());
-            holder.subTitle.setText(nativeAd.h());
-            holder.social.setText(nativeAd.k());
-            holder.detail.setText(nativeAd.i());
-            holder.actionButton.setText(nativeAd.j());
+            holder.title.setText(nativeAd.getAdTitle());
+            holder.subTitle.setText(nativeAd.getAdSubtitle());
+            holder.social.setText(nativeAd.getAdSocialContext());
+            holder.detail.setText(nativeAd.getAdBody());
+            holder.actionButton.setText(nativeAd.getAdCallToAction());
 
             // The remote config flag picks the clickable area, and the choice is logged before
             // registering.
             boolean largeItemTouch = ConfContainerHolderSingleton.largeInteractionForCoolerNative();
-            AnalyticsTracker.logLargeNativeInteraction(largeItemTouch);
+            AnalyticsTracker.trackCoolerNativeAd(largeItemTouch);
             // Register the whole card or only the action button as clickable area
-            nativeAd.a(largeItemTouch ? holder.itemView : holder.actionButton);
+            nativeAd.registerViewForInteraction(largeItemTouch ? holder.itemView : holder.actionButton);
         }
 
     }
@@ -237,7 +237,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 Context context = v.getContext();
-                AnalyticsTracker.logPromotionClick("music", "Cooler click");
+                AnalyticsTracker.trackAppRecommend("music", "Cooler click");
                 try {
                     android.net.Uri uri = android.net.Uri.parse("market://details?id=com.velamobi.flashlight&referrer=utm_source%3Dclean");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -270,7 +270,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 AppSettings appSettings = new AppSettings(context);
                 appSettings.setScreenLockEnabled(true);
 
-                AnalyticsTracker.logFeatureEnabled("CoolerResultFragment");
+                AnalyticsTracker.trackEnableSmartLock("CoolerResultFragment");
 
                 // The position is looked up at click time because earlier removals or a late ad
                 // insert may have shifted it.
@@ -297,7 +297,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         smartFeatureHolder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.logEvent("Cooler_result", "click_enable");
+                AnalyticsTracker.trackFloatingAction("Cooler_result", "click_enable");
                 Context context = v.getContext();
                 if (PermissionUtils.isMiui() && !PermissionUtils.canDrawOverlays(context)) {
                     requestOverlayPermission(context);
@@ -306,9 +306,9 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         EventBus.getDefault().post(new SortState(3, false));
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            AnalyticsTracker.logEvent("Cooler_result", "usage_enable");
+                            AnalyticsTracker.trackFloatingAction("Cooler_result", "usage_enable");
                         } else {
-                            AnalyticsTracker.logEvent("Cooler_result", "enable");
+                            AnalyticsTracker.trackFloatingAction("Cooler_result", "enable");
                         }
                         // Removed before the setting is saved. A missing entry (-1) is skipped.
                         final int pos = cardTypes.indexOf(14);
@@ -341,7 +341,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 AppSettings appSettings = new AppSettings(context);
                 appSettings.setAutoBoostEnabled(true);
 
-                AnalyticsTracker.logFeatureEnabled("CoolerResultFragment");
+                AnalyticsTracker.trackEnableAutoBoost("CoolerResultFragment");
 
                 final int pos = cardTypes.indexOf(9);
                 if (pos != -1) {
@@ -367,7 +367,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         cardHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.logNetworkCardClick("Cooler Result");
+                AnalyticsTracker.trackNetworkClick("Cooler Result");
                 Context context = v.getContext();
                 // Three paths: launch the package if it is installed. Otherwise open the market:
                 // link when the store package is present. Otherwise open the web page.

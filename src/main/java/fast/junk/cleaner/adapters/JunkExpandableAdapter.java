@@ -27,7 +27,7 @@ import org.mazhuang.cleanexpert.util.CleanUtil;
 
 /**
  * Expandable junk groups with checkable child rows. The group's checked flag is set only by the
- * listener callbacks below: true from a(), false from b(). The group checkbox shows
+ * listener callbacks below: true from onGroupExpanded(), false from onGroupCollapsed(). The group checkbox shows
  * isAllSelected().
  */
 public class JunkExpandableAdapter extends CheckableChildRecyclerViewAdapter {
@@ -37,12 +37,12 @@ public class JunkExpandableAdapter extends CheckableChildRecyclerViewAdapter {
         setOnGroupExpandCollapseListener(new GroupExpandCollapseListener() {
 
             @Override
-            public void a(ExpandableGroup group) {
+            public void onGroupExpanded(ExpandableGroup group) {
                 ((MultiCheckJunkTypeItem)group).checked = true;
             }
 
             @Override
-            public void b(ExpandableGroup group) {
+            public void onGroupCollapsed(ExpandableGroup group) {
                 ((MultiCheckJunkTypeItem)group).checked = false;
             }
         });
@@ -66,7 +66,7 @@ public class JunkExpandableAdapter extends CheckableChildRecyclerViewAdapter {
     }
 
     @Override
-    public void a(int flatPosition, int childIndex) {
+    public void updateChildrenCheckState(int flatPosition, int childIndex) {
 
     }
 
@@ -82,7 +82,7 @@ public class JunkExpandableAdapter extends CheckableChildRecyclerViewAdapter {
      */
     public void bindJunkItem(final JunkItemHolder holder, final int flatPosition, final CheckedExpandableGroup group, final int childIndex) {
         final BaseJunkInfo junk = (BaseJunkInfo) group.getItems().get(childIndex);
-        junk.loadIcon(holder.icon);
+        junk.loadIconInto(holder.icon);
         holder.name.setText(junk.getName());
         holder.size.setText(CleanUtil.formatShortFileSize(LitePalApplication.getContext(), junk.getSize()));
         holder.checkBox.setChecked(junk.isSelected());

@@ -103,7 +103,7 @@ public class RunningAppsAdapter extends RecyclerView.Adapter {
                 context.getResources().getString(R.string.running_process_info_single);
         viewHolder.subtitleView.setText(pidText);
 
-        viewHolder.detailView.setText(MemoryUtils.formatSize(info.memoryKb * 1024));
+        viewHolder.detailView.setText(MemoryUtils.formatSize(info.memoryKb * 1024L));
         info.loadIconInto(viewHolder.iconView);
         viewHolder.checkBox.setChecked(info.selected2);
 

@@ -3,7 +3,7 @@ package fast.junk.cleaner.ads;
 import android.content.Context;
 
 import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.NativeAd;
 
 import fast.junk.cleaner.analytics.AnalyticsTracker;
 import fast.junk.cleaner.log.Logger;
@@ -13,12 +13,12 @@ import fast.junk.cleaner.log.Logger;
  */
 public class FbNativeAdLoader {
     private Context appContext;
-    private j nativeAd;
+    private NativeAd nativeAd;
     private FbNativeAdCallback callback;
     private String placementId;
 
     public interface FbNativeAdCallback {
-        void onNativeAdLoaded(j nativeAd);
+        void onNativeAdLoaded(NativeAd nativeAd);
         void onAdFailed();
     }
 
@@ -32,8 +32,8 @@ public class FbNativeAdLoader {
     /**
      * On the success path any earlier callback is left in place.
      */
-    public j takeNativeAd(FbNativeAdCallback callback) {
-        j nativeBannerAd = null;
+    public NativeAd takeNativeAd(FbNativeAdCallback callback) {
+        NativeAd nativeBannerAd = null;
         Logger.info("FbNativeAdLoader", "getNativeAd nativeAd:" + nativeAd);
         if (nativeAd != null && nativeAd.d()) {
             nativeBannerAd = nativeAd;
@@ -58,15 +58,15 @@ public class FbNativeAdLoader {
         // Any earlier instance is destroyed with its listener detached before a new one replaces
         // it.
         if (nativeAd != null) {
-            nativeAd.a((com.facebook.ads.d) null);
+            nativeAd.a((com.facebook.ads.AdListener) null);
             nativeAd.c();
             nativeAd = null;
         }
 
-        nativeAd = new j(appContext, placementId);
+        nativeAd = new NativeAd(appContext, placementId);
         nativeAd.a(new h() {
             @Override
-            public void onError(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 Logger.info("FbNativeAdLoader", "fb nativeAd:" + placementId + " failed to load: " + adError.b() + ", code: " + adError.a());
                 switch (adError.a()) {
                     // no fill
@@ -85,7 +85,7 @@ public class FbNativeAdLoader {
             }
 
             @Override
-            public void onAdLoaded(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 Logger.info("FbNativeAdLoader", "fb nativeAd:" + placementId + " loaded !!!!!!!!!!!!!!! onAdLoaded:" + callback);
                 // Without a waiting callback the loaded ad stays cached for takeNativeAd.
                 if (callback != null) {
@@ -96,19 +96,19 @@ public class FbNativeAdLoader {
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void a(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void b(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void onLoggingImpression(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
         });
 

@@ -77,21 +77,21 @@ public class InterstitialAdLoader {
             fbAd = new com.facebook.ads.g(appContext, fbUnitId);
             fbAd.a(new com.facebook.ads.h() {
                 @Override
-                public void onAdLoaded(com.facebook.ads.a_2 ad) {
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
                     Logger.info("InterstitialAdLoader", "fb: loaded");
                 }
 
                 @Override
-                public void onAdClicked(com.facebook.ads.a_2 ad) {
+                public void onAdClicked(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad) {
+                public void a(com.facebook.ads.Ad ad) {
                 }
 
                 @Override
-                public void b(com.facebook.ads.a_2 ad) {
+                public void b(com.facebook.ads.Ad ad) {
                     // After this callback the Facebook ad is destroyed and cleared.
                     if (fbAd != null) {
                         fbAd.b();
@@ -100,7 +100,7 @@ public class InterstitialAdLoader {
                 }
 
                 @Override
-                public void onError(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                     Logger.info("InterstitialAdLoader", "fb: failed to load:" + adError.b());
                     switch (adError.a()) {
                         // no fill
@@ -113,7 +113,7 @@ public class InterstitialAdLoader {
                 }
 
                 @Override
-                public void onLoggingImpression(com.facebook.ads.a_2 ad) {
+                public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                 }
             });

@@ -189,6 +189,15 @@ public class AnalyticsTracker {
     tracker.send(eve);
   }
 
+  public static void trackCoolerNativeAd(boolean large) {
+    Map<String, String> eve = new HitBuilders.EventBuilder()
+        .a("fb_action")
+        .b("coolerNative")
+        .c(String.valueOf(large))
+        .build();
+    tracker.send(eve);
+  }
+
   /**
    * 跟踪lock native广告加载事件
    */

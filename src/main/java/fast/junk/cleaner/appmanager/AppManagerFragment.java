@@ -14,6 +14,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.NativeAd;
+
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.ads.FbNativeAdLoader;
 import fast.junk.cleaner.analytics.AnalyticsTracker;
@@ -86,25 +89,25 @@ public class AppManagerFragment extends Fragment {
 
     /**
      * Skipped once the fragment is detached, since the load callback can arrive late. Falls back
-     * to k() when h() is null. The ad view is inserted at index 0 and then brought to front.
+     * to getAdSocialContext() when getAdSubtitle() is null. The ad view is inserted at index 0 and then brought to front.
      */
-    private void showAd(com.facebook.ads.j bannerAd) {
+    private void showAd(NativeAd bannerAd) {
         if(getActivity()!=null) {
             bannerView.setVisibility(View.VISIBLE);
-            bannerView.setAdTitle(bannerAd.g());
-            if(bannerAd.h() != null) {
-                bannerView.setAdSubTitle(bannerAd.h());
+            bannerView.setAdTitle(bannerAd.getAdTitle());
+            if(bannerAd.getAdSubtitle() != null) {
+                bannerView.setAdSubTitle(bannerAd.getAdSubtitle());
             }
             else{
-                bannerView.setAdSubTitle(bannerAd.k());
+                bannerView.setAdSubTitle(bannerAd.getAdSocialContext());
             }
-            com.facebook.ads.j.a(bannerAd.e(), bannerView.getAdIconView());
-            bannerView.setAdActionText(bannerAd.j());
+            NativeAd.downloadAndDisplayImage(bannerAd.getAdIcon(), bannerView.getAdIconView());
+            bannerView.setAdActionText(bannerAd.getAdCallToAction());
 
-            com.facebook.ads.b nativeAdView = new com.facebook.ads.b(getContext(), bannerAd, true);
+            AdChoicesView nativeAdView = new AdChoicesView(getContext(), bannerAd, true);
             bannerView.addView(nativeAdView, 0);
             bannerView.bringChildToFront(nativeAdView);
-            bannerAd.a(bannerView.getActionButton());
+            bannerAd.registerViewForInteraction(bannerView.getActionButton());
         }
     }
 
@@ -165,24 +168,24 @@ public class AppManagerFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_app_manager, container, false);
         TabLayout tabs = (TabLayout) rootView.findViewById(R.id.tab_layout);
         // Tab order must match getItem positions 0, 1 and 2.
-        tabs.a(tabs.a().c(R.string.app_mgr_tab_date));
-        tabs.a(tabs.a().c(R.string.app_mgr_tab_size));
-        tabs.a(tabs.a().c(R.string.app_mgr_tab_name));
-        tabs.a(new TabLayout.b() {
+        tabs.addTab(tabs.newTab().setText(R.string.app_mgr_tab_date));
+        tabs.addTab(tabs.newTab().setText(R.string.app_mgr_tab_size));
+        tabs.addTab(tabs.newTab().setText(R.string.app_mgr_tab_name));
+        tabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab selection drives the pager; the listener added at 615 keeps tabs in step
                 // with swipes.
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -193,7 +196,7 @@ public class AppManagerFragment extends Fragment {
         // A limit of 3 covers both other pages, so no list is torn down while swiping.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.addOnPageChangeListener(new TabLayout.f(tabs));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
         rootView.findViewById(R.id.uninstall_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,16 +208,16 @@ public class AppManagerFragment extends Fragment {
         // The load is requested first. getAd either returns an ad that is already available or
         // delivers one through the callback.
         AdManager.getInstance().loadAd(getContext());
-        com.facebook.ads.j bannerAd = AdManager.getInstance().getAd(new FbNativeAdLoader.FbNativeAdCallback() {
+        NativeAd bannerAd = AdManager.getInstance().getAd(new FbNativeAdLoader.FbNativeAdCallback() {
             @Override
             public void onAdFailed() {
 
             }
 
             @Override
-            public void onAdLoaded(com.facebook.ads.j ad) {
-                // A late ad is shown only when it is non-null and d() returns true.
-                if(ad!=null&&ad.d()) {
+            public void onNativeAdLoaded(NativeAd ad) {
+                // A late ad is shown only when it is non-null and isAdLoaded() returns true.
+                if(ad!=null&&ad.isAdLoaded()) {
                     showAd(ad);
                 }
             }

@@ -54,7 +54,7 @@ public class BoostFragment extends Fragment {
      */
     private void updateProgress(int total, int used) {
         progressBar.setProgress((int) ((100.0f * (total - used)) / total));
-        showMemorySize(used * 1024);
+        showMemorySize(used * 1024L);
     }
 
     private void showMemorySize(long sizeInBytes) {
@@ -152,7 +152,7 @@ public class BoostFragment extends Fragment {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    MemoryScanner.INSTANCE.startKilling(boostData.runningApps, new BoostHandler(BoostFragment.this));
+                    MemoryScanner.instance.startKilling(boostData.runningApps, new BoostHandler(BoostFragment.this));
                 }
 
                 @Override
@@ -167,7 +167,7 @@ public class BoostFragment extends Fragment {
             });
         } else {
             progressBar.setAlpha(1f);
-            MemoryScanner.INSTANCE.startKilling(boostData.runningApps, new BoostHandler(BoostFragment.this));
+            MemoryScanner.instance.startKilling(boostData.runningApps, new BoostHandler(BoostFragment.this));
         }
         memInfoText = getContext().getResources().getString(R.string.mem_info_container);
         return rootView;

@@ -21,7 +21,7 @@ import fast.junk.cleaner.log.TemperatureUtil;
 import fast.junk.cleaner.memory.PercentHolder;
 import fast.junk.cleaner.memory.ProgressHolder;
 import fast.junk.cleaner.memory.RatioSnapshot;
-import fast.junk.cleaner.models.CleanerModelH;
+import fast.junk.cleaner.models.CpuTemperatureMonitor;
 import fast.junk.cleaner.models.memory.MemoryScanner;
 import fast.junk.cleaner.models.memory.RunningAppInfo;
 import fast.junk.cleaner.prefs.AppSettings;
@@ -221,7 +221,7 @@ public class CpuCoolerFragment extends Fragment {
         snowView = (SnowView)v.findViewById(R.id.snow_anim_view);
         // The start is one degree above the sensor reading. A later reading equal to the first one
         // therefore still lowers the display by one degree.
-        startTemp = CleanerModelH.getInstance().getCpuTemperature() + 1.0F;
+        startTemp = CpuTemperatureMonitor.getInstance().getCpuTemperature() + 1.0F;
         displayedTemp = startTemp;
         updateTempLabel();
         // The list is kept if the view is recreated on the same fragment instance.
@@ -238,7 +238,7 @@ public class CpuCoolerFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PercentHolder percentHolder) {
         Logger.info("CpuCoolerFragment", "OnGetCpuTemperature:" + percentHolder.percent);
-        float temp = CleanerModelH.getInstance().getCpuTemperature();
+        float temp = CpuTemperatureMonitor.getInstance().getCpuTemperature();
         // The displayed temperature only ever goes down. Readings at or above it are ignored.
         if (temp < displayedTemp) {
             displayedTemp = temp;

@@ -134,8 +134,8 @@ public class ScanningAppsFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Boost time is recorded only when a context exists. A snapshot is posted only once the
-     * adapter exists, that is, after at least one app was reported.
+     * Boost time is recorded only when a context exists. Without any reported app (no adapter yet)
+     * the snapshot carries an empty list, so the boost still runs through to its result.
      */
     @Override
     public void onClick(View v) {
@@ -145,9 +145,9 @@ public class ScanningAppsFragment extends Fragment implements View.OnClickListen
             settings.recordBoostTime();
         }
         RateUs.getInstance().addBoostOrCleanTimes();
-        if (appsAdapter != null) {
-            List<RunningAppInfo> appInfoList = appsAdapter.getApps();
-            Map<String, View> animViewMap = new HashMap<>();
+        if (getContext() != null) {
+            List<RunningAppInfo> appInfoList = appsAdapter != null ? appsAdapter.getApps() : new ArrayList<RunningAppInfo>();
+            HashMap<String, View> animViewMap = new HashMap<>();
             // Map keys are string resources and values are the views they label, carried along
             // with the app list.
             animViewMap.put(getContext().getResources().getString(R.string.mem_info_container), infoContainer);

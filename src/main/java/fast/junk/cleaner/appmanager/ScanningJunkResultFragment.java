@@ -16,7 +16,7 @@ import fast.junk.cleaner.adapters.JunkExpandableAdapter;
 import fast.junk.cleaner.adapters.items.MultiCheckJunkTypeItem;
 import fast.junk.cleaner.log.Logger;
 import fast.junk.cleaner.log.MemoryUtils;
-import fast.junk.cleaner.memory.UpdateSelectedSizeEvent;
+import fast.junk.cleaner.memory.JunkSelectionChangedEvent;
 import fast.junk.cleaner.models.CleanModel;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Result screen listing the junk found, grouped by category, with the currently selected size. The
- * size is refreshed on UpdateSelectedSizeEvent.
+ * size is refreshed on JunkSelectionChangedEvent.
  */
 public class ScanningJunkResultFragment extends Fragment {
     private RecyclerView recyclerView;
@@ -111,7 +111,7 @@ public class ScanningJunkResultFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(UpdateSelectedSizeEvent event) {
+    public void onEvent(JunkSelectionChangedEvent event) {
         Logger.info("ScanningJunkResultFragment", "onEvent --> UpdateSelectedSize!");
         updateSelectedSize();
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import fast.junk.cleaner.analytics.AnalyticsTracker;
 import fast.junk.cleaner.log.ChanceUtils;
 import fast.junk.cleaner.log.Logger;
-import fast.junk.cleaner.models.CpuInfoModel;
+import fast.junk.cleaner.models.CpuTemperatureMonitor;
 import fast.junk.cleaner.services.MonitorService;
 import fast.junk.cleaner.tags.ConfContainerHolderSingleton;
 
@@ -85,7 +85,7 @@ public class CpuCoolerConfig extends ConfigBase {
                 }
 
                 int condition = threshold;
-                float cpuTemperature = CpuInfoModel.getInstance().getCpuTemperature();
+                float cpuTemperature = CpuTemperatureMonitor.getInstance().getCpuTemperature();
                 Logger.info(TAG, "cpuTempTask cpuTemperature = " + cpuTemperature + " condition = " + condition);
                 // Float temperature against the int threshold (default 90); equal does not
                 // trigger.

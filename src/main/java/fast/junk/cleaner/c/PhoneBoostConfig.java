@@ -91,7 +91,7 @@ public class PhoneBoostConfig extends ConfigBase {
                 //每个条件满够了之后，再做条件判断
                 int condition = threshold;
                 int percent = MemoryUtils
-                        .getMemoryUsagePercent(MemoryScanner.INSTANCE.getMemoryInfo());
+                        .getMemoryUsagePercent(MemoryScanner.instance.getMemoryInfo());
                 Logger.info(TAG, "memCheckTask percent = " + percent + " condition = " + condition);
                 // Usage must exceed the threshold (default 90); exactly 90 does not trigger.
                 boolean trigger = percent > condition;

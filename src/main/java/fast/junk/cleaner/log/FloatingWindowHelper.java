@@ -233,8 +233,11 @@ public class FloatingWindowHelper implements View.OnTouchListener {
         int type;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             type = WindowManager.LayoutParams.TYPE_PHONE;
-        } else {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             type = WindowManager.LayoutParams.TYPE_TOAST;
+        } else {
+            // from Android 8 a toast window is hidden after a few seconds; overlays use this type
+            type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, type,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);

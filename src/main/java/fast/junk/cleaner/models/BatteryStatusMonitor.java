@@ -77,7 +77,7 @@ public class BatteryStatusMonitor extends PhoneStateListener {
     }
 
     public int getBatteryScale() {
-        return batteryStatus != null ? batteryStatus.batteryScale : 0;
+        return batteryStatus != null ? batteryStatus.temperature : 0;
     }
 
     /**

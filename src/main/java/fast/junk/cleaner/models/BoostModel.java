@@ -58,7 +58,7 @@ public class BoostModel
 		}
 	}
 
-	public com.facebook.ads.j getFacebookAd(FbNativeAdLoader.FbNativeAdCallback callback) {
+	public com.facebook.ads.NativeAd getFacebookAd(FbNativeAdLoader.FbNativeAdCallback callback) {
 		if (facebookNative != null) {
 			return facebookNative.takeNativeAd(callback);
 		} else {

@@ -24,6 +24,7 @@ import fast.junk.cleaner.models.junks.type.JunkItem;
 import fast.junk.cleaner.models.junks.type.JunkType;
 import fast.junk.cleaner.models.memory.MemoryScanner;
 import fast.junk.cleaner.models.memory.RunningAppInfo;
+import fast.junk.cleaner.prefs.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -110,7 +111,7 @@ public class CleanModel implements JunkTaskListener
 		}
 	}
 
-	public com.facebook.ads.j getFacebookAd(FbNativeAdLoader.FbNativeAdCallback callback) {
+	public com.facebook.ads.NativeAd getFacebookAd(FbNativeAdLoader.FbNativeAdCallback callback) {
 		if (facebookNative != null) {
 			return facebookNative.takeNativeAd(callback);
 		} else {
@@ -186,8 +187,8 @@ public class CleanModel implements JunkTaskListener
 	 * Converts KB to bytes, so 512 KB becomes 524,288 bytes.
 	 */
 	private void updateRamSize(int freedKb, int totalKb) {
-		ramTotalBytes = totalKb * 1024;
-		ramFreedBytes = freedKb * 1024;
+		ramTotalBytes = (long) totalKb * 1024;
+		ramFreedBytes = (long) freedKb * 1024;
 		postProgress();
 	}
 
@@ -248,15 +249,15 @@ public class CleanModel implements JunkTaskListener
 		Logger.info("CleanModel", "stopScan()");
 
 		if (appCacheScan != null) {
-			appCacheScan.stop();
+			appCacheScan.cancelTask();
 			appCacheScan = null;
 		}
 		if (residualScan != null) {
-			residualScan.stop();
+			residualScan.cancelTask();
 			residualScan = null;
 		}
 		if (obsoleteApkScan != null) {
-			obsoleteApkScan.stop();
+			obsoleteApkScan.cancelTask();
 			obsoleteApkScan = null;
 		}
 		// The done flags and collected lists are left as they are.
@@ -310,7 +311,7 @@ public class CleanModel implements JunkTaskListener
 		}
 		// Running apps count their memoryKb converted to bytes.
 		for (RunningAppInfo info : runningApps) {
-			result += (long) (info.memoryKb * 1024);
+			result += (long) info.memoryKb * 1024;
 		}
 		return result;
 	}
@@ -546,6 +547,7 @@ public class CleanModel implements JunkTaskListener
 	}
 
 	private void postCleanDone() {
+		new AppSettings(context).recordJunkCleanTime();
 		EventBus.getDefault().post(new ScanCompleteEvent());
 	}
 

@@ -82,6 +82,10 @@ public class AppSettings {
     return prefs.getLong("last_junk_clean_time", 0);
   }
 
+  public void recordJunkCleanTime() {
+    prefs.edit().putLong("last_junk_clean_time", System.currentTimeMillis()).apply();
+  }
+
   public long getLastAutoBoostTime() {
     return prefs.getLong("last_auto_boost_time", 0);
   }

@@ -18,10 +18,10 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 		if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
 			// The service is updated before an ActiveFlag with the same connected state is passed
 			// to the EventBus call.
-			MonitorService.onPowerConnectionChanged(context, true);
+			MonitorService.notifyConnectionChanged(context, true);
 			EventBus.getDefault().post(new ActiveFlag(true));
 		} else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
-			MonitorService.onPowerConnectionChanged(context, false);
+			MonitorService.notifyConnectionChanged(context, false);
 			EventBus.getDefault().post(new ActiveFlag(false));
 		}
 	}

@@ -37,14 +37,14 @@ import fast.junk.cleaner.log.FloatingWindowHelper;
 import fast.junk.cleaner.log.Logger;
 import fast.junk.cleaner.log.MemoryUtils;
 import fast.junk.cleaner.log.TemperatureUtil;
-import fast.junk.cleaner.memory.BatteryCancelEvent;
 import fast.junk.cleaner.memory.BatteryLowEvent;
 import fast.junk.cleaner.memory.BatteryOkayEvent;
 import fast.junk.cleaner.memory.BatteryStatusEvent;
 import fast.junk.cleaner.memory.MemoryInfoHolder;
+import fast.junk.cleaner.memory.NotificationToggleEvent;
 import fast.junk.cleaner.memory.PercentHolder;
 import fast.junk.cleaner.memory.SelectedFlag;
-import fast.junk.cleaner.memory.TempUnitChangeEvent;
+import fast.junk.cleaner.memory.TempUnitChangedEvent;
 import fast.junk.cleaner.models.BatteryStatusMonitor;
 import fast.junk.cleaner.models.CpuTemperatureMonitor;
 import fast.junk.cleaner.models.MemoryUsageMonitor;
@@ -620,11 +620,12 @@ public class MonitorService extends Service {
      * following the current notification setting.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(BatteryCancelEvent event) {
+    public void onEvent(NotificationToggleEvent event) {
         Logger.info(TAG, "onEvent batteryCancel");
         appPrefs = new AppSettings(getApplicationContext());
         if (appPrefs.isNotificationEnabled()) {
-            startForeground(MonitorService.NOTIFICATION_ID, persistentNotification);
+            // builds the notification if no battery event has done it yet, and posts it
+            updatePersistentNotification();
         } else {
             stopForeground(true);
         }
@@ -739,7 +740,7 @@ public class MonitorService extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(TempUnitChangeEvent event) {
+    public void onEvent(TempUnitChangedEvent event) {
         Logger.info(TAG, "onEvent TempUnitChangeEvent");
         updatePersistentNotification();
     }

@@ -53,7 +53,7 @@ public class JunkTypeHolder extends GroupViewHolder {
      * Group holder override; it runs the collapse rotation.
      */
     @Override
-    public void a() {
+    public void expand() {
         collapseArrow();
     }
 
@@ -61,7 +61,7 @@ public class JunkTypeHolder extends GroupViewHolder {
      * Group holder override; it runs the expand rotation.
      */
     @Override
-    public void b() {
+    public void collapse() {
         expandArrow();
     }
 }

@@ -33,9 +33,9 @@ public class MultiCheckJunkTypeItem extends MultiCheckExpandableGroup {
     /**
      * Returns true for an empty group, since no entry is unchecked.
      */
-    public boolean isAllChecked() {
+    public boolean isAllSelected() {
         for (BaseJunkInfo i : junks) {
-            if (!i.isChecked())
+            if (!i.isSelected())
                 return false;
         }
         return true;

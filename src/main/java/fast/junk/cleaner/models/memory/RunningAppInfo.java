@@ -86,7 +86,7 @@ public class RunningAppInfo extends BaseJunkInfo implements Comparable
     public long getSize()
     {
         // Converts KB to bytes, e.g. 2048 KB gives 2,097,152.
-        return 1024 * this.memoryKb;
+        return 1024L * this.memoryKb;
     }
 
     @Override

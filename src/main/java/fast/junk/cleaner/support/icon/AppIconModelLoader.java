@@ -7,12 +7,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.bumptech.glide.i.h;
-import com.bumptech.glide.load.b.k;
-import com.bumptech.glide.load.e;
-import com.bumptech.glide.load.resource.a.a_2;
+import com.bumptech.glide.util.Util;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.resource.drawable.DrawableResource;
 
-public class AppIconModelLoader implements e<ApplicationInfo, Drawable> {
+public class AppIconModelLoader implements ResourceDecoder<ApplicationInfo, Drawable> {
 
     private final Context appContext;
 
@@ -22,18 +22,18 @@ public class AppIconModelLoader implements e<ApplicationInfo, Drawable> {
     }
 
     @Override
-    public k<Drawable> a(ApplicationInfo model, int width, int height) {
+    public Resource<Drawable> decode(ApplicationInfo model, int width, int height) {
         Log.d("VIVID", "thread name:" + Thread.currentThread().getName() + ", id:" + Thread.currentThread().getId());
         // The icon is fetched synchronously on whatever thread calls this. The log records which
         // thread that is.
         Drawable icon = appContext.getPackageManager().getApplicationIcon(model);
-        return new a_2<Drawable>(icon) {
+        return new DrawableResource<Drawable>(icon) {
             @Override
-            public int c() {
-                Log.d("VIVID", "drawable instanceof BitmapDrawable:" + (a instanceof BitmapDrawable));
-                if (a instanceof BitmapDrawable) {
-                    Bitmap bitmap = ((BitmapDrawable) a).getBitmap();
-                    return h.a(bitmap);
+            public int getSize() {
+                Log.d("VIVID", "drawable instanceof BitmapDrawable:" + (drawable instanceof BitmapDrawable));
+                if (drawable instanceof BitmapDrawable) {
+                    Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                    return Util.getBitmapByteSize(bitmap);
                 } else {
                     // Non-bitmap drawables return a fixed 1. Bitmap drawables return the value
                     // computed from their bitmap.
@@ -42,7 +42,7 @@ public class AppIconModelLoader implements e<ApplicationInfo, Drawable> {
             }
 
             @Override
-            public void d() {
+            public void recycle() {
                 // Only logs. The icon is not released here.
                 Log.d("VIVID", "recycle....");
             }
@@ -51,7 +51,7 @@ public class AppIconModelLoader implements e<ApplicationInfo, Drawable> {
 
 
     @Override
-    public String a() {
+    public String getId() {
         return "ApplicationInfoToDrawable";
     }
 }

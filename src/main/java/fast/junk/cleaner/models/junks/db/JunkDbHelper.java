@@ -55,19 +55,24 @@ public class JunkDbHelper extends SQLiteOpenHelper {
                     }
                     long s1 = System.currentTimeMillis();
                     Un7Zip.extractAssets(context2, "junks.7z", dir.getAbsolutePath());
+                    // The prebuilt file carries no schema version, so SQLiteOpenHelper would run
+                    // onCreate on its existing tables. Marking it as version 1 makes it open as is.
+                    SQLiteDatabase prebuilt = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+                    prebuilt.setVersion(1);
+                    prebuilt.close();
                     long s2 = System.currentTimeMillis();
                     Logger.info("JunkDbHelper", "extract junks cost:" + (s2 - s1) + "ms");
                 }
             } catch (Exception ex) {
                 // A failed extraction is only logged. The helper then creates empty tables and
-                // every query returns null.
+                // every query returns an empty result.
                 ex.printStackTrace();
             }
         }
     }
 
     /**
-     * Returns null, not an empty list, when no rows match.
+     * Returns an empty list when no rows match.
      */
     public List<ResidualJunk> queryResidualJunks(int offset, int count) {
         List<ResidualJunk> result;
@@ -77,7 +82,7 @@ public class JunkDbHelper extends SQLiteOpenHelper {
             // is "20,10", which gives rows 21 to 30.
             Cursor c = db.query("residual_junks", new String[]{"app_name", "pkg_names", "residual_junk_path"}, null, null, null, null, null, String.valueOf(offset) + "," + String.valueOf(count));
             if (c == null || !c.moveToFirst()) {
-                result = null;
+                result = new ArrayList<>();
             } else {
                 result = new ArrayList<>();
                 do {
@@ -107,7 +112,7 @@ public class JunkDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Maps ad_path to ad_name. When paths repeat, the last row wins. Returns null when the table
+     * Maps ad_path to ad_name. When paths repeat, the last row wins. Returns an empty map when the table
      * is empty.
      */
     public Map<String, String> queryAdCaches() {
@@ -117,7 +122,7 @@ public class JunkDbHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getReadableDatabase();
             cursor = db.query("ad_cache", new String[]{"ad_name", "ad_path"}, null, null, null, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
-                paths = null;
+                paths = new HashMap<>();
             } else {
                 paths = new HashMap<>();
                 do {
@@ -151,7 +156,7 @@ public class JunkDbHelper extends SQLiteOpenHelper {
             Logger.info("JunkDbHelper", "readAppCaches selection:" + selection.toString());
             cursor = db.query("app_cache", new String[]{"app_name", "pkg_name", "has_reg", "app_cache_path"}, selection.toString(), selectionArgs, null, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
-                result = null;
+                result = new HashMap<>();
             } else {
                 result = new HashMap<>();
                 do {
@@ -183,7 +188,7 @@ public class JunkDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns null when the table has no rows.
+     * Returns an empty list when the table has no rows.
      */
     public List<String> queryApkPaths() {
         List<String> paths;
@@ -192,7 +197,7 @@ public class JunkDbHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getReadableDatabase();
             cursor = db.query("apk", new String[]{"apk_path"}, null, null, null, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
-                paths = null;
+                paths = new ArrayList<>();
             } else {
                 paths = new ArrayList<>();
                 do {

@@ -197,7 +197,7 @@ public class AdCacheScanTask extends JunkTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return scanInBackground((Void[]) params);
+    protected Void doInBackground(Void... params) {
+        return scanInBackground(params);
     }
 }

@@ -38,8 +38,8 @@ public class AppCacheScanTask extends JunkTask {
     private boolean installedScanned = false;
 
     @Override
-    protected void onPostExecute(Object res) {
-        detachListener((Void) res);
+    protected void onPostExecute(Void res) {
+        detachListener(res);
     }
 
     public AppCacheScanTask(JunkTaskListener listener, Context context) {
@@ -77,7 +77,8 @@ public class AppCacheScanTask extends JunkTask {
 
         @Override
         public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
-            Logger.info("AppCacheScanTask", "packageStats pkg:" + pStats.packageName + ", succeeded:" + succeeded);
+            // On API 26 and up the platform answers with null stats and succeeded false.
+            Logger.info("AppCacheScanTask", "packageStats pkg:" + this.packageInfo.packageName + ", succeeded:" + succeeded);
             if (succeeded) {
                 // Internal and external cache are added together. Only a total above zero is
                 // reported.
@@ -171,13 +172,13 @@ public class AppCacheScanTask extends JunkTask {
                     if (!des.getAbsolutePath().contains(this.context.getPackageName())) {
                         File path = new File(des, "cache");
                         if (path.exists()) {
-                            system23Cache.resolvePath(path.getAbsolutePath());
+                            system23Cache.addPath(path.getAbsolutePath());
                         }
                     }
                 }
                 this.junks.add(system23Cache);
                 onJunkFound(system23Cache);
-                system23Cache.logSummary();
+                system23Cache.logPaths();
             }
         }
 
@@ -226,7 +227,11 @@ public class AppCacheScanTask extends JunkTask {
             requestPackageSize(pkgInfo.packageName, new PackageSizeObserver(pkgInfo, pm));
         }
         Logger.info("AppCacheScanTask", "app cache ....:");
-        finishIfDone();
+        // With no package to ask, no callback will come, so the category finishes here.
+        if (this.totalCount == 0) {
+            this.statsDone = true;
+            finishIfDone();
+        }
         return null;
     }
 
@@ -236,13 +241,13 @@ public class AppCacheScanTask extends JunkTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] paramss) {
-        return scanInBackground((Void[]) paramss);
+    protected Void doInBackground(Void... paramss) {
+        return scanInBackground(paramss);
     }
 
     /**
-     * Only sends the request. The size comes back later through the observer, and a failed lookup
-     * is only logged.
+     * Only sends the request. The size comes back later through the observer. A failed lookup (the
+     * hidden API throws or is gone on API 26 and up) is logged and counted as answered.
      */
     public void requestPackageSize(String packageName, IPackageStatsObserver.Stub observer) {
         try {
@@ -253,6 +258,7 @@ public class AppCacheScanTask extends JunkTask {
             getPackageSizeInfo.invoke(pm, new Object[] {packageName, observer});
         } catch (Exception ex) {
             ex.printStackTrace();
+            onStatsReceived();
         }
     }
 }

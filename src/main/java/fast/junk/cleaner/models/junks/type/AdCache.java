@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.os.Parcel;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.log.FileUtils;
@@ -63,9 +63,9 @@ public class AdCache extends BaseJunkInfo {
     @Override
     public void loadIconInto(ImageView view) {
         if (view != null)
-            g_2.b(view.getContext())
-                    .a(R.mipmap.ic_junk_ad_files)
-                    .a(view);
+            Glide.with(view.getContext())
+                    .load(R.mipmap.ic_junk_ad_files)
+                    .into(view);
     }
 
     @Override

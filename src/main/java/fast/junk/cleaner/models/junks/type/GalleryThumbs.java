@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.log.FileUtils;
@@ -52,9 +52,9 @@ public class GalleryThumbs extends BaseJunkInfo {
     @Override
     public void loadIconInto(ImageView view) {
         if (view != null)
-            g_2.b(view.getContext())
-                    .a(R.mipmap.ic_gallery_thumbs)
-                    .a(view);
+            Glide.with(view.getContext())
+                    .load(R.mipmap.ic_gallery_thumbs)
+                    .into(view);
     }
 
     @Override

@@ -7,12 +7,12 @@ import android.os.Parcel;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import fast.junk.cleaner.log.FileUtils;
 import fast.junk.cleaner.support.icon.AppIconModelLoader;
-import fast.junk.cleaner.log.icon.ApplicationInfoLoader;
+import fast.junk.cleaner.support.icon.DirectModelLoader;
 
 /**
  * An APK file whose default selection is decided by the caller.
@@ -65,14 +65,14 @@ public class ObsoleteApk extends BaseJunkInfo {
     @Override
     public void loadIconInto(ImageView view) {
         if (view != null && appInfo != null) {
-            g_2.b(context)
-                    .a(new ApplicationInfoLoader(), ApplicationInfo.class)
-                    .a(ApplicationInfo.class)
-                    .a(Drawable.class)
-                    .b(new AppIconModelLoader(context))
-                    .b(b_2.NONE)
-                    .b(appInfo)
-                    .a(view);
+            Glide.with(context)
+                    .using(new DirectModelLoader<ApplicationInfo, ApplicationInfo>(), ApplicationInfo.class)
+                    .from(ApplicationInfo.class)
+                    .as(Drawable.class)
+                    .decoder(new AppIconModelLoader(context))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .load(appInfo)
+                    .into(view);
         }
     }
 

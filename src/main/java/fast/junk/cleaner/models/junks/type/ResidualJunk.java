@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.log.FileUtils;
@@ -121,9 +121,9 @@ public class ResidualJunk extends BaseJunkInfo {
     @Override
     public void loadIconInto(ImageView view) {
         if (view != null)
-            g_2.b(view.getContext())
-                    .a(R.mipmap.ic_junk_resudual_files)
-                    .a(view);
+            Glide.with(view.getContext())
+                    .load(R.mipmap.ic_junk_resudual_files)
+                    .into(view);
     }
 
     @Override

@@ -3,7 +3,7 @@ package fast.junk.cleaner.models.junks.type;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.log.FileUtils;
@@ -33,7 +33,7 @@ public class SystemCache23 extends AppCache {
 
     @Override
     public void loadIconInto(ImageView view) {
-        if (view != null) g_2.b(view.getContext()).a(R.mipmap.ic_sys_cache).a(view);
+        if (view != null) Glide.with(view.getContext()).load(R.mipmap.ic_sys_cache).into(view);
     }
 
     public void addPath(String path) {

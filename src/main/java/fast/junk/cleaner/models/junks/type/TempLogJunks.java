@@ -41,7 +41,7 @@ public class TempLogJunks extends BaseJunkInfo
         while (localIterator.hasNext())
         {
             String str = (String)localIterator.next();
-            FileUtils.getPathSize(str);
+            FileUtils.deletePath(str);
         }
     }
 

@@ -1,0 +1,108 @@
+package fast.junk.cleaner;
+
+import static fast.junk.cleaner.BackgroundTest.idle;
+import static fast.junk.cleaner.BackgroundTest.sendBattery;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import fast.junk.cleaner.activities.ScreenLockActivity;
+import fast.junk.cleaner.prefs.AppSettings;
+import fast.junk.cleaner.services.MonitorService;
+
+/**
+ * Smart charge lock: with MonitorService's receivers registered, SCREEN_ON while charging opens
+ * ScreenLockActivity, which follows the battery broadcasts and closes on unplug.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackgroundTest.FreshApp.class)
+public class SmartLockTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<MonitorService> service;
+
+    @Before
+    public void setUp() {
+        service = Robolectric.buildService(MonitorService.class).create();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+    }
+
+    @Test
+    public void screenOnWhileChargingOpensLockScreenThatFollowsTheBattery() {
+        new AppSettings(app).setScreenLockEnabled(true);
+        sendBattery(app, 60, 300, BatteryManager.BATTERY_PLUGGED_AC);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no lock screen", opened);
+        assertEquals(ScreenLockActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        ActivityController<ScreenLockActivity> lock =
+                Robolectric.buildActivity(ScreenLockActivity.class, opened).setup();
+        ScreenLockActivity screen = lock.get();
+        assertEquals("60%", text(screen, R.id.battery_percent));
+        assertEquals(app.getString(R.string.screen_lock_charging), text(screen, R.id.charging_state));
+        // on AC each missing percent takes 90 s: 40 % take an hour
+        assertEquals(app.getString(R.string.screen_lock_time_to_full_fmt, 1, 0), text(screen, R.id.time_to_full));
+
+        sendBattery(app, 61, 300, BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals("61%", text(screen, R.id.battery_percent));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        idle();
+        assertTrue("unplugging must close it", screen.isFinishing());
+    }
+
+    @Test
+    public void closeButtonDismissesTheLockScreen() {
+        sendBattery(app, 80, 300, BatteryManager.BATTERY_PLUGGED_USB);
+        ScreenLockActivity screen = Robolectric.buildActivity(ScreenLockActivity.class).setup().get();
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.btn_close).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void screenOnOpensNothingWithSmartLockOffOrNotCharging() {
+        sendBattery(app, 60, 300, BatteryManager.BATTERY_PLUGGED_AC);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        assertNull("smart lock off", shadowOf(app).getNextStartedActivity());
+
+        new AppSettings(app).setScreenLockEnabled(true);
+        sendBattery(app, 60, 300, 0);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        assertNull("not charging", shadowOf(app).getNextStartedActivity());
+    }
+
+    private static String text(ScreenLockActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Google Tag Manager v4's com.google.android.gms.tagmanager.Container, under the
+// names the app calls: b() is getLastRefreshTime, b(key) getLong, a(key) getBoolean. Values come
+// from the flat JSON object of the default container; a missing key gives 0 or false, as in Tag
+// Manager. Function-call tags never fire, since no tag runs here.
+package com.google.android.gms.tagmanager;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+public class Container {
+    public interface FunctionCallTagCallback {
+        void execute(String functionName, Map<String, Object> parameters);
+    }
+
+    private final JSONObject values;
+    private final long lastRefreshTime;
+
+    Container(JSONObject values) {
+        this.values = values;
+        this.lastRefreshTime = System.currentTimeMillis();
+    }
+
+    public long b() {
+        return lastRefreshTime;
+    }
+
+    public long b(String key) {
+        return values.optLong(key, 0L);
+    }
+
+    public boolean a(String key) {
+        return values.optBoolean(key, false);
+    }
+}

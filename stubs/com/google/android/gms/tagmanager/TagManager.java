@@ -1,0 +1,29 @@
+// Stand-in for Google Tag Manager v4's com.google.android.gms.tagmanager.TagManager, under the
+// name the app calls: a(containerId, rawResId) is loadContainerPreferNonDefault. There is no
+// server: the container is always the default one in the raw resource (a flat JSON object).
+package com.google.android.gms.tagmanager;
+
+import android.content.Context;
+
+import com.google.android.gms.common.api.PendingResult;
+
+public class TagManager {
+    private static TagManager instance;
+
+    private final Context context;
+
+    private TagManager(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized TagManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new TagManager(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public PendingResult<ContainerHolder> a(String containerId, int defaultContainerResourceId) {
+        return new PendingResult<ContainerHolder>(new ContainerHolder(context, defaultContainerResourceId));
+    }
+}
