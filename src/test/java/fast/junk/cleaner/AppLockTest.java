@@ -29,8 +29,6 @@ import com.lzx.lock.module.lock.LockAppListActivity;
 import com.lzx.lock.service.LockService;
 import com.lzx.lock.utils.SpUtil;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import fast.junk.cleaner.activities.MainActivity;
-import fast.junk.cleaner.models.BatteryStatusMonitor;
 
 /**
  * The app lock, from the home button: gesture creation, the security question, the lock list,
@@ -124,12 +121,6 @@ public class AppLockTest {
         forgot.findViewById(R.id.btn_confirm).performClick();
         assertEquals(GestureCreateActivity.class.getName(),
                 shadowOf(forgot).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @After
-    public void tearDown() {
-        // The monitor is a process-wide singleton that each test's Application registers again.
-        EventBus.getDefault().unregister(BatteryStatusMonitor.getInstance());
     }
 
     private void addLauncherApp(String pkg, String label) {

@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -63,35 +62,7 @@ import fast.junk.cleaner.services.MonitorService;
  * temperature from a thermal file named through AppSettings' cpu_temp_path.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BackgroundTest.FreshApp.class)
 public class BackgroundTest {
-
-    /**
-     * The app's singletons live for the process, and in a test run the process outlives each
-     * test's Application: clearing them lets every test start its app as on a fresh start.
-     */
-    public static class FreshApp extends JunkCleanerApp {
-        @Override
-        public void onCreate() {
-            clear(EventBus.class, "defaultInstance");
-            clear(fast.junk.cleaner.models.BatteryStatusMonitor.class, "instance");
-            clear(fast.junk.cleaner.models.CpuTemperatureMonitor.class, "instance");
-            clear(fast.junk.cleaner.models.MemoryUsageMonitor.class, "instance");
-            clear(fast.junk.cleaner.c.ConfigManager.class, "instance");
-            clear(FloatingWindowHelper.class, "instance");
-            super.onCreate();
-        }
-
-        private static void clear(Class<?> cls, String name) {
-            try {
-                Field field = cls.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<MonitorService> service;

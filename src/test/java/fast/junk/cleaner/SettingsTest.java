@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -50,6 +51,7 @@ import fast.junk.cleaner.services.MonitorService;
  * value and shows its effect.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BackgroundTest.FreshApp.class)
 public class SettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -5,11 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.ads.NativeAd;
 import com.lzx.lock.base.BaseActivity;
 import com.lzx.lock.service.LockService;
 import com.lzx.lock.utils.SpUtil;
 import com.lzx.lock.widget.LockPatternView;
 
+import fast.junk.cleaner.ads.FbNativeAdLoader;
 import fast.junk.cleaner.applock.R;
 
 /**
@@ -46,6 +48,29 @@ public class GestureUnlockActivity extends BaseActivity implements LockPatternVi
     @Override
     protected void initData() {
         tips.setText(R.string.al_unlock_gesture_tip);
+        FbNativeAdLoader adLoader = new FbNativeAdLoader(this, getString(R.string.al_fb_unlock_native));
+        adLoader.loadAd();
+        adLoader.takeNativeAd(new FbNativeAdLoader.FbNativeAdCallback() {
+            @Override
+            public void onNativeAdLoaded(NativeAd nativeAd) {
+                showAd(nativeAd);
+            }
+
+            @Override
+            public void onAdFailed() {
+            }
+        });
+    }
+
+    private void showAd(NativeAd nativeAd) {
+        View adView = findViewById(R.id.ad_container);
+        TextView action = (TextView) findViewById(R.id.ad_action);
+        ((TextView) findViewById(R.id.ad_title)).setText(nativeAd.getAdTitle());
+        action.setText(nativeAd.getAdCallToAction());
+        // The remote config picks the click area: the whole card, or only the action button.
+        boolean large = largeInteractionCB != null && largeInteractionCB.largeInteractionForAppLock();
+        nativeAd.registerViewForInteraction(large ? adView : action);
+        adView.setVisibility(View.VISIBLE);
     }
 
     @Override
