@@ -144,13 +144,13 @@ public class AppManagerTest {
         Intent first = shadowActivity.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, first.getAction());
         assertEquals("package:com.example.camera", first.getDataString());
-        assertNull(shadowActivity.getNextStartedActivity());
+        assertNull(shadowActivity.getNextStartedActivityForResult());
         shadowActivity.receiveResult(first, Activity.RESULT_OK, null);
         Intent second = shadowActivity.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, second.getAction());
         assertEquals("package:com.example.notes", second.getDataString());
         shadowActivity.receiveResult(second, Activity.RESULT_OK, null);
-        assertNull(shadowActivity.getNextStartedActivity());
+        assertNull(shadowActivity.getNextStartedActivityForResult());
 
         // Tapping Atlas on the name tab opens its details.
         rowViews.get(2).get(0).performClick();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -47,11 +50,22 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h2000dp")
+@Config(qualifiers = "w360dp-h2000dp", shadows = JunkCleanTest.DeviceStorageLayout.class)
 public class JunkCleanTest {
     private static final int KB = 1024;
     /** One folder for the whole class: the scan classes keep the storage root in static fields. */
     private static File sdcard;
+
+    /** Apps' external cache folders sit under Android/data, as on a device. */
+    @Implements(Environment.class)
+    public static class DeviceStorageLayout extends ShadowEnvironment {
+        @Implementation
+        protected static File[] buildExternalStorageAppCacheDirs(String packageName) {
+            File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + packageName + "/cache");
+            dir.mkdirs();
+            return new File[] {dir};
+        }
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<JunkCleanActivity> controller;

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -51,7 +50,6 @@ import fast.junk.cleaner.services.MonitorService;
  * value and shows its effect.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BackgroundTest.FreshApp.class)
 public class SettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -162,7 +160,8 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:" + app.getString(R.string.email_us_addr), mail.getDataString());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals(app.getString(R.string.email_us_addr), mail.getData().getSchemeSpecificPart());
 
         click("key_about_us");
         Intent about = shadowOf(app).getNextStartedActivity();

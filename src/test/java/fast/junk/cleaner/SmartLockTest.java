@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import fast.junk.cleaner.activities.ScreenLockActivity;
 import fast.junk.cleaner.prefs.AppSettings;
@@ -34,7 +33,6 @@ import fast.junk.cleaner.services.MonitorService;
  * ScreenLockActivity, which follows the battery broadcasts and closes on unplug.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BackgroundTest.FreshApp.class)
 public class SmartLockTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -78,8 +78,15 @@ public class StartAppTest {
         assertTrue("splash must finish", splash.get().isFinishing());
         Activity home = current.get();
 
+        // Settings, from the toolbar's settings action; back returns to the home card.
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        runLooper(500);
+        save(home, "settings");
+        home.onBackPressed();
+        runLooper(500);
+
         // Each home button opens its screen.
-        int[] buttons = {R.id.btn_boost, R.id.btn_clean, R.id.btn_app_manager, R.id.btn_shop};
+        int[] buttons = {R.id.btn_boost, R.id.btn_app_manager, R.id.btn_shop, R.id.btn_clean};
         for (int id : buttons) {
             home.findViewById(id).performClick();
             runLooper(100);
@@ -94,10 +101,6 @@ public class StartAppTest {
             runLooper(100);
         }
 
-        // Settings, from the toolbar's settings action.
-        shadowOf(home).clickMenuItem(R.id.action_settings);
-        runLooper(500);
-        save(home, "settings");
     }
 
     @SuppressWarnings("unchecked")
