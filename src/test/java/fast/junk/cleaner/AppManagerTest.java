@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
-import android.content.res.Resources;
-import android.graphics.drawable.DrawableInflater;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -28,13 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowResources;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,24 +44,8 @@ import fast.junk.cleaner.appmanager.AppListFragment;
  * which getPackageSizeInfo reports) and install times. A tall screen shows every row.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp", shadows = AppManagerTest.SandboxDrawableResources.class)
+@Config(qualifiers = "w360dp-h1200dp")
 public class AppManagerTest {
-
-    /**
-     * AppCompat 23.2.1 wraps an activity's Resources in TintResources, whose constructor takes the
-     * JVM's system class loader. Under Robolectric that loader holds the plain android-all classes, so
-     * framework drawables named by class (the ProgressBar spinner) fail to inflate. Inflate them with
-     * the sandbox's loader, as on a device, where the system loader holds the framework.
-     */
-    @Implements(Resources.class)
-    public static class SandboxDrawableResources extends ShadowResources {
-        @RealObject Resources resources;
-
-        @Implementation
-        protected DrawableInflater getDrawableInflater() {
-            return new DrawableInflater(resources, Resources.class.getClassLoader());
-        }
-    }
 
     /** Installs a package of codeMb + dataMb (decimal megabytes) at noon UTC of the given day. */
     private static void install(String pkg, String label, String version, int codeMb, int dataMb, int year, int month, int day) {

@@ -20,6 +20,7 @@ public class FreshApp extends JunkCleanerApp {
         clear(fast.junk.cleaner.models.MemoryUsageMonitor.class, "instance");
         clear(fast.junk.cleaner.c.ConfigManager.class, "instance");
         clear(FloatingWindowHelper.class, "instance");
+        clear(fast.junk.cleaner.models.selection.AppModel.class, "instance");
         super.onCreate();
     }
 

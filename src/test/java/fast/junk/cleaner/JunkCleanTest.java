@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -49,7 +48,6 @@ import java.util.Map;
  * cache folder, an old .apk in /Download, and *.log / *.tmp files.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h2000dp", shadows = JunkCleanTest.DeviceStorageLayout.class)
 public class JunkCleanTest {
     private static final int KB = 1024;
@@ -137,6 +135,8 @@ public class JunkCleanTest {
 
     @Test
     public void emptyStorageScanEndsWithNothingFound() {
+        // Its cache size is asked of PackageManager, which answers without stats on API 26 and up.
+        install("com.example.other", "Other App");
         JunkCleanActivity activity = startAndWaitForResult();
 
         assertEquals("0", text(activity, R.id.header_junk_size));

@@ -43,6 +43,10 @@ public class StartAppTest {
 
     @Test
     public void startsAndOpensEachHomeScreen() throws Exception {
+        // Support-library TintResources load framework drawable classes through the system class
+        // loader, which here is not the sandbox's: one ProgressBar built on the app's own
+        // Resources caches the framework drawable constructors, as on a device.
+        new android.widget.ProgressBar(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher activity in the manifest", launch);
         ActivityController<? extends Activity> splash = start(launch);
