@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -89,7 +90,8 @@ public class BoostTest {
     public void clear() {
         DeviceActivityManager.pssKbByPid.clear();
         DeviceActivityManager.killed.clear();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // frames come as the clock moves, so endless animations do not hold up the looper
+        ShadowChoreographer.setPaused(true);
     }
 
     /**

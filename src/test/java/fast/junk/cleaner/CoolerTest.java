@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.io.File;
@@ -63,6 +64,8 @@ public class CoolerTest {
         BoostTest.DeviceActivityManager.pssKbByPid.clear();
         BoostTest.DeviceActivityManager.killed.clear();
         thermalFile = folder.newFile("temp");
+        // frames come as the clock moves, so endless animations do not hold up the looper
+        ShadowChoreographer.setPaused(true);
         AppSettings settings = new AppSettings(app);
         settings.setCpuTempPath(thermalFile.getPath());
         settings.recordCoolerTime();

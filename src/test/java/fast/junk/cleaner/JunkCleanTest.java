@@ -135,7 +135,7 @@ public class JunkCleanTest {
 
     @Test
     public void emptyStorageScanEndsWithNothingFound() {
-        // Its cache size is asked of PackageManager, which answers without stats on API 26 and up.
+        // An app with no junk: its cache size is asked of PackageManager, and the scan still ends.
         install("com.example.other", "Other App");
         JunkCleanActivity activity = startAndWaitForResult();
 

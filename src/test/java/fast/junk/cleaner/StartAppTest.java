@@ -43,10 +43,6 @@ public class StartAppTest {
 
     @Test
     public void startsAndOpensEachHomeScreen() throws Exception {
-        // Support-library TintResources load framework drawable classes through the system class
-        // loader, which here is not the sandbox's: one ProgressBar built on the app's own
-        // Resources caches the framework drawable constructors, as on a device.
-        new android.widget.ProgressBar(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher activity in the manifest", launch);
         ActivityController<? extends Activity> splash = start(launch);
@@ -90,7 +86,7 @@ public class StartAppTest {
         runLooper(500);
 
         // Each home button opens its screen.
-        int[] buttons = {R.id.btn_boost, R.id.btn_app_manager, R.id.btn_shop, R.id.btn_clean};
+        int[] buttons = {R.id.btn_boost, R.id.btn_clean, R.id.btn_app_manager, R.id.btn_shop};
         for (int id : buttons) {
             home.findViewById(id).performClick();
             runLooper(100);

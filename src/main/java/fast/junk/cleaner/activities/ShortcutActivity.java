@@ -257,6 +257,10 @@ public class ShortcutActivity extends BaseActivity {
 
 		@Override
 		public void run() {
+			// cancelling also ends an animator, which posts this again: once the result shows, stop
+			if (cleanFinished && timeUp) {
+				return;
+			}
 			if (isPhaseOne) {
 				rotateOutAnimator.start();
 			} else {
