@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -18,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +30,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.greenrobot.eventbus.EventBus;
 
 import fast.junk.cleaner.activities.BoostActivity;
 import fast.junk.cleaner.activities.FastBoostActivity;
@@ -84,25 +79,12 @@ public class BoostTest {
     static final String MUSIC = "com.example.music";
     static final String CHAT = "com.example.chat";
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Before
     public void clear() {
         DeviceActivityManager.pssKbByPid.clear();
         DeviceActivityManager.killed.clear();
         // frames come as the clock moves, so endless animations do not hold up the looper
         ShadowChoreographer.setPaused(true);
-    }
-
-    /**
-     * Each test gets a new Application whose onCreate registers the app's singletons on EventBus
-     * again; a process runs it once, so the bus starts empty for the next test.
-     */
-    @After
-    public void newEventBus() throws Exception {
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
     }
 
     /** Installs the packages and makes them run, one process each, with the given PSS in KB. */

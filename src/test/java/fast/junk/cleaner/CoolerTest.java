@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowTrafficStats;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,11 +72,8 @@ public class CoolerTest {
     }
 
     @After
-    public void stop() throws Exception {
+    public void stop() {
         CpuTemperatureMonitor.getInstance().stop();
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
     }
 
     private void thermal(String milliCelsius) throws IOException {
