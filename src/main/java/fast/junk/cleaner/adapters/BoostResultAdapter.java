@@ -238,7 +238,10 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.social.setText(facebookAd.getAdSocialContext());
             holder.detail.setText(facebookAd.getAdBody());
             holder.actionButton.setText(facebookAd.getAdCallToAction());
-            facebookAd.registerViewForInteraction(holder.actionButton);
+            // the remote config picks the whole card or only the action button as click area
+            boolean largeItemTouch = ConfContainerHolderSingleton.largeInteractionForBoostNative();
+            AnalyticsTracker.trackBoostNativeAd(largeItemTouch);
+            facebookAd.registerViewForInteraction(largeItemTouch ? holder.itemView : holder.actionButton);
         }
     }
 
