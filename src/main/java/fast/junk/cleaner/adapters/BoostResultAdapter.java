@@ -60,6 +60,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * BoostModel: Facebook (4), then DAP (15) or Appnext (10) depending on BoostModel.isAdsEnabled().
  * The permission flow of the floating window card uses mode 1 and request code 104, which
  * BoostActivity handles. release() undoes the EventBus registration of the constructor.
+ * CleanAdapter is the same list for the junk clean result, with its own mode, labels and ads.
  */
 public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -75,11 +76,23 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private boolean overlayRequested = false;
 
+    /** SortState mode of the hosting screen, the request code of its overlay permission and the analytics label. */
+    private final int mode;
+    private final int overlayRequestCode;
+    private final String label;
+
     public BoostResultAdapter(final Context context) {
+        this(context, 1, 104, "Boost");
+    }
+
+    protected BoostResultAdapter(final Context context, int mode, int overlayRequestCode, String label) {
+        this.mode = mode;
+        this.overlayRequestCode = overlayRequestCode;
+        this.label = label;
         cardTypes = new ArrayList<>();
         // As in CoolerResultAdapter, an ad that arrives late goes on top of the cards already
         // listed; only the first ad is shown.
-        facebookAd = BoostModel.getInstance().getFacebookAd(new FbNativeAdLoader.FbNativeAdCallback() {
+        facebookAd = getFacebookAd(new FbNativeAdLoader.FbNativeAdCallback() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
                 if (!hasAdCard() && nativeAd != null && nativeAd.isAdLoaded()) {
@@ -96,8 +109,8 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
         if (facebookAd != null && facebookAd.isAdLoaded()) {
             cardTypes.add(4);
-        } else if (BoostModel.getInstance().isAdsEnabled()) {
-            dapAd = BoostModel.getInstance().getDapAd(new DuNativeAdLoader.DuAdCallback() {
+        } else if (isAdsEnabled()) {
+            dapAd = getDapAd(new DuNativeAdLoader.DuAdCallback() {
                 @Override
                 public void onAdReady(com.duapps.ad.e ad) {
                     if (!hasAdCard() && ad != null && ad.a()) {
@@ -111,7 +124,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 cardTypes.add(15);
             }
         } else {
-            appnextAd = BoostModel.getInstance().getAppnextAd(new AppnextNativeAdLoader.NativeAdCallback() {
+            appnextAd = getAppnextAd(new AppnextNativeAdLoader.NativeAdCallback() {
                 @Override
                 public void onNativeAdReady(AppnextAd ad) {
                     if (!hasAdCard() && ad != null) {
@@ -151,6 +164,37 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         NetworkSpeedMonitor.getInstance().start();
     }
 
+    protected NativeAd getFacebookAd(FbNativeAdLoader.FbNativeAdCallback callback) {
+        return BoostModel.getInstance().getFacebookAd(callback);
+    }
+
+    protected boolean isAdsEnabled() {
+        return BoostModel.getInstance().isAdsEnabled();
+    }
+
+    protected com.duapps.ad.e getDapAd(DuNativeAdLoader.DuAdCallback callback) {
+        return BoostModel.getInstance().getDapAd(callback);
+    }
+
+    protected AppnextAd getAppnextAd(AppnextNativeAdLoader.NativeAdCallback callback) {
+        return BoostModel.getInstance().getAppnextAd(callback);
+    }
+
+    protected void clickAppnextAd(AppnextAd ad) {
+        BoostModel.getInstance().clickAppnextAd(ad);
+    }
+
+    protected void showAppnextAd(AppnextAd ad) {
+        BoostModel.getInstance().showAppnextAd(ad);
+    }
+
+    /** Whether the whole ad card takes clicks, tracked as it is read. */
+    protected boolean largeInteractionForNative() {
+        boolean large = ConfContainerHolderSingleton.largeInteractionForBoostNative();
+        AnalyticsTracker.trackBoostNativeAd(large);
+        return large;
+    }
+
     private boolean hasAdCard() {
         return cardTypes.contains(4) || cardTypes.contains(15) || cardTypes.contains(10);
     }
@@ -172,10 +216,10 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Opens the system overlay permission screen and watches the overlay app op. A grant posts
-     * SortState(1, true) once. The result returns to BoostActivity under request code 104.
+     * SortState(mode, true) once. The result returns to the hosting activity under overlayRequestCode.
      */
     private void requestOverlayPermission(Context context) {
-        AnalyticsTracker.trackFloatingAction("Boost_result", "XIAOMI_overlay_need_request");
+        AnalyticsTracker.trackFloatingAction(label + "_result", "XIAOMI_overlay_need_request");
         if (Build.VERSION.SDK_INT >= 19) {
             overlayRequested = false;
             final AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
@@ -187,13 +231,13 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), packageName) == AppOpsManager.MODE_ALLOWED) {
                         if (!overlayRequested) {
                             overlayRequested = true;
-                            EventBus.getDefault().post(new SortState(1, true));
+                            EventBus.getDefault().post(new SortState(mode, true));
                         }
                     }
                 }
             });
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
-            ((FragmentActivity) context).startActivityForResult(intent, 104);
+            ((FragmentActivity) context).startActivityForResult(intent, overlayRequestCode);
         }
     }
 
@@ -211,7 +255,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onClick(View v) {
                 Context context = v.getContext();
                 Intent intent = new Intent(context, JunkCleanActivity.class);
-                intent.putExtra("entry_point", "Boost Result Card");
+                intent.putExtra("entry_point", label + " Result Card");
                 context.startActivity(intent);
                 if (context instanceof Activity) {
                     ((Activity) context).finish();
@@ -239,8 +283,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.detail.setText(facebookAd.getAdBody());
             holder.actionButton.setText(facebookAd.getAdCallToAction());
             // the remote config picks the whole card or only the action button as click area
-            boolean largeItemTouch = ConfContainerHolderSingleton.largeInteractionForBoostNative();
-            AnalyticsTracker.trackBoostNativeAd(largeItemTouch);
+            boolean largeItemTouch = largeInteractionForNative();
             facebookAd.registerViewForInteraction(largeItemTouch ? holder.itemView : holder.actionButton);
         }
     }
@@ -277,10 +320,10 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BoostModel.getInstance().clickAppnextAd(appnextAd);
+                    clickAppnextAd(appnextAd);
                 }
             });
-            BoostModel.getInstance().showAppnextAd(appnextAd);
+            showAppnextAd(appnextAd);
         }
     }
 
@@ -293,7 +336,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 Context context = v.getContext();
-                AnalyticsTracker.trackAppRecommend("music", "Boost click");
+                AnalyticsTracker.trackAppRecommend("music", label + " click");
                 try {
                     android.net.Uri uri = android.net.Uri.parse("market://details?id=com.velamobi.flashlight&referrer=utm_source%3Dclean");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -316,7 +359,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 new AppSettings(v.getContext()).setScreenLockEnabled(true);
-                AnalyticsTracker.trackEnableSmartLock("BoostResultFragment");
+                AnalyticsTracker.trackEnableSmartLock(label + "ResultFragment");
                 removeCard(6);
             }
         });
@@ -328,21 +371,21 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Same permission steps as the cooler's card: overlay permission on MIUI, then usage access
-     * through SortState(1, false) to BoostActivity; with both, the setting is saved.
+     * through SortState(mode, false) to the hosting activity; with both, the setting is saved.
      */
     private void bindFloatingWindowCard(RecyclerView.ViewHolder holder) {
         SmartFeatureHolder smartFeatureHolder = (SmartFeatureHolder) holder;
         smartFeatureHolder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.trackFloatingAction("Boost_result", "click_enable");
+                AnalyticsTracker.trackFloatingAction(label + "_result", "click_enable");
                 Context context = v.getContext();
                 if (PermissionUtils.isMiui() && !PermissionUtils.canDrawOverlays(context)) {
                     requestOverlayPermission(context);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !PermissionUtils.hasUsageStatsPermission(context)) {
-                    EventBus.getDefault().post(new SortState(1, false));
+                    EventBus.getDefault().post(new SortState(mode, false));
                 } else {
-                    AnalyticsTracker.trackFloatingAction("Boost_result", "usage_enable");
+                    AnalyticsTracker.trackFloatingAction(label + "_result", "usage_enable");
                     removeCard(14);
                     new AppSettings(context).setShowFloating(true);
                 }
@@ -360,7 +403,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 new AppSettings(v.getContext()).setAutoBoostEnabled(true);
-                AnalyticsTracker.trackEnableAutoBoost("BoostResultFragment");
+                AnalyticsTracker.trackEnableAutoBoost(label + "ResultFragment");
                 removeCard(9);
             }
         });
@@ -382,7 +425,7 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         cardHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.trackNetworkClick("Boost Result");
+                AnalyticsTracker.trackNetworkClick(label + " Result");
                 Context context = v.getContext();
                 if (PackageUtils.isPackageInstalled("com.fastbrowser.app", context.getPackageManager())) {
                     Intent launchIntent =
@@ -449,12 +492,12 @@ public class BoostResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Mode 1 with both visible and selected true means the floating window is on, so its card goes.
+     * The screen's mode with both visible and selected true means the floating window is on, so its card goes.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DisplaySettings event) {
-        Logger.info("BoostResultAdapter", "on event ---- enable floating " + event.visible + "   usage:" + event.selected);
-        if (event.mode == 1 && event.visible && event.selected) {
+        Logger.info(getClass().getSimpleName(), "on event ---- enable floating " + event.visible + "   usage:" + event.selected);
+        if (event.mode == mode && event.visible && event.selected) {
             removeCard(14);
         }
     }
