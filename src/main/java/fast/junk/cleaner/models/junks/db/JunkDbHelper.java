@@ -55,11 +55,6 @@ public class JunkDbHelper extends SQLiteOpenHelper {
                     }
                     long s1 = System.currentTimeMillis();
                     Un7Zip.extractAssets(context2, "junks.7z", dir.getAbsolutePath());
-                    // The prebuilt file carries no schema version, so SQLiteOpenHelper would run
-                    // onCreate on its existing tables. Marking it as version 1 makes it open as is.
-                    SQLiteDatabase prebuilt = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-                    prebuilt.setVersion(1);
-                    prebuilt.close();
                     long s2 = System.currentTimeMillis();
                     Logger.info("JunkDbHelper", "extract junks cost:" + (s2 - s1) + "ms");
                 }
