@@ -95,8 +95,9 @@ public class AppLockTest {
         SpUtil.getInstance().putString("key_security_question_answer", "2001:3:5");
         LockService.setLockedPackages("com.example.mail");
         Robolectric.buildService(LockService.class).create();
+        // The locked app came to the front a moment before the service's next look.
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(
-                "com.example.mail", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+                "com.example.mail", System.currentTimeMillis() - 100, UsageEvents.Event.MOVE_TO_FOREGROUND);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Intent unlock = shadowOf(app).getNextStartedActivity();
         assertEquals(GestureUnlockActivity.class.getName(), unlock.getComponent().getClassName());
