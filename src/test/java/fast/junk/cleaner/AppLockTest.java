@@ -2,10 +2,12 @@ package fast.junk.cleaner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -15,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,16 +54,7 @@ public class AppLockTest {
     public void homeButtonCreatesGestureThenLocksAnApp() {
         addLauncherApp("com.example.mail", "Mail");
         addLauncherApp("com.example.chat", "Chat");
-        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView cards = (RecyclerView) home.findViewById(R.id.recycler_view);
-        cards.measure(0, 0);
-        cards.layout(0, 0, 1000, 2000);
-        cards.findViewById(R.id.btn_shop).performClick();
-        assertFalse(SpUtil.getInstance().getBoolean("is_lock", true));
-        Intent create = shadowOf(home).getNextStartedActivity();
-        assertEquals(GestureCreateActivity.class.getName(), create.getComponent().getClassName());
-
-        Activity creator = Robolectric.buildActivity(GestureCreateActivity.class, create).setup().get();
+        Activity creator = gestureCreationFromHome();
         draw(creator, 0, 1, 2, 4);
         draw(creator, 0, 1, 2, 5);
         assertEquals(creator.getString(R.string.al_gesture_mismatch), tips(creator));
@@ -82,6 +76,7 @@ public class AppLockTest {
         assertEquals("2001:3:5", SpUtil.getInstance().getString("key_security_question_answer", null));
 
         Activity lockList = Robolectric.buildActivity(LockAppListActivity.class, list).setup().get();
+        assertNull(shadowOf(lockList).getNextStartedActivity());
         ListView apps = (ListView) lockList.findViewById(R.id.app_list);
         assertEquals(2, apps.getCount());
         int mail = apps.getItemAtPosition(0).equals("Mail") ? 0 : 1;
@@ -122,6 +117,31 @@ public class AppLockTest {
         forgot.findViewById(R.id.btn_confirm).performClick();
         assertEquals(GestureCreateActivity.class.getName(),
                 shadowOf(forgot).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void lockSetUpWithoutUsageAccessOpensItsSettings() {
+        SpUtil.getInstance().putString("key_security_question_answer", "2001:3:5");
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        Activity creator = gestureCreationFromHome();
+        draw(creator, 0, 1, 2, 4);
+        draw(creator, 0, 1, 2, 4);
+        Intent list = shadowOf(creator).getNextStartedActivity();
+        Activity lockList = Robolectric.buildActivity(LockAppListActivity.class, list).setup().get();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(lockList).getNextStartedActivity().getAction());
+    }
+
+    private static Activity gestureCreationFromHome() {
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView cards = (RecyclerView) home.findViewById(R.id.recycler_view);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1000, 2000);
+        cards.findViewById(R.id.btn_shop).performClick();
+        assertFalse(SpUtil.getInstance().getBoolean("is_lock", true));
+        Intent create = shadowOf(home).getNextStartedActivity();
+        assertEquals(GestureCreateActivity.class.getName(), create.getComponent().getClassName());
+        return Robolectric.buildActivity(GestureCreateActivity.class, create).setup().get();
     }
 
     private void addLauncherApp(String pkg, String label) {

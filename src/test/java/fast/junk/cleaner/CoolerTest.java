@@ -112,19 +112,7 @@ public class CoolerTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("CpuCoolerFragment"));
         assertEquals("Cooling down: 53.0℃", ((TextView) activity.findViewById(R.id.cooling_info)).getText().toString());
 
-        // the monitor (MonitorService starts it) reads the cooler CPU while the apps are killed
-        thermal("47000");
-        CpuTemperatureMonitor.getInstance().start();
-        RecyclerView cards = null;
-        for (int i = 0; i < 400 && cards == null; i++) {
-            BoostTest.runLooper(50);
-            RecyclerView found = activity.getSupportFragmentManager().findFragmentByTag("BoostResultFragment") == null
-                    ? null : (RecyclerView) activity.findViewById(R.id.recycler_view);
-            if (found != null && found.getAdapter() != null) {
-                cards = found;
-            }
-        }
-        assertNotNull("no result cards", cards);
+        RecyclerView cards = coolTo("47000", activity);
         assertEquals(Arrays.asList(BoostTest.GAME, BoostTest.CHAT), BoostTest.DeviceActivityManager.killed);
         assertEquals("Dropped: 6.0℃", ((TextView) activity.findViewById(R.id.dropped_temp_info)).getText().toString());
         assertEquals(Arrays.asList(6, 9, 14, 5, 2, 12), cardTypes(cards.getAdapter()));
@@ -154,6 +142,34 @@ public class CoolerTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(JunkCleanActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    /** The monitor (MonitorService starts it) reads the cooler CPU while the apps are killed. */
+    private RecyclerView coolTo(String milliCelsius, CoolerActivity activity) throws Exception {
+        thermal(milliCelsius);
+        CpuTemperatureMonitor.getInstance().start();
+        RecyclerView cards = null;
+        for (int i = 0; i < 400 && cards == null; i++) {
+            BoostTest.runLooper(50);
+            RecyclerView found = activity.getSupportFragmentManager().findFragmentByTag("BoostResultFragment") == null
+                    ? null : (RecyclerView) activity.findViewById(R.id.recycler_view);
+            if (found != null && found.getAdapter() != null) {
+                cards = found;
+            }
+        }
+        assertNotNull("no result cards", cards);
+        return cards;
+    }
+
+    @Test
+    public void dropInFahrenheitIsScaledWithoutTheOffset() throws Exception {
+        app.getSharedPreferences("settings", 0).edit().putString("temp_unit", "℉").apply();
+        thermal("52000");
+        BoostTest.runningApps(BoostTest.GAME, "Game", 307200);
+        ActivityController<CoolerActivity> controller = Robolectric.buildActivity(CoolerActivity.class).setup();
+        coolTo("47000", controller.get());
+        assertEquals("Dropped: 10.8℉", ((TextView) controller.get().findViewById(R.id.dropped_temp_info)).getText().toString());
         controller.pause().stop().destroy();
     }
 

@@ -3,6 +3,7 @@ package fast.junk.cleaner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,17 +135,35 @@ public class SettingsTest {
 
     @Test
     public void floatingWindowSwitchAsksForUsageAccessAndTurnsOffWhenDenied() {
-        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid,
-                app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        denyUsageAccessForTheFloatingWindow();
+        assertFalse(new AppSettings(app).isShowFloating());
 
+        // Granted later while the settings screen is open: the app comes back in front.
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void usageAccessGrantedAfterLeavingSettingsDoesNotCrash() {
+        denyUsageAccessForTheFloatingWindow();
+        home.get().onBackPressed();
+        idle();
+        assertNull(home.get().getSupportFragmentManager().findFragmentByTag("SettingFragment"));
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+    }
+
+    private void denyUsageAccessForTheFloatingWindow() {
+        usageAccess(AppOpsManager.MODE_IGNORED);
         click("setting_show_floating");
         Intent request = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, request.getAction());
-
         // Back from the system screen without granting access.
         settings.onActivityResult(101, 0, null);
-        assertFalse(new AppSettings(app).isShowFloating());
+    }
+
+    private void usageAccess(int mode) {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
     @Test

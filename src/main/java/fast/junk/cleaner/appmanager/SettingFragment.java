@@ -136,7 +136,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
                         @Override
                         public void onOpChanged(String op, String packageName) {
                             int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                                    android.os.Process.myUid(), getActivity().getPackageName());
+                                    android.os.Process.myUid(), packageName);
                             if (mode == AppOpsManager.MODE_ALLOWED) {
                                 // The op callback fires on any change, including a denial, so the
                                 // mode is read again and watching stops only once access is

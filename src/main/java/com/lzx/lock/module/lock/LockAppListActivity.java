@@ -1,6 +1,8 @@
 package com.lzx.lock.module.lock;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import fast.junk.cleaner.applock.R;
+import fast.junk.cleaner.log.PermissionUtils;
 
 /**
  * The launchable apps, each with a check box: a ticked app is locked.
@@ -46,6 +49,10 @@ public class LockAppListActivity extends BaseActivity {
         List<String> locked = LockService.getLockedPackages();
         for (int i = 0; i < apps.size(); i++) {
             listView.setItemChecked(i, locked.contains(apps.get(i).packageName));
+        }
+        // LockService sees the app in front only with usage access.
+        if (!PermissionUtils.hasUsageStatsPermission(this)) {
+            startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
         }
     }
 
