@@ -54,12 +54,14 @@ import org.greenrobot.eventbus.ThreadMode;
  * Adapter for the cooler result screen. Each entry in cardTypes is a card view type, and list
  * order is display order. A feature card removes itself once its feature is turned on. The
  * constructor registers this adapter with EventBus and starts the network speed monitor.
+ * BoostResultAdapter and CleanAdapter are the same cards for their screens, with their own mode,
+ * request code, labels and ads.
  */
 public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // Card view types in display order: 2 network, 4 native ad, 5 flashlight, 6 smart lock,
     // 8 banner, 9 auto boost, 12 storage, 14 floating window
-    private List<Integer> cardTypes;
+    protected List<Integer> cardTypes;
     /**
      * Set either right away by the ad model or later by the load callback. The ad card (type 4) is
      * listed only when this is non-null and d() passes.
@@ -73,37 +75,26 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private boolean overlayRequested = false;
 
+    /** SortState mode of the hosting screen, the request code of its overlay permission and the analytics label. */
+    private final int mode;
+    private final int overlayRequestCode;
+    private final String label;
+
     /**
      * The order of the additions below is the display order. With every condition met the list is
      * [4, 6, 9, 14, 5, 2, 12]. Network and storage cards are always present and always last.
      */
     public CoolerResultAdapter(final Context context) {
+        this(context, 3, 99, "Cooler");
+    }
+
+    protected CoolerResultAdapter(final Context context, int mode, int overlayRequestCode, String label) {
+        this.mode = mode;
+        this.overlayRequestCode = overlayRequestCode;
+        this.label = label;
         context.getApplicationContext();
         cardTypes = new ArrayList<>();
-        // The ad may be returned here at once or delivered later through the callback, and both
-        // paths are handled.
-        nativeAd = CoolerAdModel.getInstance().getNativeAd(new FbNativeAdLoader.FbNativeAdCallback() {
-            @Override
-            public void onNativeAdLoaded(NativeAd nativeAd2) {
-                nativeAd = nativeAd2;
-                if (nativeAd != null && nativeAd.isAdLoaded()) {
-                    // A late ad must go on top of cards already listed, so it is inserted at 0
-                    // rather than appended.
-                    cardTypes.add(0, 4);
-                    notifyItemInserted(0);
-                }
-            }
-
-            @Override
-            public void onAdFailed() {
-
-            }
-        });
-
-        // No other card has been added yet, so appending here still puts the ad first.
-        if (nativeAd != null && nativeAd.isAdLoaded()) {
-            cardTypes.add(4);
-        }
+        addAdCard();
 
         AppSettings appSettings = new AppSettings(context);
         if (ConfContainerHolderSingleton.enableChargeLock() &&
@@ -131,14 +122,47 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         NetworkSpeedMonitor.getInstance().start();
     }
 
+    /**
+     * Runs first in the constructor, so the ad card leads the list.
+     */
+    protected void addAdCard() {
+        // The ad may be returned here at once or delivered later through the callback, and both
+        // paths are handled.
+        nativeAd = getNativeAd(new FbNativeAdLoader.FbNativeAdCallback() {
+            @Override
+            public void onNativeAdLoaded(NativeAd nativeAd2) {
+                nativeAd = nativeAd2;
+                if (nativeAd != null && nativeAd.isAdLoaded()) {
+                    // A late ad must go on top of cards already listed, so it is inserted at 0
+                    // rather than appended.
+                    cardTypes.add(0, 4);
+                    notifyItemInserted(0);
+                }
+            }
+
+            @Override
+            public void onAdFailed() {
+
+            }
+        });
+
+        // No other card has been added yet, so appending here still puts the ad first.
+        if (nativeAd != null && nativeAd.isAdLoaded()) {
+            cardTypes.add(4);
+        }
+    }
+
+    protected NativeAd getNativeAd(FbNativeAdLoader.FbNativeAdCallback callback) {
+        return CoolerAdModel.getInstance().getNativeAd(callback);
+    }
 
     /**
      * Opens the system overlay permission screen and watches the overlay app op. A grant posts
-     * SortState(3, true) once. Below API 19 only the analytics event is logged. The context must
+     * SortState(mode, true) once. Below API 19 only the analytics event is logged. The context must
      * be a FragmentActivity because of the cast below.
      */
     private void requestOverlayPermission(Context context) {
-        AnalyticsTracker.trackFloatingAction("Cooler_result", "XIAOMI_overlay_need_request");
+        AnalyticsTracker.trackFloatingAction(label + "_result", "XIAOMI_overlay_need_request");
         if (Build.VERSION.SDK_INT >= 19) {
             // Reset before each request so the next grant is reported again.
             overlayRequested = false;
@@ -153,15 +177,15 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), packageName) == AppOpsManager.MODE_ALLOWED) {
                         if (!overlayRequested) {
                             overlayRequested = true;
-                            EventBus.getDefault().post(new SortState(3, true));
+                            EventBus.getDefault().post(new SortState(mode, true));
                         }
                     }
                 }
             });
-            // The result returns to the host activity under request code 99. This adapter does not
+            // The result returns to the host activity under overlayRequestCode. This adapter does not
             // read it.
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
-            ((FragmentActivity) context).startActivityForResult(intent, 99);
+            ((FragmentActivity) context).startActivityForResult(intent, overlayRequestCode);
         }
     }
 
@@ -179,7 +203,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onClick(View v) {
                 Context context = v.getContext();
                 Intent intent = new Intent(context, JunkCleanActivity.class);
-                intent.putExtra("entry_point", "Cooler Result Card");
+                intent.putExtra("entry_point", label + " Result Card");
                 context.startActivity(intent);
                 // Finishing the host replaces the result screen with the cleaner instead of
                 // stacking it, when the context is an Activity.
@@ -218,14 +242,20 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.detail.setText(nativeAd.getAdBody());
             holder.actionButton.setText(nativeAd.getAdCallToAction());
 
-            // The remote config flag picks the clickable area, and the choice is logged before
-            // registering.
-            boolean largeItemTouch = ConfContainerHolderSingleton.largeInteractionForCoolerNative();
-            AnalyticsTracker.trackCoolerNativeAd(largeItemTouch);
+            boolean largeItemTouch = largeInteractionForNative();
             // Register the whole card or only the action button as clickable area
             nativeAd.registerViewForInteraction(largeItemTouch ? holder.itemView : holder.actionButton);
         }
 
+    }
+
+    /** Whether the whole ad card takes clicks, tracked as it is read. */
+    protected boolean largeInteractionForNative() {
+        // The remote config flag picks the clickable area, and the choice is logged before
+        // registering.
+        boolean largeItemTouch = ConfContainerHolderSingleton.largeInteractionForCoolerNative();
+        AnalyticsTracker.trackCoolerNativeAd(largeItemTouch);
+        return largeItemTouch;
     }
 
     /**
@@ -237,7 +267,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 Context context = v.getContext();
-                AnalyticsTracker.trackAppRecommend("music", "Cooler click");
+                AnalyticsTracker.trackAppRecommend("music", label + " click");
                 try {
                     android.net.Uri uri = android.net.Uri.parse("market://details?id=com.velamobi.flashlight&referrer=utm_source%3Dclean");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -270,7 +300,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 AppSettings appSettings = new AppSettings(context);
                 appSettings.setScreenLockEnabled(true);
 
-                AnalyticsTracker.trackEnableSmartLock("CoolerResultFragment");
+                AnalyticsTracker.trackEnableSmartLock(label + "ResultFragment");
 
                 // The position is looked up at click time because earlier removals or a late ad
                 // insert may have shifted it.
@@ -289,7 +319,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Handles permissions first. On MIUI without overlay permission it requests that permission.
-     * On Lollipop and later without usage stats permission it posts SortState(3, false). Only with
+     * On Lollipop and later without usage stats permission it posts SortState(mode, false). Only with
      * both in place is the card removed and the setting saved.
      */
     private void bindFloatingWindowCard(RecyclerView.ViewHolder holder) {
@@ -297,18 +327,18 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         smartFeatureHolder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.trackFloatingAction("Cooler_result", "click_enable");
+                AnalyticsTracker.trackFloatingAction(label + "_result", "click_enable");
                 Context context = v.getContext();
                 if (PermissionUtils.isMiui() && !PermissionUtils.canDrawOverlays(context)) {
                     requestOverlayPermission(context);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !PermissionUtils.hasUsageStatsPermission(context)) {
-                        EventBus.getDefault().post(new SortState(3, false));
+                        EventBus.getDefault().post(new SortState(mode, false));
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            AnalyticsTracker.trackFloatingAction("Cooler_result", "usage_enable");
+                            AnalyticsTracker.trackFloatingAction(label + "_result", "usage_enable");
                         } else {
-                            AnalyticsTracker.trackFloatingAction("Cooler_result", "enable");
+                            AnalyticsTracker.trackFloatingAction(label + "_result", "enable");
                         }
                         // Removed before the setting is saved. A missing entry (-1) is skipped.
                         final int pos = cardTypes.indexOf(14);
@@ -341,7 +371,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 AppSettings appSettings = new AppSettings(context);
                 appSettings.setAutoBoostEnabled(true);
 
-                AnalyticsTracker.trackEnableAutoBoost("CoolerResultFragment");
+                AnalyticsTracker.trackEnableAutoBoost(label + "ResultFragment");
 
                 final int pos = cardTypes.indexOf(9);
                 if (pos != -1) {
@@ -367,7 +397,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         cardHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.trackNetworkClick("Cooler Result");
+                AnalyticsTracker.trackNetworkClick(label + " Result");
                 Context context = v.getContext();
                 // Three paths: launch the package if it is installed. Otherwise open the market:
                 // link when the store package is present. Otherwise open the web page.
@@ -462,13 +492,13 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Only mode 3 with both visible and selected true removes the floating window card. Other
+     * Only the screen's mode with both visible and selected true removes the floating window card. Other
      * DisplaySettings events are only logged.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DisplaySettings event) {
         Logger.info("CoolerResultAdapter", "on event ---- enable floating " + event.visible + "   usage:" + event.selected);
-        if (event.mode == 3) {
+        if (event.mode == mode) {
             if (event.visible && event.selected) {
                 final int pos = cardTypes.indexOf(14);
                 if (pos != -1) {
