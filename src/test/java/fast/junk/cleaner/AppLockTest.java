@@ -122,8 +122,7 @@ public class AppLockTest {
     @Test
     public void lockSetUpWithoutUsageAccessOpensItsSettings() {
         SpUtil.getInstance().putString("key_security_question_answer", "2001:3:5");
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        SettingsTest.usageAccess(AppOpsManager.MODE_IGNORED);
         Activity creator = gestureCreationFromHome();
         draw(creator, 0, 1, 2, 4);
         draw(creator, 0, 1, 2, 4);

@@ -161,7 +161,9 @@ public class SettingsTest {
         settings.onActivityResult(101, 0, null);
     }
 
-    private void usageAccess(int mode) {
+    /** Sets the app's usage access, as the user does in the system settings. */
+    static void usageAccess(int mode) {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), mode);
     }

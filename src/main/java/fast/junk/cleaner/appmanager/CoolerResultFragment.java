@@ -21,7 +21,6 @@ import fast.junk.cleaner.adapters.CoolerResultAdapter;
 import fast.junk.cleaner.log.TemperatureUtil;
 import fast.junk.cleaner.memory.RatioSnapshot;
 import fast.junk.cleaner.models.CoolerAdModel;
-import fast.junk.cleaner.prefs.AppSettings;
 
 /**
  * Shows the temperature drop from CoolerAdModel, or a "just optimized" message when there is no
@@ -65,10 +64,7 @@ public class CoolerResultFragment extends Fragment {
             length = stringBuilder.length();
             // The number part gets its own span, so the label and the value can be styled
             // differently.
-            // ratio is a drop, not a temperature: in Fahrenheit it scales by 9/5 with no offset.
-            stringBuilder.append(new AppSettings(getContext()).getTempUnit().equals("℃")
-                    ? TemperatureUtil.formatTemperature(getContext(), coolerInfo.ratio)
-                    : getString(R.string.temperature_f_unit_fmt, coolerInfo.ratio * 9f / 5f));
+            stringBuilder.append(TemperatureUtil.formatTemperatureDrop(getContext(), coolerInfo.ratio));
             stringBuilder.setSpan(numSpan, length, stringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tempView.setText(stringBuilder);
         } else {
