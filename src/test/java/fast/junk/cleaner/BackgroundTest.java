@@ -197,6 +197,16 @@ public class BackgroundTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void destroyedServiceStopsPollingTheForegroundApp() throws Exception {
+        startService();
+        MonitorService destroyed = service.destroy().get();
+        service = null;
+        Field field = MonitorService.class.getDeclaredField("pollHandler");
+        field.setAccessible(true);
+        assertFalse("poll still queued", ((Handler) field.get(destroyed)).hasMessages(1));
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     private void startService() {

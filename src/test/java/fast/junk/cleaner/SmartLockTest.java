@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.widget.TextView;
 
+import com.appnext.appnextsdk.API.AppnextAd;
+import com.facebook.ads.NativeAd;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +28,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import fast.junk.cleaner.activities.ScreenLockActivity;
+import fast.junk.cleaner.models.ScreenLockAdModel;
 import fast.junk.cleaner.prefs.AppSettings;
 import fast.junk.cleaner.services.MonitorService;
+import fast.junk.cleaner.tags.ConfContainerHolderSingleton;
 
 /**
  * Smart charge lock: with MonitorService's receivers registered, SCREEN_ON while charging opens
@@ -98,6 +103,22 @@ public class SmartLockTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
         assertNull("not charging", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void lockAdIsNotHandedOutBeforeOneHasLoaded() {
+        // without the remote config the lock screen asks Appnext, which has nothing yet
+        ConfContainerHolderSingleton.setContainerHolder(null);
+        ScreenLockAdModel.getInstance().load(app);
+        final StringBuilder told = new StringBuilder();
+        ScreenLockAdModel.getInstance().fetchAd(new ScreenLockAdModel.ScreenLockAdListener() {
+            public void onAppnextLoaded(AppnextAd ad) { told.append("appnext:" + ad); }
+            public void onDuapsLoaded(com.duapps.ad.e ad) { told.append("dap:" + ad); }
+            public void onFacebookLoaded(NativeAd ad) { told.append("facebook:" + ad); }
+            public void onAdmobLoaded(com.google.android.gms.ads.e ad) { told.append("admob:" + ad); }
+        });
+        idle();
+        assertEquals("", told.toString());
     }
 
     private static String text(ScreenLockActivity screen, int id) {

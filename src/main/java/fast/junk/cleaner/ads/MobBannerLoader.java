@@ -53,6 +53,11 @@ public class MobBannerLoader {
      */
     public void loadBanner() {
         if (adUnitId != null) {
+            // The replaced view's listener is removed first, so its late load cannot mark or hand
+            // out the new view.
+            if (adView != null) {
+                adView.setAdListener(null);
+            }
             adView = new com.google.android.gms.ads.e(appContext);
             adView.setAdUnitId(adUnitId);
             adView.setAdSize(d_2.e);

@@ -56,6 +56,11 @@ public class NativeExpressAdLoader {
         loaded = false;
         Log.d("NativeExpressAdLoader", "loadAd");
         if (adUnitId != null) {
+            // The replaced view's listener is removed first, so its late load cannot mark or hand
+            // out the new view.
+            if (adView != null) {
+                adView.setAdListener(null);
+            }
             adView = new i(appContext);
             adView.setAdSize(new d_2(320, 300));
             adView.setAdUnitId(adUnitId);

@@ -28,6 +28,8 @@ public class MemoryUsageMonitor {
 
   private boolean running = false;
 
+  private boolean querying = false;
+
   /**
    * Each tick runs one background query. The next tick is scheduled only from onPostExecute, so
    * queries never overlap.
@@ -39,6 +41,7 @@ public class MemoryUsageMonitor {
       try {
         MemoryInfoTask memoryInfoTask = new MemoryInfoTask();
         memoryInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        querying = true;
       } catch (Exception ignored) {
       }
     }
@@ -70,9 +73,12 @@ public class MemoryUsageMonitor {
 
     if (!running) {
       running = true;
-      // Removing first makes sure a restart never leaves two pending ticks.
+      // Removing first makes sure a restart never leaves two pending ticks. A query still in
+      // flight schedules the next tick itself.
       handler.removeCallbacks(pollTask);
-      handler.post(pollTask);
+      if (!querying) {
+        handler.post(pollTask);
+      }
     }
 
   }
@@ -102,6 +108,7 @@ public class MemoryUsageMonitor {
     protected void onPostExecute(ActivityManager.MemoryInfo memoryInfo) {
       synchronized (MemoryUsageMonitor.this) {
         MemoryUsageMonitor.this.memoryInfo = memoryInfo;
+        querying = false;
         // poll again while the monitor is running
         if (running) {
           // The next poll is five seconds after this result, not five seconds after the last one

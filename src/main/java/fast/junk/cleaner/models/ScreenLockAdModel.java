@@ -172,17 +172,20 @@ public class ScreenLockAdModel {
       }
     }
     else if (appnextLoader != null && !usingDap) {
-      // pendingListener is kept here, so a later Appnext ad can still reach it through
-      // appnextListener.
-      if (pendingListener != null) {
+      // Without a cached Appnext ad pendingListener is kept here, so a later Appnext ad can still
+      // reach it through appnextListener.
+      AppnextAd ad = pendingListener != null ? appnextLoader.takeNativeAd(appnextListener) : null;
+      if (ad != null) {
         Logger.info("ScreenLockModel", "appnext loaded");
-        pendingListener.onAppnextLoaded(appnextLoader.takeNativeAd(appnextListener));
+        pendingListener.onAppnextLoaded(ad);
+        pendingListener = null;
       }
     }
     else if (dapAd != null && dapAd.hasNativeAd() && usingDap) {
       if (pendingListener != null) {
         Logger.info("ScreenLockModel", "dap loaded");
         pendingListener.onDuapsLoaded(dapAd.takeNativeAd(dapListener));
+        pendingListener = null;
       }
 
     } else if(admobAd != null && admobLoaded){

@@ -28,7 +28,7 @@ public class UserPresentReceiver extends BroadcastReceiver {
             // further boosts run.
             appSettings.setCurrentFastBoostCount(userPresentCount + 1);
 
-            AnalyticsTracker.trackAutoBoostEvent("autoBoost:" + userPresentCount + "1");
+            AnalyticsTracker.trackAutoBoostEvent("autoBoost:" + (userPresentCount + 1));
 
             Intent fastBoostIntent = new Intent(context, FastBoostActivity.class);
             fastBoostIntent.putExtra("entry_point", "UserPresent");

@@ -581,6 +581,7 @@ public class MonitorService extends Service {
 
         MemoryScanner.instance.stopMonitor();
         MemoryUsageMonitor.getInstance().stop();
+        pollHandler.removeMessages(MSG_POLL);
     }
 
     @Override

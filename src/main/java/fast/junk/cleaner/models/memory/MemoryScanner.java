@@ -167,7 +167,7 @@ public class MemoryScanner
         }
         catch (Exception localException)
         {
-            Log.e("MemoryScanner", localException.getMessage());
+            Log.e("MemoryScanner", "killPackage " + paramString, localException);
         }
     }
 
