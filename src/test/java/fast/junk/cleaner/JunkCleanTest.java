@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,14 @@ import android.widget.TextView;
 import fast.junk.cleaner.activities.JunkCleanActivity;
 import fast.junk.cleaner.adapters.holders.JunkItemHolder;
 import fast.junk.cleaner.adapters.holders.JunkTypeHolder;
+import fast.junk.cleaner.models.CleanModel;
+import fast.junk.cleaner.models.junks.scan.AdCacheScanTask;
+import fast.junk.cleaner.models.junks.scan.AppCacheScanTask;
+import fast.junk.cleaner.models.junks.scan.JunkTaskListener;
+import fast.junk.cleaner.models.junks.scan.ResidualScanTask;
+import fast.junk.cleaner.models.junks.type.AppCache;
+import fast.junk.cleaner.models.junks.type.BaseJunkInfo;
+import fast.junk.cleaner.models.junks.type.JunkType;
 import fast.junk.cleaner.prefs.AppSettings;
 
 import org.junit.After;
@@ -39,7 +48,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -142,6 +155,52 @@ public class JunkCleanTest {
         assertEquals("0", text(activity, R.id.header_junk_size));
         assertEquals("B", text(activity, R.id.header_junk_size_unit));
         assertEquals(app.getString(R.string.label_selected_fmt, "0B"), selected(activity));
+    }
+
+    @Test
+    public void scanTasksTellTheEndAfterTheirItemsAndCategory() throws Exception {
+        install("com.example.app", "Example App");
+        write("ExampleApp/cache/a.dat", 300 * KB);
+        write("RemovedApp/r.dat", 200 * KB);
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        JunkTaskListener listener = new JunkTaskListener() {
+            @Override public void onJunkFound(BaseJunkInfo junk) { events.add("junk"); }
+            @Override public void onCategoryStart(JunkType type) { events.add(type.name()); }
+            @Override public void onScanFinished() { events.add("end"); }
+        };
+        new ResidualScanTask(listener, app).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+        assertEquals(Arrays.asList("junk", "APP_RESIDUAL", "end"), events);
+        events.clear();
+        new AppCacheScanTask(listener, app).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+        runLooper(200);
+        assertEquals(Arrays.asList("junk", "junk", "APP_CACHE", "end"), events);
+        events.clear();
+        new AdCacheScanTask(listener, app).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+        assertEquals(Arrays.asList("AD_CACHE", "OBSOLETE_APK", "TMP_LOG", "end"), events);
+    }
+
+    @Test
+    public void totalSizeWaitsForAnItemFoundMeanwhile() throws Exception {
+        // A scan thread finds an item while the screen sums the sizes.
+        final CleanModel model = new CleanModel();
+        final Thread scan = new Thread(() -> model.onJunkFound(new AppCache(app, "com.example.b", "B", 1, false)));
+        model.onJunkFound(new AppCache(app, "com.example.a", "A", 1, false) {
+            @Override
+            public long getSize() {
+                if (scan.getState() == Thread.State.NEW) {
+                    scan.start();
+                    try {
+                        scan.join(300);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                return 100;
+            }
+        });
+        assertEquals(100, model.getTotalJunkSize());
+        scan.join();
+        assertEquals(2, model.getAppCacheList().size());
     }
 
     private JunkCleanActivity startAndWaitForResult() {

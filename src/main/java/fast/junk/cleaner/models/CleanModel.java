@@ -291,7 +291,7 @@ public class CleanModel implements JunkTaskListener
 		return tmpLogList;
 	}
 
-	public long getTotalJunkSize()
+	public synchronized long getTotalJunkSize()
 	{
 		long result = 0;
 		for (JunkItem item : appCacheList) {
@@ -316,7 +316,7 @@ public class CleanModel implements JunkTaskListener
 		return result;
 	}
 
-	public long getSelectedSize() {
+	public synchronized long getSelectedSize() {
 		long result = 0;
 		for (BaseJunkInfo b : appCacheList) {
 			if (b.isSelected()) {

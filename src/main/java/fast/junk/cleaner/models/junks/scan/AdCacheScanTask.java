@@ -108,7 +108,6 @@ public class AdCacheScanTask extends JunkTask {
     }
 
     protected Void scanInBackground(Void... params) {
-        notifyFinished();
         long s1 = System.currentTimeMillis();
         JunkDbHelper dbHelper = new JunkDbHelper(this.context);
         Map<String, String> adCaches = dbHelper.queryAdCaches();
@@ -193,6 +192,7 @@ public class AdCacheScanTask extends JunkTask {
                 Logger.info("AdCachesScanTask", "name:" + ac.getName() + ", size:" + ac.getSize() + ", adC:" + ac.isSelectedByDefault());
             }
         }
+        notifyFinished();
         return null;
     }
 

@@ -20,6 +20,7 @@ import fast.junk.cleaner.models.junks.type.SystemCache23;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +32,7 @@ import java.util.Map;
 public class AppCacheScanTask extends JunkTask {
 
     private int completedCount;
-    private List<BaseJunkInfo> junks = new ArrayList();
+    private List<BaseJunkInfo> junks = Collections.synchronizedList(new ArrayList());
     private PackageManager packageManager;
     private boolean statsDone = false;
     private int totalCount;
@@ -123,8 +124,8 @@ public class AppCacheScanTask extends JunkTask {
     }
 
     /**
-     * Reports the category only after the database pass and all size callbacks are done. It may
-     * run on the scan thread or on a callback thread.
+     * Reports the category, then the end of the scan, only after the database pass and all size
+     * callbacks are done. It may run on the scan thread or on a callback thread.
      */
     private void finishIfDone() {
         if (this.statsDone && this.installedScanned) {
@@ -132,6 +133,7 @@ public class AppCacheScanTask extends JunkTask {
             for (JunkItem item : this.junks) {
                 Logger.info("AppCacheScanTask", "name:" + item.getName() + ", size:" + item.getSize());
             }
+            notifyFinished();
         }
     }
 
@@ -155,7 +157,6 @@ public class AppCacheScanTask extends JunkTask {
     }
 
     protected Void scanInBackground(Void... params) {
-        notifyFinished();
         // On API 23 and up, the external cache folders of all other apps are combined into one
         // SystemCache23 item.
         if (Build.VERSION.SDK_INT >= 23) {

@@ -5,6 +5,8 @@ import fast.junk.cleaner.models.junks.type.JunkType;
 
 /**
  * Receives scan progress. ResidualScanTask calls these methods from its background thread.
+ * onCategoryStart follows the last item of its category, and onScanFinished the task's last
+ * category.
  */
 public interface JunkTaskListener {
 

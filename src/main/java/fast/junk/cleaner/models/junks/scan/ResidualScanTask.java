@@ -41,7 +41,6 @@ public class ResidualScanTask extends JunkTask {
 
     @Override
     protected Void doInBackground(Void... params) {
-        notifyFinished();
         PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
         Set<String> installedAppPKGs = new HashSet<>();
@@ -87,6 +86,7 @@ public class ResidualScanTask extends JunkTask {
                 Logger.info("ResidualJunksScanTask", "name:" + junk.getName() + ", size:" + junk.getSize() + ", adC:" + junk.isSelectedByDefault());
             }
         }
+        notifyFinished();
         return null;
     }
 }

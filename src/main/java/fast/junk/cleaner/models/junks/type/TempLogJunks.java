@@ -71,11 +71,8 @@ public class TempLogJunks extends BaseJunkInfo
                 String str = (String)localIterator.next();
                 l += FileUtils.getPathSize(str);
             }
-            // A zero total leaves the size negative, so an empty or all-empty set is summed again
-            // on every call and reported as -1. Example: paths of 100 and 250 give a cached size
-            // of 350.
-            if (l > 0L)
-                this.size = l;
+            // Example: paths of 100 and 250 give a cached size of 350; empty files give 0.
+            this.size = l;
         }
         return this.size;
     }
