@@ -34,10 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import fast.junk.cleaner.activities.AboutUsActivity;
 import fast.junk.cleaner.activities.FastBoostActivity;
@@ -145,10 +148,14 @@ public class SettingsTest {
 
     @Test
     public void usageAccessGrantedAfterLeavingSettingsDoesNotCrash() {
+        // Asked twice: the second request's watcher replaces the first, and leaving stops it.
         denyUsageAccessForTheFloatingWindow();
+        denyUsageAccessForTheFloatingWindow();
+        assertEquals(1, opWatchers());
         home.get().onBackPressed();
         idle();
         assertNull(home.get().getSupportFragmentManager().findFragmentByTag("SettingFragment"));
+        assertEquals(0, opWatchers());
         usageAccess(AppOpsManager.MODE_ALLOWED);
     }
 
@@ -166,6 +173,11 @@ public class SettingsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), mode);
+    }
+
+    /** How many app-op watchers the app has registered. */
+    static int opWatchers() {
+        return ReflectionHelpers.<Map<?, ?>>getStaticField(ShadowAppOpsManager.class, "appOpListeners").size();
     }
 
     @Test

@@ -56,17 +56,23 @@ public class BoostActivity extends BaseActivity {
         }
     };
 
+    // The watcher of the latest usage access request; the next request or onDestroy stops it
+    private AppOpsManager.OnOpChangedListener usageWatcher;
+
     /**
      * Watches the usage stats op, opens the usage access settings and schedules the guide window.
-     * Does nothing below API 19. prefx is appended to the analytics label.
+     * Does nothing below API 21, where neither exists. prefx is appended to the analytics label.
      */
     private void requestUsagePermission(String prefx) {
         Logger.info(TAG, "------>requestUsagePermission:" + prefx);
         AnalyticsTracker.trackFloatingAction("Boost_result", "usage_request" + prefx);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
+            if (usageWatcher != null) {
+                appOps.stopWatchingMode(usageWatcher);
+            }
             appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, getApplicationContext().getPackageName(),
-                    new AppOpsManager.OnOpChangedListener() {
+                    usageWatcher = new AppOpsManager.OnOpChangedListener() {
                         // onOpChanged can fire again before stopWatchingMode takes effect; this
                         // flag limits the event to one post.
                         private boolean permissionGranted = false;
@@ -201,6 +207,9 @@ public class BoostActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (usageWatcher != null) {
+            ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(usageWatcher);
+        }
     }
 
     /**

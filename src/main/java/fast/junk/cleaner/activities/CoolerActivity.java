@@ -60,16 +60,22 @@ public class CoolerActivity extends BaseActivity {
         }
     };
 
+    // The watcher of the latest usage access request; the next request or onDestroy stops it
+    private AppOpsManager.OnOpChangedListener usageWatcher;
+
     /**
-     * Same flow as the boost screen with request code 98 and mode 3. Does nothing below API 19.
+     * Same flow as the boost screen with request code 98 and mode 3. Does nothing below API 21.
      */
     private void requestUsagePermission(String prefx) {
         Logger.info(TAG, "------>requestUsagePermission:" + prefx);
         AnalyticsTracker.trackFloatingAction("Cooler_result", "usage_request" + prefx);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
+            if (usageWatcher != null) {
+                appOps.stopWatchingMode(usageWatcher);
+            }
             appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, getApplicationContext().getPackageName(),
-                    new AppOpsManager.OnOpChangedListener() {
+                    usageWatcher = new AppOpsManager.OnOpChangedListener() {
                         // Keeps the DisplaySettings post to one even if onOpChanged fires again
                         // before stopWatchingMode takes effect.
                         private boolean permissionGranted = false;
@@ -204,6 +210,9 @@ public class CoolerActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (usageWatcher != null) {
+            ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(usageWatcher);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -75,6 +75,9 @@ public class JunkCleanActivity extends BaseActivity {
         }
     };
 
+    // The watcher of the latest usage access request; the next request or onDestroy stops it
+    private AppOpsManager.OnOpChangedListener usageWatcher;
+
     private void showScanningFragment() {
         collapseAppBar();
         final ScanningJunkFragment fragment = ScanningJunkFragment.newInstance();
@@ -135,13 +138,17 @@ public class JunkCleanActivity extends BaseActivity {
         final String tag = JunkCleanActivity.class.getSimpleName();
         Logger.info(tag, "------>requestUsagePermission:" + prefix);
         AnalyticsTracker.trackFloatingAction("Clean_result",  "usage_request" + prefix);
-        // Below KITKAT nothing happens: no settings screen, no listener and no guide.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // Below LOLLIPOP, where the usage stats op and its settings screen do not exist, nothing
+        // happens: no settings screen, no listener and no guide.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final AppOpsManager appOpsManager = (AppOpsManager)getSystemService(
                     Context.APP_OPS_SERVICE);
+            if (usageWatcher != null) {
+                appOpsManager.stopWatchingMode(usageWatcher);
+            }
             appOpsManager.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                     getApplicationContext().getPackageName(),
-                    new AppOpsManager.OnOpChangedListener() {
+                    usageWatcher = new AppOpsManager.OnOpChangedListener() {
                         // Guards against posting twice if onOpChanged fires again before
                         // stopWatchingMode takes effect.
                         private boolean notified = false;
@@ -274,8 +281,9 @@ public class JunkCleanActivity extends BaseActivity {
                         verticalOffset + customMaxScroll;
                 final float currentAlpha = customTransition / customMaxScroll;
                 // Offset callbacks fire on every scroll frame, so alpha is only set when it
-                // changes.
-                if (headerInfoContainer.getAlpha() != currentAlpha) {
+                // changes. Once collapseAppBar pins the bar to the toolbar height there is no
+                // range, and 0 / 0 is no alpha.
+                if (customMaxScroll > 0 && headerInfoContainer.getAlpha() != currentAlpha) {
                     headerInfoContainer.setAlpha(currentAlpha);
                 }
             }
@@ -302,6 +310,9 @@ public class JunkCleanActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (usageWatcher != null) {
+            ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(usageWatcher);
+        }
         super.onDestroy();
     }
 

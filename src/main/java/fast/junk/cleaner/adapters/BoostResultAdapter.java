@@ -17,8 +17,6 @@ import fast.junk.cleaner.cards.holders.DuNativeAdMediumHolder;
 import fast.junk.cleaner.models.BoostModel;
 import fast.junk.cleaner.tags.ConfContainerHolderSingleton;
 
-import org.greenrobot.eventbus.EventBus;
-
 /**
  * Adapter for the boost result screen: the cards of CoolerResultAdapter. The ad card comes from
  * BoostModel: Facebook (4), then DAP (15) or Appnext (10) depending on BoostModel.isAdsEnabled().
@@ -130,13 +128,6 @@ public class BoostResultAdapter extends CoolerResultAdapter {
 
     private boolean hasAdCard() {
         return cardTypes.contains(4) || cardTypes.contains(15) || cardTypes.contains(10);
-    }
-
-    /**
-     * Called by BoostResultFragment when its view goes away.
-     */
-    public void release() {
-        EventBus.getDefault().unregister(this);
     }
 
     private void bindDapAdCard(DuNativeAdHolder holder) {

@@ -53,7 +53,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Adapter for the cooler result screen. Each entry in cardTypes is a card view type, and list
  * order is display order. A feature card removes itself once its feature is turned on. The
- * constructor registers this adapter with EventBus and starts the network speed monitor.
+ * constructor registers this adapter with EventBus and starts the network speed monitor; release()
+ * undoes the registration.
  * BoostResultAdapter and CleanAdapter are the same cards for their screens, with their own mode,
  * request code, labels and ads.
  */
@@ -74,6 +75,10 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Keeps a single overlay request from posting the granted event more than once.
      */
     private boolean overlayRequested = false;
+
+    /** The watcher of the latest overlay request and its manager; the next request or release() stops it. */
+    private AppOpsManager overlayOps;
+    private AppOpsManager.OnOpChangedListener overlayWatcher;
 
     /** SortState mode of the hosting screen, the request code of its overlay permission and the analytics label. */
     private final int mode;
@@ -158,16 +163,20 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Opens the system overlay permission screen and watches the overlay app op. A grant posts
-     * SortState(mode, true) once. Below API 19 only the analytics event is logged. The context must
-     * be a FragmentActivity because of the cast below.
+     * SortState(mode, true) once. Below API 23, where neither exists, only the analytics event is
+     * logged. The context must be a FragmentActivity because of the cast below.
      */
     private void requestOverlayPermission(Context context) {
         AnalyticsTracker.trackFloatingAction(label + "_result", "XIAOMI_overlay_need_request");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Reset before each request so the next grant is reported again.
             overlayRequested = false;
             final AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-            appOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, context.getApplicationContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
+            if (overlayWatcher != null) {
+                overlayOps.stopWatchingMode(overlayWatcher);
+            }
+            overlayOps = appOpsManager;
+            appOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, context.getApplicationContext().getPackageName(), overlayWatcher = new AppOpsManager.OnOpChangedListener() {
                 @TargetApi(Build.VERSION_CODES.KITKAT)
                 @Override
                 public void onOpChanged(String op, String packageName) {
@@ -234,6 +243,8 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.mediaView.setNativeAd(nativeAd);
 
             AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), nativeAd, true);
+            // A rebound holder still has the view of its last bind.
+            holder.adChoicesContainer.removeAllViews();
             holder.adChoicesContainer.addView(adChoicesView, 0);
 
             holder.title.setText(nativeAd.getAdTitle());
@@ -432,6 +443,17 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         cardHolder.icon.setImageResource(R.mipmap.ic_network_card);
         cardHolder.action.setText(R.string.card_action_network);
         cardHolder.title.setText(holder.itemView.getContext().getResources().getString(R.string.card_title_network));
+    }
+
+    /**
+     * Called by the result fragment when its view goes away: undoes the EventBus registration of
+     * the constructor and stops the overlay watcher.
+     */
+    public void release() {
+        EventBus.getDefault().unregister(this);
+        if (overlayWatcher != null) {
+            overlayOps.stopWatchingMode(overlayWatcher);
+        }
     }
 
     @Override

@@ -128,6 +128,15 @@ public class CoolerResultFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter exists only if the fade reached its end, so release is skipped otherwise.
+        if (coolerAdapter != null) {
+            coolerAdapter.release();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 

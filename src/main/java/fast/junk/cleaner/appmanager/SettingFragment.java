@@ -55,6 +55,13 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
     private boolean usageNotified = false;
 
     /**
+     * The watchers of the latest usage and overlay requests. The next request of the same kind or
+     * onDestroy stops them.
+     */
+    private AppOpsManager.OnOpChangedListener usageWatcher;
+    private AppOpsManager.OnOpChangedListener overlayWatcher;
+
+    /**
      * Message 0 shows the permission guide window. It is skipped if the fragment is no longer
      * attached to an activity by the time it fires.
      */
@@ -123,15 +130,18 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
         // start settings activity
         AnalyticsTracker.trackFloatingAction("Setting",
                 "usage_need_request" + overlay);
-        // AppOpsManager watching and checkOpNoThrow need API 19, so nothing is requested below
-        // KitKat.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // The usage stats op and its settings screen exist from API 21, so nothing is requested
+        // below Lollipop.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             usageNotified = false;
             // Each request resets the flag so the watcher below can post at most one event for
             // this request, even if the op changes more than once.
             final AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
+            if (usageWatcher != null) {
+                appOps.stopWatchingMode(usageWatcher);
+            }
             appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, getActivity().getApplicationContext().getPackageName(),
-                    new AppOpsManager.OnOpChangedListener() {
+                    usageWatcher = new AppOpsManager.OnOpChangedListener() {
                         @TargetApi(Build.VERSION_CODES.KITKAT)
                         @Override
                         public void onOpChanged(String op, String packageName) {
@@ -169,13 +179,16 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
 
     private void requestOverlayPermission() {
         // trigger the intent to show the global popup for overlay in settings
-        // start settings activity
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // start settings activity; the overlay op and its settings screen exist from API 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             overlayNotified = false;
             final AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
+            if (overlayWatcher != null) {
+                appOps.stopWatchingMode(overlayWatcher);
+            }
             appOps.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
                     getActivity().getApplicationContext().getPackageName(),
-                    new AppOpsManager.OnOpChangedListener() {
+                    overlayWatcher = new AppOpsManager.OnOpChangedListener() {
                         @TargetApi(Build.VERSION_CODES.KITKAT)
                         @Override
                         public void onOpChanged(String op, String packageName) {
@@ -318,6 +331,13 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
+        if (usageWatcher != null) {
+            appOps.stopWatchingMode(usageWatcher);
+        }
+        if (overlayWatcher != null) {
+            appOps.stopWatchingMode(overlayWatcher);
+        }
     }
 
     @Subscribe
