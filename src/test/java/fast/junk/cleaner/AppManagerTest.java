@@ -2,6 +2,7 @@ package fast.junk.cleaner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
@@ -139,5 +143,26 @@ public class AppManagerTest {
         assertEquals("Size: 120000000", ((TextView) dialog.findViewById(R.id.app_size)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.app_date)).getText().toString().startsWith("Installed: Dec 24, 2016"));
         assertEquals("Package: com.example.atlas", ((TextView) dialog.findViewById(R.id.app_package)).getText().toString());
+    }
+
+    @Test
+    public void tabsShowTheirListsAgainWhenTheManagerComesBack() {
+        install("com.example.atlas", "Atlas", "2.1", 100, 20, 2016, 12, 24);
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Another page covers the manager on the back stack, and Back returns to it.
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.container, new Fragment()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        fragments.popBackStack();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        AppListFragment datePage = (AppListFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
+        assertSame(pager, datePage.getView().getParent());
+        RecyclerView list = (RecyclerView) datePage.getView().findViewById(R.id.recycler_view);
+        assertEquals(Arrays.asList("Atlas"), rows(list, new ArrayList<View>()));
     }
 }

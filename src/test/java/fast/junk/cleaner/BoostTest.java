@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AppOpsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -17,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ import java.util.Map;
 import fast.junk.cleaner.activities.BoostActivity;
 import fast.junk.cleaner.activities.FastBoostActivity;
 import fast.junk.cleaner.activities.ShortcutActivity;
+import fast.junk.cleaner.memory.SortState;
 
 /**
  * Phone boost and one-tap boost, with three running apps given to the device stand-in: Robolectric's
@@ -235,5 +238,55 @@ public class BoostTest {
 
         activity.findViewById(R.id.close_shortcut).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void freeableSizeShowsTheOnlyAppAndFollowsTicksAfterAPause() throws Exception {
+        runningApps(MUSIC, "Music", 204800);
+        ActivityController<BoostActivity> controller = Robolectric.buildActivity(BoostActivity.class).setup();
+        BoostActivity activity = controller.get();
+        waitUntilVisible(activity.findViewById(R.id.btn_boost));
+        TextView freeable = (TextView) activity.findViewById(R.id.memory_scanning);
+        assertTrue(freeable.getText().toString(), freeable.getText().toString().startsWith("200MB"));
+
+        // the screen goes off and on, then the user unticks the app
+        controller.pause().resume();
+        recycler(activity).getChildAt(0).findViewById(R.id.check_mark).performClick();
+        assertTrue(freeable.getText().toString(), freeable.getText().toString().startsWith("0B"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void usageAccessAskedTwiceLeavesOneWatcherUntilTheScreenCloses() {
+        runningApps();
+        SettingsTest.usageAccess(AppOpsManager.MODE_IGNORED);
+        ActivityController<BoostActivity> controller = Robolectric.buildActivity(BoostActivity.class).setup();
+        // the floating window card asks for usage access twice, the user granting nothing
+        EventBus.getDefault().post(new SortState(1, false));
+        EventBus.getDefault().post(new SortState(1, false));
+        assertEquals(1, SettingsTest.opWatchers());
+        controller.pause().stop().destroy();
+        assertEquals(0, SettingsTest.opWatchers());
+    }
+
+    @Test
+    public void closingDuringTheBoostStopsItsAnimations() throws Exception {
+        runningApps(MUSIC, "Music", 204800);
+        ActivityController<FastBoostActivity> fast = Robolectric.buildActivity(FastBoostActivity.class).setup();
+        ActivityController<ShortcutActivity> shortcut = Robolectric.buildActivity(ShortcutActivity.class).setup();
+        runLooper(1000);
+        fast.get().findViewById(R.id.btn_close).performClick();
+        shortcut.get().findViewById(R.id.close_shortcut).performClick();
+        fast.pause().stop().destroy();
+        shortcut.pause().stop().destroy();
+
+        // a running animator would move these again on the next frames
+        View rocket = fast.get().findViewById(R.id.boost_rocket);
+        View spinner = shortcut.get().findViewById(R.id.float_out);
+        rocket.setTranslationY(-1000f);
+        spinner.setRotation(180f);
+        runLooper(500);
+        assertEquals(-1000f, rocket.getTranslationY(), 0f);
+        assertEquals(180f, spinner.getRotation(), 0f);
     }
 }

@@ -16,6 +16,7 @@ public class FreshApp extends JunkCleanerApp {
     public void onCreate() {
         clear(EventBus.class, "defaultInstance");
         clear(fast.junk.cleaner.models.BatteryStatusMonitor.class, "instance");
+        clear(fast.junk.cleaner.models.CleanModel.class, "instance");
         clear(fast.junk.cleaner.models.CpuTemperatureMonitor.class, "instance");
         clear(fast.junk.cleaner.models.MemoryUsageMonitor.class, "instance");
         clear(fast.junk.cleaner.c.ConfigManager.class, "instance");

@@ -33,13 +33,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -142,6 +145,26 @@ public class JunkCleanTest {
         assertEquals("0", text(activity, R.id.header_junk_size));
         assertEquals("B", text(activity, R.id.header_junk_size_unit));
         assertEquals(app.getString(R.string.label_selected_fmt, "0B"), selected(activity));
+    }
+
+    @Test
+    public void cleanFinishedWhileTheUserIsAwayShowsItsResultOnReturn() throws IOException {
+        write("logs/app.log", 10 * KB);
+        JunkCleanActivity activity = startAndWaitForResult();
+        List<Runnable> cleaning = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(cleaning::add);
+        activity.findViewById(R.id.do_junk_clean).performClick();
+        runLooper(100);
+
+        // The user switches to another app and the clean ends meanwhile.
+        controller.pause().stop();
+        cleaning.forEach(Runnable::run);
+        runLooper(500);
+        controller.start().resume();
+        for (int i = 0; i < 50 && fragment(activity, "JunkCleanResultFragment") == null; i++) {
+            runLooper(100);
+        }
+        assertEquals("10KB " + app.getString(R.string.label_cleaned), text(activity, R.id.cleaned_junk_size));
     }
 
     private JunkCleanActivity startAndWaitForResult() {

@@ -90,6 +90,20 @@ public class FastBoostActivity extends BaseActivity {
         Logger.info(TAG, "finish() ........................");
     }
 
+    /**
+     * The rocket and the stars loop until revealResult; closed before it, they are stopped here.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (rocketAnimator != null) {
+            rocketAnimator.cancel();
+        }
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         overridePendingTransition(-1, -1);
@@ -202,8 +216,10 @@ public class FastBoostActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // This also runs if the animator is cancelled, because onAnimationEnd follows
-                // onAnimationCancel.
-                startBoostAnimations();
+                // onAnimationCancel. Closed meanwhile, the boost is not started.
+                if (!isFinished) {
+                    startBoostAnimations();
+                }
             }
 
             @Override

@@ -297,4 +297,17 @@ public class ShortcutActivity extends BaseActivity {
 	public void onStop() {
 		super.onStop();
 	}
+
+	/**
+	 * Closed before the result shows, the rotation loop and the timers would run on: cancelling an
+	 * animator posts toggleRotation once more, so the handler is cleared after the cancels.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		rotateInAnimator.cancel();
+		rotateOutAnimator.cancel();
+		revealAnimator.cancel();
+		handler.removeCallbacksAndMessages(null);
+	}
 }

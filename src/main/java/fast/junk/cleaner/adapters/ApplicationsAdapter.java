@@ -110,9 +110,9 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void rebuildList(boolean set_immediately) {
 
-        // Skips only while loading is unfinished and nothing has arrived yet. Once
-        // onLoadEntriesCompleted sets the flag, even an empty list is rebuilt.
-        if (!entriesLoaded && entries.isEmpty()) {
+        // Skips only while loading is unfinished and nothing has arrived yet (an empty or null
+        // list). Once onLoadEntriesCompleted sets the flag, even an empty list is rebuilt.
+        if (!entriesLoaded && (entries == null || entries.isEmpty())) {
             Logger.info(TAG, "Don't rebuild the list until all the app entries are loaded");
             return;
         }

@@ -56,10 +56,11 @@ public class RunningAppsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Setting the listener does not trigger a report.
+     * Setting the listener reports the current summary to it at once.
      */
     public void setSummaryListener(SummaryListener summaryListener) {
         this.summaryListener = summaryListener;
+        updateSummary();
     }
 
     /**

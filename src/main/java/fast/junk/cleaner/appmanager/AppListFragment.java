@@ -215,8 +215,8 @@ public class AppListFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_app_list, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        // The adapter outlives view recreation. The listeners read the progressBar and
-        // recyclerView fields at call time, so they see the newest views.
+        // onDestroyView drops the adapter, so a recreated view gets a new one. The listeners read
+        // the progressBar and recyclerView fields at call time, so they see the newest views.
         if (adapter == null) {
             adapter = new ApplicationsAdapter(appModel, getContext(), 2);
         }
@@ -245,8 +245,10 @@ public class AppListFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (adapter != null) {
-            // The adapter field is kept after destroy, and onCreateView reuses it.
+            // A destroyed adapter has released its data source and hears no more loads, so
+            // onCreateView makes a new one.
             adapter.destroy();
+            adapter = null;
         }
     }
 

@@ -191,8 +191,9 @@ public class AppManagerFragment extends Fragment {
         });
         tabs.setTabGravity(TabLayout.GRAVITY_FILL);
         viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
-        // Page count follows the tab count, so a new tab also needs a case in getItem.
-        SortPagerAdapter pagerAdapter = new SortPagerAdapter(getFragmentManager(), tabs.getTabCount());
+        // Page count follows the tab count, so a new tab also needs a case in getItem. The pages
+        // are this fragment's children, so they go and come back with its view.
+        SortPagerAdapter pagerAdapter = new SortPagerAdapter(getChildFragmentManager(), tabs.getTabCount());
         // A limit of 3 covers both other pages, so no list is torn down while swiping.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);

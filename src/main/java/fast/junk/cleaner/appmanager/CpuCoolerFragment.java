@@ -141,7 +141,8 @@ public class CpuCoolerFragment extends Fragment {
     }
 
     private void onScanStarted() {
-
+        // A scan of a recreated view starts again from an empty list.
+        runningApps.clear();
     }
 
     private void addRunningApp(RunningAppInfo appInfo) {
@@ -224,7 +225,8 @@ public class CpuCoolerFragment extends Fragment {
         startTemp = CpuTemperatureMonitor.getInstance().getCpuTemperature() + 1.0F;
         displayedTemp = startTemp;
         updateTempLabel();
-        // The list is kept if the view is recreated on the same fragment instance.
+        // The list is kept if the view is recreated on the same fragment instance, and emptied
+        // when the new scan starts.
         if (runningApps == null) {
             runningApps = new ArrayList<>();
         }

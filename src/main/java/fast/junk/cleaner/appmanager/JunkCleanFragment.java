@@ -37,6 +37,11 @@ public class JunkCleanFragment extends Fragment {
 
     private ImageView checkIcon;
 
+    /**
+     * Set when the clean finishes while the fragment is paused; onResume then shows the end.
+     */
+    private boolean cleanDone;
+
     public JunkCleanFragment() {
         super();
     }
@@ -71,15 +76,21 @@ public class JunkCleanFragment extends Fragment {
         totalSize = CleanModel.getInstance().getSelectedSize();
         remainingSize = totalSize;
         updateProgress();
+        // Registered while the view lives, so the end of the clean is not lost during a pause.
+        EventBus.getDefault().register(this);
         CleanModel.getInstance().startClean();
 
         return v;
     }
 
     @Override
-    public void onPause() {
-        // No clean events reach this fragment while it is paused.
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onPause() {
         super.onPause();
 
     }
@@ -87,11 +98,19 @@ public class JunkCleanFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().register(this);
+        if (cleanDone) {
+            cleanDone = false;
+            onEvent(new CleanModel.ScanCompleteEvent());
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CleanModel.ScanCompleteEvent event) {
+        // The end is shown, and the result screen swapped in, only while resumed.
+        if (!isResumed()) {
+            cleanDone = true;
+            return;
+        }
         checkIcon.setVisibility(View.VISIBLE);
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(checkIcon, "alpha", 0.0f, 1.0f).setDuration(300);
         alphaAnim.addListener(new Animator.AnimatorListener() {

@@ -205,5 +205,9 @@ public class ScanningAppsFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
+        // Set again after a pause; it also shows the changes made while paused.
+        if (appsAdapter != null) {
+            appsAdapter.setSummaryListener(this);
+        }
     }
 }
