@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -201,6 +202,26 @@ public class JunkCleanTest {
         assertEquals(100, model.getTotalJunkSize());
         scan.join();
         assertEquals(2, model.getAppCacheList().size());
+    }
+
+    @Test
+    public void cleanFinishedWhileTheUserIsAwayShowsItsResultOnReturn() throws IOException {
+        write("logs/app.log", 10 * KB);
+        JunkCleanActivity activity = startAndWaitForResult();
+        List<Runnable> cleaning = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(cleaning::add);
+        activity.findViewById(R.id.do_junk_clean).performClick();
+        runLooper(100);
+
+        // The user switches to another app and the clean ends meanwhile.
+        controller.pause().stop();
+        cleaning.forEach(Runnable::run);
+        runLooper(500);
+        controller.start().resume();
+        for (int i = 0; i < 50 && fragment(activity, "JunkCleanResultFragment") == null; i++) {
+            runLooper(100);
+        }
+        assertEquals("10KB " + app.getString(R.string.label_cleaned), text(activity, R.id.cleaned_junk_size));
     }
 
     private JunkCleanActivity startAndWaitForResult() {
