@@ -43,12 +43,15 @@ public class CpuTemperatureMonitor {
 
   private boolean running = false;
 
+  private boolean querying = false;
+
   private Runnable pollTask = new Runnable() {
     @Override
     public void run() {
       try {
         TemperatureTask temperatureTask = new TemperatureTask();
         temperatureTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        querying = true;
       } catch (Exception ignored) {
       }
     }
@@ -79,8 +82,11 @@ public class CpuTemperatureMonitor {
   public synchronized void start() {
     if (!running) {
       running = true;
+      // A query still in flight schedules the next tick itself.
       handler.removeCallbacks(pollTask);
-      handler.post(pollTask);
+      if (!querying) {
+        handler.post(pollTask);
+      }
     }
   }
 
@@ -146,6 +152,7 @@ public class CpuTemperatureMonitor {
     @Override
     protected void onPostExecute(Float temperature) {
       synchronized (CpuTemperatureMonitor.this) {
+        querying = false;
         // poll again while the monitor is running
         if (running) {
           handler.postDelayed(pollTask, 5000);

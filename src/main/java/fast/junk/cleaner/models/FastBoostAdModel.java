@@ -169,13 +169,19 @@ public class FastBoostAdModel {
         Logger.info("FastBoostModel", "appnext loaded");
         // appnextListener is passed so an ad that becomes ready later reaches the same listener
         // through adListener.
-        adListener.onAppnextLoaded(appnextLoader.takeNativeAd(appnextListener));
+        AppnextAd ad = appnextLoader.takeNativeAd(appnextListener);
+        adListener.onAppnextLoaded(ad);
+        // Without an ad the listener stays, so a later Appnext ad can still reach it.
+        if (ad != null) {
+          adListener = null;
+        }
       }
     }
     else if (dapAd != null && dapAd.hasNativeAd() && usingDap) {
       adListener = listener;
       if (adListener != null) {
         adListener.onDuapsLoaded(dapAd.takeNativeAd(dapListener));
+        adListener = null;
       }
     }
     else if(admobBanner != null && admobLoaded){
