@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import fast.junk.cleaner.activities.BoostActivity;
@@ -52,8 +54,10 @@ import fast.junk.cleaner.activities.JunkCleanActivity;
 import fast.junk.cleaner.activities.MainActivity;
 import fast.junk.cleaner.c.ConfigBase;
 import fast.junk.cleaner.log.FloatingWindowHelper;
+import fast.junk.cleaner.log.WaterWaveAnimator;
 import fast.junk.cleaner.prefs.AppSettings;
 import fast.junk.cleaner.services.MonitorService;
+import fast.junk.cleaner.views.WaveView;
 
 /**
  * The background jobs: MonitorService's ongoing notification, the alarm-driven alerts of the
@@ -148,10 +152,15 @@ public class BackgroundTest {
                         .setClass("com.android.launcher3.Launcher").setTimeStamp(System.currentTimeMillis() - 1000)
                         .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
         setRamUsedPercent(72);
+        // the bubble is an overlay window, which needs overlay access
+        overlayAccess(AppOpsManager.MODE_IGNORED);
         startService();
 
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(
-                service.get().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        ShadowWindowManagerImpl windowManager = Shadow.extract(service.get().getSystemService(Context.WINDOW_SERVICE));
+        assertEquals("a bubble without overlay access", 0, windowManager.getViews().size());
+        overlayAccess(AppOpsManager.MODE_ALLOWED);
+        FloatingWindowHelper.getInstance().show();
+        List<View> windows = windowManager.getViews();
         assertEquals("no bubble", 1, windows.size());
         View bubble = windows.get(0);
         TextView percent = bubble.findViewById(R.id.ram_percent);
@@ -197,6 +206,23 @@ public class BackgroundTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void eachWaveAnimatorMovesItsOwnViewFromTheLevelSetLast() {
+        new WaterWaveAnimator(new WaveView(app)).setProgress(30);
+        WaveView wave = new WaveView(app);
+        WaterWaveAnimator waves = new WaterWaveAnimator(wave);
+        waves.setProgress(60);
+        shadowOf(wave).clearWasInvalidated();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue("the wave does not move", shadowOf(wave).wasInvalidated());
+
+        // stopped, then given a new level, it keeps that level
+        waves.stopAnimation();
+        waves.setProgress(80);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0.8f, wave.getWaterLevelRatio(), 0.001f);
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     private void startService() {
@@ -211,6 +237,11 @@ public class BackgroundTest {
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, tenthsOfDegree)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
         idle();
+    }
+
+    private void overlayAccess(int mode) {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
+                Process.myUid(), app.getPackageName(), mode);
     }
 
     private void setRamUsedPercent(int percent) {

@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.TrafficStats;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -41,6 +46,7 @@ import fast.junk.cleaner.activities.CoolerActivity;
 import fast.junk.cleaner.activities.JunkCleanActivity;
 import fast.junk.cleaner.models.CpuTemperatureMonitor;
 import fast.junk.cleaner.prefs.AppSettings;
+import fast.junk.cleaner.widgets.ScanningView;
 
 /**
  * The CPU cooler. The thermal file for the run is a temporary file saved as the monitor's
@@ -186,5 +192,36 @@ public class CoolerTest {
         assertFalse(((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter() == null);
         assertTrue(BoostTest.DeviceActivityManager.killed.isEmpty());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void scanningViewCentresItsDrawableAndScalesItsGridUnlessStoppedBeforeLayout() {
+        final List<Paint> circles = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                circles.add(paint);
+            }
+        };
+        for (boolean stopFirst : new boolean[]{false, true}) {
+            ScanningView scan = new ScanningView(app);
+            scan.setScanningBg(new BitmapDrawable(app.getResources(), Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+            if (stopFirst) {
+                scan.stopScan();
+            }
+            scan.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            scan.layout(0, 0, 800, 400);
+            scan.draw(canvas);
+            // the square drawable, 5/6 of the height high, is centred in the height
+            assertEquals(33, scan.getScanningBg().getBounds().top);
+        }
+        // the grid circle and the outline, then only the outline of the view stopped early
+        assertEquals(3, circles.size());
+        Matrix grid = new Matrix();
+        circles.get(0).getShader().getLocalMatrix(grid);
+        float[] values = new float[9];
+        grid.getValues(values);
+        assertEquals(800 / 333f * 0.8f, values[Matrix.MSCALE_X], 0.01f);
     }
 }

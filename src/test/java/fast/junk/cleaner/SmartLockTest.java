@@ -11,7 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.BatteryManager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -27,6 +32,11 @@ import org.robolectric.android.controller.ServiceController;
 import fast.junk.cleaner.activities.ScreenLockActivity;
 import fast.junk.cleaner.prefs.AppSettings;
 import fast.junk.cleaner.services.MonitorService;
+import fast.junk.cleaner.widgets.SmartLockContentView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Smart charge lock: with MonitorService's receivers registered, SCREEN_ON while charging opens
@@ -98,6 +108,27 @@ public class SmartLockTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
         assertNull("not charging", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void adFrameOutlineIsClosedAndSplitAroundItsCentredIcon() {
+        SmartLockContentView frame = new SmartLockContentView(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.slc_icon, "@mipmap/ic_applock").addAttribute(R.attr.slc_icon_size, "20px")
+                .addAttribute(R.attr.slc_gap, "4px").addAttribute(android.R.attr.padding, "10px").build());
+        frame.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 0, 200, 100);
+        final List<Float> xs = new ArrayList<>();
+        frame.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                xs.add(startX);
+                xs.add(stopX);
+            }
+        });
+        assertEquals(new Rect(90, 10, 110, 30), frame.getExampleDrawable().getBounds());
+        // the top from the left side to 4 px before the icon and from 4 px after it to the right side
+        assertEquals(Arrays.asList(10f, 86f, 114f, 190f, 10f, 10f, 190f, 190f), xs.subList(0, 8));
     }
 
     private static String text(ScreenLockActivity screen, int id) {

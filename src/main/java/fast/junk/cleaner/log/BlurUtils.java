@@ -53,6 +53,10 @@ public class BlurUtils {
         scriptIntrinsicBlur.forEach(allocationOut);
         //将模糊后的数据copy到bitmap
         allocationOut.copyTo(bitmap);
+        allocationIn.destroy();
+        allocationOut.destroy();
+        scriptIntrinsicBlur.destroy();
+        renderScript.destroy();
 
         // The drawable wraps the decoded bitmap, which now holds the blurred pixels.
         return new BitmapDrawable(context.getResources(), bitmap);

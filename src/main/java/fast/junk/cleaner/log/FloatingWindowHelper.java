@@ -186,7 +186,8 @@ public class FloatingWindowHelper implements View.OnTouchListener {
 
     /**
      * Returns without showing when the remote flag, the user setting, an existing window or
-     * missing usage access prevents it. The view is inflated once and reused afterwards.
+     * missing usage (or, from 7.1, overlay) access prevents it. The view is inflated once and
+     * reused afterwards.
      */
     public void show() {
         if (!ConfContainerHolderSingleton.enableFloatingWindow()){
@@ -204,7 +205,8 @@ public class FloatingWindowHelper implements View.OnTouchListener {
             Logger.info("FloatingWindowHelper", "already showing");
             return;
         }
-        if (!PermissionUtils.hasUsageStatsPermission(context)) {
+        if (!PermissionUtils.hasUsageStatsPermission(context) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
+                && !PermissionUtils.canDrawOverlays(context))) {
             Logger.info("FloatingWindowHelper", "permission deny");
             return;
         }
@@ -233,10 +235,13 @@ public class FloatingWindowHelper implements View.OnTouchListener {
         int type;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             type = WindowManager.LayoutParams.TYPE_PHONE;
-        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             type = WindowManager.LayoutParams.TYPE_TOAST;
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            // from 7.1 a toast window is hidden after a few seconds while another app has focus
+            type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
-            // from Android 8 a toast window is hidden after a few seconds; overlays use this type
+            // from Android 8 overlays must use this type
             type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, type,
@@ -330,10 +335,10 @@ public class FloatingWindowHelper implements View.OnTouchListener {
                     Logger.info("FloatingWindowHelper", "============>down-----startX:" + downX + "   startY:" + downY);
                     return true;
                 case MotionEvent.ACTION_MOVE:
-                    if (!isDragging){
-                        animateWaveAlpha(idleAlpha,1);
-                    }
                     if (Math.abs(rawY - downY) > touchSlop || Math.abs(rawX - downX) > touchSlop) {
+                        if (!isDragging){
+                            animateWaveAlpha(idleAlpha,1);
+                        }
                         isDragging = true;
                     }
                     if (isDragging && layoutParams != null && windowManager != null) {

@@ -163,6 +163,10 @@ public class PermissionUtils {
             }
         });
         int type = WindowManager.LayoutParams.TYPE_TOAST;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Apps may not add toast windows from Android 8; overlays use this type there.
+            type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        }
 
         // FLAG_NOT_FOCUSABLE is left out so the window can take key focus, which the back-key
         // listener needs.

@@ -22,9 +22,9 @@ public class WaterWaveAnimator {
 
     private WaveView waveView;
     /**
-     * Static, so all instances share the first set created and its target views.
+     * One set per instance, targeting this instance's wave view.
      */
-    private static AnimatorSet animatorSet;
+    private AnimatorSet animatorSet;
 
     private float waterLevelRatio;
 
@@ -35,9 +35,10 @@ public class WaterWaveAnimator {
 
     private void startAnimation() {
         waveView.setShowWave(true);
-        // A running set is left as it is. The set is never rebuilt, so later progress values don't
-        // change its level animation.
+        // A running set is left as it is. A stopped set is rebuilt, so its level animation starts
+        // from the level set last.
         if (animatorSet != null && !animatorSet.isStarted()) {
+            createAnimators();
             animatorSet.start();
         } else if (animatorSet == null) {
             createAnimators();
@@ -77,7 +78,7 @@ public class WaterWaveAnimator {
 
     public void stopAnimation() {
         if (animatorSet != null) {
-            // The set is kept, so a later startAnimation restarts this same set.
+            // A later startAnimation builds a new set from the current level.
             animatorSet.end();
         }
     }

@@ -23,9 +23,9 @@ public class AdvancedPreference extends Preference {
     }
 
     public AdvancedPreference(Context context, AttributeSet attributeSet, int defStyle) {
-        // Passes defStyle as both the style attribute and the style resource to the four-argument
+        // Passes defStyle as the style attribute and no style resource to the four-argument
         // constructor.
-        this(context, attributeSet, defStyle, defStyle);
+        this(context, attributeSet, defStyle, 0);
     }
 
     public AdvancedPreference(

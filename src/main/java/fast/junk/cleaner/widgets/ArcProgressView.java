@@ -157,8 +157,8 @@ public class ArcProgressView extends LinearLayout {
         }
 
         // A new gradient is built on every draw because its second colour stop follows sweepAngle,
-        // which changes with progress.
-        SweepGradient gradient = new SweepGradient(centerX,centerY,new int[]{trackColor, progressColor},new float[]{(float) startAngle/360, (float) (startAngle+sweepAngle)/360});
+        // which changes with progress. The stops are relative to the rotated start.
+        SweepGradient gradient = new SweepGradient(centerX,centerY,new int[]{trackColor, progressColor},new float[]{0f, (float) sweepAngle/360});
         gradient.setLocalMatrix(gradientMatrix);
         paint.setShader(gradient);
 
@@ -191,6 +191,7 @@ public class ArcProgressView extends LinearLayout {
             }
 
             case (MotionEvent.ACTION_UP):
+            case (MotionEvent.ACTION_CANCEL):
                 animateScale(false);
                 break;
         }

@@ -42,13 +42,19 @@ public class BiasLinearLayout extends LinearLayout{
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        path = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
         int x = getWidth();
         int y = getHeight();
 
-        // The path is built once from the size at the first draw and reused after that.
+        // The path is rebuilt from the size at the first draw after a size change, then reused.
         if(path == null){
             path = new Path();
             path.reset();

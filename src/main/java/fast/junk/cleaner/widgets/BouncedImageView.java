@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 /**
- * Shrinks to 90% on touch down and springs back to full size on touch up.
+ * Shrinks to 90% on touch down and springs back to full size on touch up or cancel.
  */
 public class BouncedImageView extends ImageView {
     public BouncedImageView(Context context, AttributeSet attrs) {
@@ -51,6 +51,7 @@ public class BouncedImageView extends ImageView {
             }
 
             case (MotionEvent.ACTION_UP):
+            case (MotionEvent.ACTION_CANCEL):
                 animatePress(false);
                 break;
         }

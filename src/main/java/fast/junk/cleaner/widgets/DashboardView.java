@@ -84,9 +84,9 @@ public class DashboardView extends View {
         setMeasuredDimension(size, size - dpToPx(50));
         // Both centre coordinates come from the width because the arc lives in a width-sized
         // square.
-        centerX = centerY = getWidth() / 2f;
+        centerX = centerY = size / 2f;
         arcBounds.set(padding + (thumbSize / 2f), padding + (thumbSize / 2f),
-                getWidth() - padding - (thumbSize / 2f), getWidth() - padding - (thumbSize / 2f));
+                size - padding - (thumbSize / 2f), size - padding - (thumbSize / 2f));
         paint.setTextSize(spToPx(10));
         paint.getTextBounds("0", 0, "0".length(), textBounds);
     }

@@ -90,6 +90,7 @@ public class ScanningView extends View implements ValueAnimator.AnimatorUpdateLi
 
     public void stopScan() {
         if (animator == null) {
+            stopped = true;
             return;
         }
         if (stopped) {
@@ -140,7 +141,7 @@ public class ScanningView extends View implements ValueAnimator.AnimatorUpdateLi
             }
             int left = (int) (paddingLeft + (getWidth() - paddingLeft - paddingRight) / 12
                     + (contentWidth - dw) / 2);
-            int top = (int) (paddingTop + (getWidth() - paddingLeft - paddingRight) / 12
+            int top = (int) (paddingTop + (getHeight() - paddingTop - paddingBottom) / 12
                     + (contentHeight - dh) / 2);
 
             scanningBg.setBounds(left, top, (int) (left + dw), (int) (top + dh));
@@ -150,11 +151,11 @@ public class ScanningView extends View implements ValueAnimator.AnimatorUpdateLi
             // draw.
             if (shaderMatrix == null) {
                 shaderMatrix = new Matrix();
-                shaderMatrix.setScale(gridBitmap.getWidth() / dh * 0.8f,
-                        gridBitmap.getHeight() / dh * 0.8f);
             }
+            shaderMatrix.setScale(gridBitmap.getWidth() / dh * 0.8f,
+                    gridBitmap.getHeight() / dh * 0.8f);
 
-            shaderMatrix.setTranslate(paddingLeft, paddingTop + scanOffset);
+            shaderMatrix.postTranslate(paddingLeft, paddingTop + scanOffset);
             gridShader.setLocalMatrix(shaderMatrix);
             // After stopScan only the outline circle is drawn.
             if (!stopped) {

@@ -115,8 +115,8 @@ public class SmartLockContentView extends FrameLayout {
         // view.
         int contentHeight = getHeight() - paddingTop;
 
-        // Horizontal icon position within the content width, without the left padding.
-        int iconLeft = (int) ((contentWidth - iconWidth) / 2f);
+        // Horizontal icon position, centred in the content width after the left padding.
+        int iconLeft = (int) (paddingLeft + (contentWidth - iconWidth) / 2f);
         if (icon != null) {
             icon.setBounds(iconLeft, paddingTop, (int) (iconLeft + iconWidth),
                     (int) (paddingTop + iconHeight));
@@ -127,9 +127,9 @@ public class SmartLockContentView extends FrameLayout {
         int verticalCenter = (int) (paddingTop + iconHeight / 2f);
         // Left top segment, stopping gap pixels short of the icon. The right segment below starts
         // gap pixels after it.
-        canvas.drawLine(paddingLeft, verticalCenter, paddingLeft + iconLeft - gap, verticalCenter,
+        canvas.drawLine(paddingLeft, verticalCenter, iconLeft - gap, verticalCenter,
                 paint);
-        canvas.drawLine(iconLeft + gap + iconWidth, verticalCenter, contentWidth - paddingRight,
+        canvas.drawLine(iconLeft + gap + iconWidth, verticalCenter, paddingLeft + contentWidth,
                 verticalCenter, paint);
         // The sides end at verticalCenter + contentHeight - iconHeight / 2, which is about
         // paddingTop + contentHeight, the view's bottom.
@@ -148,6 +148,8 @@ public class SmartLockContentView extends FrameLayout {
      */
     public void setExampleColor(int exampleColor) {
         this.strokeColor = exampleColor;
+        paint.setColor(exampleColor);
+        invalidate();
     }
 
     /**
@@ -157,6 +159,8 @@ public class SmartLockContentView extends FrameLayout {
      */
     public void setExampleDimension(float exampleDimension) {
         this.strokeWidth = exampleDimension;
+        paint.setStrokeWidth(exampleDimension);
+        invalidate();
     }
 
     /**
