@@ -154,7 +154,7 @@ public class JunkCleanerApp extends LitePalApplication {
         }
 
         AnalyticsTracker.init(this);
-        MemoryScanner.instance.init2(this);
+        MemoryScanner.instance.init(this);
         StorageInfo.instance.refresh();
         NetworkSpeedMonitor.getInstance().attach(this);
         BatteryStatusMonitor.getInstance().init(this);

@@ -102,20 +102,20 @@ public class MemoryScanner
         };
     }
 
-    private ApplicationInfo getAppInfo(String paramString)
+    private ApplicationInfo getAppInfo(String packageName)
     {
-        ApplicationInfo localApplicationInfo1 = null;
+        ApplicationInfo appInfo = null;
         try
         {
             // Catches Throwable, so any lookup failure, not only a missing package, returns null;
             // scan callers log it and skip the app.
-            localApplicationInfo1 = this.packageManager.getApplicationInfo(paramString, 128);
+            appInfo = this.packageManager.getApplicationInfo(packageName, 128);
         }
-        catch (Throwable localThrowable)
+        catch (Throwable t)
         {
             // a missing package yields null
         }
-        return localApplicationInfo1;
+        return appInfo;
     }
 
     private Method getKillBackgroundMethod()
@@ -126,7 +126,7 @@ public class MemoryScanner
             // Looked up by reflection on every call rather than cached.
             method = ActivityManager.class.getDeclaredMethod("killBackgroundProcesses", new Class[] { String.class });
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             // falls back to restartPackage
         }
@@ -135,43 +135,43 @@ public class MemoryScanner
 
     public ActivityManager.MemoryInfo getMemoryInfo()
     {
-        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-        this.activityManager.getMemoryInfo(localMemoryInfo);
-        return localMemoryInfo;
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        this.activityManager.getMemoryInfo(memoryInfo);
+        return memoryInfo;
     }
 
     /**
      * Must run before startScanning and startKilling, which throw otherwise, and before
      * startMonitor, whose task reads appContext and activityManager unchecked.
      */
-    public void init2(Context paramContext)
+    public void init(Context context)
     {
-        if (paramContext == null)
+        if (context == null)
             throw new IllegalArgumentException("Context be null!");
         // Keeps only the application context so the singleton does not hold an Activity.
-        this.appContext = paramContext.getApplicationContext();
-        this.activityManager = ((ActivityManager)paramContext.getSystemService("activity"));
-        this.packageManager = paramContext.getPackageManager();
+        this.appContext = context.getApplicationContext();
+        this.activityManager = ((ActivityManager)context.getSystemService("activity"));
+        this.packageManager = context.getPackageManager();
     }
 
-    public void killPackage(String paramString)
+    public void killPackage(String packageName)
     {
-        Method localMethod = getKillBackgroundMethod();
+        Method killMethod = getKillBackgroundMethod();
         try
         {
             // Failures from either path are logged and never reach the caller.
-            if (localMethod != null)
-                localMethod.invoke(this.activityManager, new Object[] { paramString });
+            if (killMethod != null)
+                killMethod.invoke(this.activityManager, new Object[] { packageName });
             else
-                this.activityManager.restartPackage(paramString);
+                this.activityManager.restartPackage(packageName);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            Log.e("MemoryScanner", "killPackage " + paramString, localException);
+            Log.e("MemoryScanner", "killPackage " + packageName, e);
         }
     }
 
-    public void startKilling(List<RunningAppInfo> paramList, Handler handler)
+    public void startKilling(List<RunningAppInfo> runningApps, Handler handler)
     {
         if (handler == null)
             throw new IllegalArgumentException("Handler be null!");
@@ -184,7 +184,7 @@ public class MemoryScanner
             this.killThread.cancel();
             this.killThread = null;
         }
-        this.killThread = new MemoryScanner.KillThread(paramList, handler);
+        this.killThread = new MemoryScanner.KillThread(runningApps, handler);
         this.killThread.start();
     }
 
@@ -243,9 +243,9 @@ public class MemoryScanner
         private Handler handler;
         private List<RunningAppInfo> runningApps;
 
-        public KillThread(List<RunningAppInfo> paramList, Handler handler)
+        public KillThread(List<RunningAppInfo> runningApps, Handler handler)
         {
-            this.runningApps = paramList;
+            this.runningApps = runningApps;
             this.handler = handler;
         }
 
@@ -275,34 +275,34 @@ public class MemoryScanner
                     // The total covers every listed app, selected or not, while remaining drops
                     // only for killed ones. Example: a selected 300 KB app and an unselected 200
                     // KB app give one progress message with 500 and 200.
-                    int i = 0;
-                    Iterator localIterator1 = this.runningApps.iterator();
-                    while (localIterator1.hasNext())
+                    int totalKb = 0;
+                    Iterator<RunningAppInfo> sizeIterator = this.runningApps.iterator();
+                    while (sizeIterator.hasNext())
                     {
-                        RunningAppInfo localRunningAppInfo2 = (RunningAppInfo)localIterator1.next();
-                        i += localRunningAppInfo2.memoryKb;
+                        RunningAppInfo app = sizeIterator.next();
+                        totalKb += app.memoryKb;
                     }
-                    Iterator localIterator2 = this.runningApps.iterator();
-                    int j = i;
-                    while (localIterator2.hasNext())
+                    Iterator<RunningAppInfo> killIterator = this.runningApps.iterator();
+                    int remainingKb = totalKb;
+                    while (killIterator.hasNext())
                     {
-                        RunningAppInfo localRunningAppInfo1 = (RunningAppInfo)localIterator2.next();
-                        if (localRunningAppInfo1.selected2)
+                        RunningAppInfo app = killIterator.next();
+                        if (app.selectedToKill)
                         {
-                            MemoryScanner.instance.killPackage(localRunningAppInfo1.packageName);
-                            j -= localRunningAppInfo1.memoryKb;
+                            MemoryScanner.instance.killPackage(app.packageName);
+                            remainingKb -= app.memoryKb;
                             // reports total and remaining memory in KB
                             if (this.handler != null)
-                                this.handler.sendMessage(this.handler.obtainMessage(4, i, j));
+                                this.handler.sendMessage(this.handler.obtainMessage(4, totalKb, remainingKb));
                             try
                             {
                                 // Spaces the kills 50 ms apart so progress updates arrive
                                 // gradually.
                                 Thread.sleep(50L);
                             }
-                            catch (InterruptedException localInterruptedException2)
+                            catch (InterruptedException e)
                             {
-                                localInterruptedException2.printStackTrace();
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -361,7 +361,7 @@ public class MemoryScanner
             if (Build.VERSION.SDK_INT > 23)
             {
                 // one entry per process, taken from its running services
-                List<ProcessEntry> pl = new ArrayList<ProcessEntry>();
+                List<ProcessEntry> processEntries = new ArrayList<ProcessEntry>();
                 ActivityManager am = (ActivityManager)MemoryScanner.this.appContext.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
                 List<String> existed = new ArrayList<String>();
@@ -371,85 +371,85 @@ public class MemoryScanner
                     // its first service.
                     if (!existed.contains(si.process)) {
                         existed.add(si.process);
-                        pl.add(new ProcessEntry(si.pid, si.uid, si.service.getPackageName()));
+                        processEntries.add(new ProcessEntry(si.pid, si.uid, si.service.getPackageName()));
                     }
                 }
 
-                PackageFilter localPackageFilter = DefaultPackageFilter.instance;
-                Intent localIntent1 = new Intent("android.intent.action.MAIN");
-                localIntent1.addCategory("android.intent.category.HOME");
+                PackageFilter packageFilter = DefaultPackageFilter.instance;
+                Intent homeIntent = new Intent("android.intent.action.MAIN");
+                homeIntent.addCategory("android.intent.category.HOME");
                 // The home app's package is handed to the filter before any isWhitelisted call.
-                ResolveInfo localResolveInfo = MemoryScanner.this.packageManager.resolveActivity(localIntent1, 65536);
-                if ((localResolveInfo != null) && (localResolveInfo.activityInfo != null))
-                    localPackageFilter.setLauncherPackage(localResolveInfo.activityInfo.packageName);
+                ResolveInfo home = MemoryScanner.this.packageManager.resolveActivity(homeIntent, 65536);
+                if ((home != null) && (home.activityInfo != null))
+                    packageFilter.setLauncherPackage(home.activityInfo.packageName);
 
                 // group the processes by uid
-                SparseArray localSparseArray = new SparseArray();
-                for (int i = 0; i < pl.size(); i++)
+                SparseArray<List<ProcessEntry>> groupsByUid = new SparseArray<List<ProcessEntry>>();
+                for (int i = 0; i < processEntries.size(); i++)
                 {
-                    ProcessEntry processEntry = (ProcessEntry)pl.get(i);
+                    ProcessEntry processEntry = processEntries.get(i);
                     // SparseArray.get returns null for a new uid; putting the same list back for a
                     // known uid changes nothing.
-                    List localList = (List)localSparseArray.get(processEntry.uid);
-                    if (localList == null)
-                        localList = new ArrayList();
-                    localList.add(processEntry);
-                    localSparseArray.put(processEntry.uid, localList);
+                    List<ProcessEntry> group = groupsByUid.get(processEntry.uid);
+                    if (group == null)
+                        group = new ArrayList<ProcessEntry>();
+                    group.add(processEntry);
+                    groupsByUid.put(processEntry.uid, group);
                 }
 
-                for (int j = 0; j < localSparseArray.size(); j++)
+                for (int j = 0; j < groupsByUid.size(); j++)
                 {
-                    int n = localSparseArray.keyAt(j);
-                    List localList = (List)localSparseArray.get(n);
-                    Logger.info("MemoryScanner", "app process group uid:" + n + ", contain " + localList.size() + " processes");
+                    int uid = groupsByUid.keyAt(j);
+                    List<ProcessEntry> group = groupsByUid.get(uid);
+                    Logger.info("MemoryScanner", "app process group uid:" + uid + ", contain " + group.size() + " processes");
                     // Each group is named after its first entry's package, so packages sharing a
                     // uid are reported as one app.
-                    ProcessEntry firstEntry = (ProcessEntry)localList.get(0);
+                    ProcessEntry firstEntry = group.get(0);
                     // Uids below 10000 belong to the system rather than to installed apps.
-                    String str1 = firstEntry.getPackageName();
+                    String packageName = firstEntry.getPackageName();
                     // skip system uids, core processes, this app and filtered packages
-                    if ((firstEntry.uid >= 10000) && (!"system".equals(str1)) && (!"com.android.phone".equals(str1)) && (!"android.process.acore".equals(str1)) && (!"android.process.media".equals(str1)) && (!MemoryScanner.this.appContext.getPackageName().equals(str1)) && (!localPackageFilter.isWhitelisted(str1)))
+                    if ((firstEntry.uid >= 10000) && (!"system".equals(packageName)) && (!"com.android.phone".equals(packageName)) && (!"android.process.acore".equals(packageName)) && (!"android.process.media".equals(packageName)) && (!MemoryScanner.this.appContext.getPackageName().equals(packageName)) && (!packageFilter.isWhitelisted(packageName)))
                     {
-                        ApplicationInfo localApplicationInfo3 = MemoryScanner.this.getAppInfo(str1);
-                        if (localApplicationInfo3 == null)
+                        ApplicationInfo appInfo = MemoryScanner.this.getAppInfo(packageName);
+                        if (appInfo == null)
                         {
-                            Logger.error("MemoryScanner", "packageName :" + str1 + ", failed to get app info");
+                            Logger.error("MemoryScanner", "packageName :" + packageName + ", failed to get app info");
                         }
                         else
                         {
                             // Falls back to the package name when no label loads.
-                            CharSequence localCharSequence2 = localApplicationInfo3.loadLabel(MemoryScanner.this.packageManager);
-                            String str2;
-                            if (localCharSequence2 != null)
-                                str2 = localCharSequence2.toString();
+                            CharSequence labelText = appInfo.loadLabel(MemoryScanner.this.packageManager);
+                            String label;
+                            if (labelText != null)
+                                label = labelText.toString();
                             else
-                                str2 = str1;
-                            int[] arrayOfInt = new int[localList.size()];
-                            for (int m = 0; m < localList.size(); m++)
+                                label = packageName;
+                            int[] pids = new int[group.size()];
+                            for (int m = 0; m < group.size(); m++)
                             {
-                                ProcessEntry subEntry = (ProcessEntry)localList.get(m);
+                                ProcessEntry subEntry = group.get(m);
                                 Logger.info("MemoryScanner", "sub process pkg:" + subEntry.getPackageName() + ", pid:" + subEntry.pid);
-                                arrayOfInt[m] = subEntry.pid;
+                                pids[m] = subEntry.pid;
                             }
                             // All pids of the group are measured in one call, and their total PSS
                             // is summed in KB.
-                            Debug.MemoryInfo[] localPids = am.getProcessMemoryInfo(arrayOfInt);
-                            int i5 = 0;
-                            for (Debug.MemoryInfo localMemoryInfo : localPids)
+                            Debug.MemoryInfo[] memoryInfos = am.getProcessMemoryInfo(pids);
+                            int totalPss = 0;
+                            for (Debug.MemoryInfo memoryInfo : memoryInfos)
                             {
-                                i5 += localMemoryInfo.getTotalPss();
+                                totalPss += memoryInfo.getTotalPss();
                             }
                             // Apps with zero PSS are dropped in this branch only; the older branch
                             // reports them anyway.
-                            if (i5 != 0)
+                            if (totalPss != 0)
                             {
-                                RunningAppInfo localRunningAppInfo = new RunningAppInfo(arrayOfInt, firstEntry.uid, str1, str2, i5, localApplicationInfo3);
+                                RunningAppInfo runningApp = new RunningAppInfo(pids, firstEntry.uid, packageName, label, totalPss, appInfo);
                                 // The handler is checked and used under the lock so cancel cannot
                                 // clear it between check and send.
                                 synchronized (this)
                                 {
                                     if (this.handler != null)
-                                        this.handler.sendMessage(this.handler.obtainMessage(1, localRunningAppInfo));
+                                        this.handler.sendMessage(this.handler.obtainMessage(1, runningApp));
                                 }
                             }
                         }
@@ -466,11 +466,11 @@ public class MemoryScanner
             }
             else
             {
-                long l1 = System.currentTimeMillis();
-                List<AndroidAppProcess> localRunningAppProcesses = AndroidProcesses.getRunningAppProcesses();
-                Logger.info("MemoryScanner", "getRunningAppProcesses cost:" + (System.currentTimeMillis() - l1) + "ms");
+                long startTime = System.currentTimeMillis();
+                List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
+                Logger.info("MemoryScanner", "getRunningAppProcesses cost:" + (System.currentTimeMillis() - startTime) + "ms");
                 // A null process list ends the scan with only the finished message.
-                if (localRunningAppProcesses == null)
+                if (processes == null)
                 {
                     synchronized (this)
                     {
@@ -483,67 +483,67 @@ public class MemoryScanner
                 }
                 else
                 {
-                    PackageFilter localPackageFilter = DefaultPackageFilter.instance;
-                    Intent localIntent1 = new Intent("android.intent.action.MAIN");
-                    localIntent1.addCategory("android.intent.category.HOME");
-                    ResolveInfo localResolveInfo = MemoryScanner.this.packageManager.resolveActivity(localIntent1, 65536);
-                    if ((localResolveInfo != null) && (localResolveInfo.activityInfo != null))
-                        localPackageFilter.setLauncherPackage(localResolveInfo.activityInfo.packageName);
+                    PackageFilter packageFilter = DefaultPackageFilter.instance;
+                    Intent homeIntent = new Intent("android.intent.action.MAIN");
+                    homeIntent.addCategory("android.intent.category.HOME");
+                    ResolveInfo home = MemoryScanner.this.packageManager.resolveActivity(homeIntent, 65536);
+                    if ((home != null) && (home.activityInfo != null))
+                        packageFilter.setLauncherPackage(home.activityInfo.packageName);
 
                     // group the processes by uid
-                    SparseArray localSparseArray = new SparseArray();
-                    for (int i = 0; i < localRunningAppProcesses.size(); i++)
+                    SparseArray<List<AndroidAppProcess>> groupsByUid = new SparseArray<List<AndroidAppProcess>>();
+                    for (int i = 0; i < processes.size(); i++)
                     {
-                        AndroidAppProcess localRunningAppProcessInfo1 = (AndroidAppProcess)localRunningAppProcesses.get(i);
-                        List localList = (List)localSparseArray.get(localRunningAppProcessInfo1.uid);
-                        if (localList == null)
-                            localList = new ArrayList();
-                        localList.add(localRunningAppProcessInfo1);
-                        localSparseArray.put(localRunningAppProcessInfo1.uid, localList);
+                        AndroidAppProcess process = processes.get(i);
+                        List<AndroidAppProcess> group = groupsByUid.get(process.uid);
+                        if (group == null)
+                            group = new ArrayList<AndroidAppProcess>();
+                        group.add(process);
+                        groupsByUid.put(process.uid, group);
                     }
 
-                    for (int j = 0; j < localSparseArray.size(); j++)
+                    for (int j = 0; j < groupsByUid.size(); j++)
                     {
-                        int n = localSparseArray.keyAt(j);
-                        List localList = (List)localSparseArray.get(n);
-                        Logger.info("MemoryScanner", "app process group uid:" + n + ", contain " + localList.size() + " processes");
-                        AndroidAppProcess localRunningAppProcessInfo1 = (AndroidAppProcess)localList.get(0);
-                        String str1 = localRunningAppProcessInfo1.getPackageName();
+                        int uid = groupsByUid.keyAt(j);
+                        List<AndroidAppProcess> group = groupsByUid.get(uid);
+                        Logger.info("MemoryScanner", "app process group uid:" + uid + ", contain " + group.size() + " processes");
+                        AndroidAppProcess firstProcess = group.get(0);
+                        String packageName = firstProcess.getPackageName();
                         // skip system uids, core processes, this app and filtered packages
-                        if ((localRunningAppProcessInfo1.uid >= 10000) && (!"system".equals(str1)) && (!"com.android.phone".equals(str1)) && (!"android.process.acore".equals(str1)) && (!"android.process.media".equals(str1)) && (!MemoryScanner.this.appContext.getPackageName().equals(str1)) && (!localPackageFilter.isWhitelisted(str1)))
+                        if ((firstProcess.uid >= 10000) && (!"system".equals(packageName)) && (!"com.android.phone".equals(packageName)) && (!"android.process.acore".equals(packageName)) && (!"android.process.media".equals(packageName)) && (!MemoryScanner.this.appContext.getPackageName().equals(packageName)) && (!packageFilter.isWhitelisted(packageName)))
                         {
-                            ApplicationInfo localApplicationInfo3 = MemoryScanner.this.getAppInfo(str1);
-                            if (localApplicationInfo3 == null)
+                            ApplicationInfo appInfo = MemoryScanner.this.getAppInfo(packageName);
+                            if (appInfo == null)
                             {
-                                Logger.error("MemoryScanner", "packageName :" + str1 + ", failed to get app info");
+                                Logger.error("MemoryScanner", "packageName :" + packageName + ", failed to get app info");
                             }
                             else
                             {
-                                CharSequence localCharSequence2 = localApplicationInfo3.loadLabel(MemoryScanner.this.packageManager);
-                                String str2;
-                                if (localCharSequence2 != null)
-                                    str2 = localCharSequence2.toString();
+                                CharSequence labelText = appInfo.loadLabel(MemoryScanner.this.packageManager);
+                                String label;
+                                if (labelText != null)
+                                    label = labelText.toString();
                                 else
-                                    str2 = str1;
-                                int[] arrayOfInt = new int[localList.size()];
-                                for (int m = 0; m < localList.size(); m++)
+                                    label = packageName;
+                                int[] pids = new int[group.size()];
+                                for (int m = 0; m < group.size(); m++)
                                 {
-                                    AndroidAppProcess localRunningAppProcess2 = (AndroidAppProcess)localList.get(m);
-                                    Logger.info("MemoryScanner", "sub process pkg:" + localRunningAppProcess2.getPackageName() + ", pid:" + localRunningAppProcess2.pid);
-                                    arrayOfInt[m] = localRunningAppProcess2.pid;
+                                    AndroidAppProcess subProcess = group.get(m);
+                                    Logger.info("MemoryScanner", "sub process pkg:" + subProcess.getPackageName() + ", pid:" + subProcess.pid);
+                                    pids[m] = subProcess.pid;
                                 }
-                                Debug.MemoryInfo[] localPids = MemoryScanner.this.activityManager.getProcessMemoryInfo(arrayOfInt);
-                                int i5 = 0;
-                                for (Debug.MemoryInfo localMemoryInfo : localPids)
+                                Debug.MemoryInfo[] memoryInfos = MemoryScanner.this.activityManager.getProcessMemoryInfo(pids);
+                                int totalPss = 0;
+                                for (Debug.MemoryInfo memoryInfo : memoryInfos)
                                 {
-                                    i5 += localMemoryInfo.getTotalPss();
+                                    totalPss += memoryInfo.getTotalPss();
                                 }
                                 // Sent even when the summed PSS is zero.
-                                RunningAppInfo localRunningAppInfo = new RunningAppInfo(arrayOfInt, localRunningAppProcessInfo1.uid, str1, str2, i5, localApplicationInfo3);
+                                RunningAppInfo runningApp = new RunningAppInfo(pids, firstProcess.uid, packageName, label, totalPss, appInfo);
                                 synchronized (this)
                                 {
                                     if (this.handler != null)
-                                        this.handler.sendMessage(this.handler.obtainMessage(1, localRunningAppInfo));
+                                        this.handler.sendMessage(this.handler.obtainMessage(1, runningApp));
                                 }
                             }
                         }
