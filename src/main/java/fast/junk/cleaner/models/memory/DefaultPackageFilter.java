@@ -24,14 +24,14 @@ public class DefaultPackageFilter implements PackageFilter
     }
 
     @Override
-    public boolean isWhitelisted(String paramString)
+    public boolean isWhitelisted(String packageName)
     {
-        return paramString != null && (paramString.equals(this.launcherPackage) || this.whitelist.contains(paramString));
+        return packageName != null && (packageName.equals(this.launcherPackage) || this.whitelist.contains(packageName));
     }
 
     @Override
-    public void setLauncherPackage(String paramString)
+    public void setLauncherPackage(String packageName)
     {
-        this.launcherPackage = paramString;
+        this.launcherPackage = packageName;
     }
 }

@@ -6,7 +6,7 @@ package fast.junk.cleaner.models.memory;
  */
 public abstract interface PackageFilter
 {
-    public abstract boolean isWhitelisted(String paramString);
+    public abstract boolean isWhitelisted(String packageName);
 
-    public abstract void setLauncherPackage(String paramString);
+    public abstract void setLauncherPackage(String packageName);
 }
