@@ -380,11 +380,11 @@ public class FastBoostActivity extends BaseActivity {
     }
 
     private void onGetFinished() {
-        // Reset before summing so the total covers only this pass. Only apps flagged selected2
+        // Reset before summing so the total covers only this pass. Only apps flagged selectedToKill
         // count, in kilobytes.
         boostedSize = 0;
         for (RunningAppInfo info : runningApps) {
-            if (info.selected2) {
+            if (info.selectedToKill) {
                 boostedSize += info.memoryKb;
             }
         }

@@ -42,7 +42,7 @@ public class RunningAppsAdapter extends RecyclerView.Adapter {
             long totalSize = 0;
             int selectedNum = 0;
             for (RunningAppInfo app : apps) {
-                if (app.selected2) {
+                if (app.selectedToKill) {
                     totalSize += app.memoryKb;
                     selectedNum++;
                 }
@@ -106,13 +106,13 @@ public class RunningAppsAdapter extends RecyclerView.Adapter {
 
         viewHolder.detailView.setText(MemoryUtils.formatSize(info.memoryKb * 1024L));
         info.loadIconInto(viewHolder.iconView);
-        viewHolder.checkBox.setChecked(info.selected2);
+        viewHolder.checkBox.setChecked(info.selectedToKill);
 
         viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger.info("RunningAppsAdapter", "onClick viewHolder.checkBox:" + viewHolder.checkBox.isChecked());
-                info.selected2 = viewHolder.checkBox.isChecked();
+                info.selectedToKill = viewHolder.checkBox.isChecked();
                 updateSummary();
             }
         });

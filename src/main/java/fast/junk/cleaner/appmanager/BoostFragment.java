@@ -130,11 +130,11 @@ public class BoostFragment extends Fragment {
         checkIcon = (ImageView) rootView.findViewById(R.id.yes);
         this.container = (RelativeLayout) rootView.findViewById(R.id.boost_info_container);
         if (boostData != null) {
-            // Reset so a recreated view does not count twice. Only selected2 apps count. For
+            // Reset so a recreated view does not count twice. Only selectedToKill apps count. For
             // example, 30000 KB and 20000 KB give 50000 KB, shown as 51200000 bytes.
             freedTotal = 0;
             for (RunningAppInfo app : boostData.runningApps) {
-                if (app.selected2) {
+                if (app.selectedToKill) {
                     freedTotal += app.memoryKb;
                 }
             }

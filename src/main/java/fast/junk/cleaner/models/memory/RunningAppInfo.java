@@ -23,7 +23,7 @@ public class RunningAppInfo extends BaseJunkInfo implements Comparable
     public String label;
     public String packageName;
     public int pids[];
-    public boolean selected2;
+    public boolean selectedToKill;
     public int uid;
     public int memoryKb;
 
@@ -34,9 +34,9 @@ public class RunningAppInfo extends BaseJunkInfo implements Comparable
         this.packageName = packageName;
         this.label = label;
         this.memoryKb = memoryKb;
-        // selected2, not setSelected, is what the kill thread checks; both start true, so every
+        // selectedToKill, not setSelected, is what the kill thread checks; both start true, so every
         // scanned app is killed by default.
-        this.selected2 = true;
+        this.selectedToKill = true;
         this.type = JunkType.RAM_JUNK;
         this.appInfo = appInfo;
         setSelected(true);
@@ -51,23 +51,23 @@ public class RunningAppInfo extends BaseJunkInfo implements Comparable
     }
 
     // larger memory usage sorts first
-    public int compareByMemory(RunningAppInfo paramRunningAppInfo)
+    public int compareByMemory(RunningAppInfo other)
     {
-        int i;
-        if (this.memoryKb < paramRunningAppInfo.memoryKb)
-            i = 1;
-        else if (this.memoryKb == paramRunningAppInfo.memoryKb)
-            i = 0;
+        int result;
+        if (this.memoryKb < other.memoryKb)
+            result = 1;
+        else if (this.memoryKb == other.memoryKb)
+            result = 0;
         else
-            i = -1;
-        return i;
+            result = -1;
+        return result;
     }
 
     @Override
-    public int compareTo(Object paramObject)
+    public int compareTo(Object other)
     {
         // Throws ClassCastException for anything that is not a RunningAppInfo.
-        return compareByMemory((RunningAppInfo)paramObject);
+        return compareByMemory((RunningAppInfo)other);
     }
 
     @Override
@@ -90,16 +90,15 @@ public class RunningAppInfo extends BaseJunkInfo implements Comparable
     }
 
     @Override
-    public void loadIconInto(ImageView paramImageView)
+    public void loadIconInto(ImageView view)
     {
         Log.d("VIVID", "loadIconInto: appInfo:" + this.appInfo);
         // Without a view or app info nothing is loaded and the view keeps what it showed.
-        if ((paramImageView != null) && (this.appInfo != null))
+        if ((view != null) && (this.appInfo != null))
         {
             // Icons are decoded from the ApplicationInfo each time and never written to Glide's
             // disk cache.
-            DiskCacheStrategy cacheStrategy = DiskCacheStrategy.NONE;
-            Glide.with(paramImageView.getContext()).using(new DirectModelLoader(), ApplicationInfo.class).from(ApplicationInfo.class).as(Drawable.class).decoder(new AppIconModelLoader(paramImageView.getContext())).diskCacheStrategy(cacheStrategy).load(this.appInfo).into(paramImageView);
+            Glide.with(view.getContext()).using(new DirectModelLoader(), ApplicationInfo.class).from(ApplicationInfo.class).as(Drawable.class).decoder(new AppIconModelLoader(view.getContext())).diskCacheStrategy(DiskCacheStrategy.NONE).load(this.appInfo).into(view);
         }
     }
 }
