@@ -109,7 +109,7 @@ public class MemoryScanner
         {
             // Catches Throwable, so any lookup failure, not only a missing package, returns null;
             // scan callers log it and skip the app.
-            appInfo = this.packageManager.getApplicationInfo(packageName, 128);
+            appInfo = this.packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         }
         catch (Throwable t)
         {
@@ -265,7 +265,7 @@ public class MemoryScanner
         public void run()
         {
             // Background priority, so killing does not compete with the UI thread.
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             synchronized (this)
             {
                 if (this.handler != null)
@@ -319,7 +319,7 @@ public class MemoryScanner
     {
         public MonitorThread()
         {
-            super("MonitorMemThread", 10);
+            super("MonitorMemThread", android.os.Process.THREAD_PRIORITY_BACKGROUND);
         }
     }
 
@@ -348,7 +348,7 @@ public class MemoryScanner
         @Override
         public void run()
         {
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             synchronized (this)
             {
                 // A scan cancelled before it starts sends nothing, not even the finished message.
@@ -379,7 +379,7 @@ public class MemoryScanner
                 Intent homeIntent = new Intent("android.intent.action.MAIN");
                 homeIntent.addCategory("android.intent.category.HOME");
                 // The home app's package is handed to the filter before any isWhitelisted call.
-                ResolveInfo home = MemoryScanner.this.packageManager.resolveActivity(homeIntent, 65536);
+                ResolveInfo home = MemoryScanner.this.packageManager.resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 if ((home != null) && (home.activityInfo != null))
                     packageFilter.setLauncherPackage(home.activityInfo.packageName);
 
@@ -408,7 +408,7 @@ public class MemoryScanner
                     // Uids below 10000 belong to the system rather than to installed apps.
                     String packageName = firstEntry.getPackageName();
                     // skip system uids, core processes, this app and filtered packages
-                    if ((firstEntry.uid >= 10000) && (!"system".equals(packageName)) && (!"com.android.phone".equals(packageName)) && (!"android.process.acore".equals(packageName)) && (!"android.process.media".equals(packageName)) && (!MemoryScanner.this.appContext.getPackageName().equals(packageName)) && (!packageFilter.isWhitelisted(packageName)))
+                    if ((firstEntry.uid >= android.os.Process.FIRST_APPLICATION_UID) && (!"system".equals(packageName)) && (!"com.android.phone".equals(packageName)) && (!"android.process.acore".equals(packageName)) && (!"android.process.media".equals(packageName)) && (!MemoryScanner.this.appContext.getPackageName().equals(packageName)) && (!packageFilter.isWhitelisted(packageName)))
                     {
                         ApplicationInfo appInfo = MemoryScanner.this.getAppInfo(packageName);
                         if (appInfo == null)
@@ -486,7 +486,7 @@ public class MemoryScanner
                     PackageFilter packageFilter = DefaultPackageFilter.instance;
                     Intent homeIntent = new Intent("android.intent.action.MAIN");
                     homeIntent.addCategory("android.intent.category.HOME");
-                    ResolveInfo home = MemoryScanner.this.packageManager.resolveActivity(homeIntent, 65536);
+                    ResolveInfo home = MemoryScanner.this.packageManager.resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     if ((home != null) && (home.activityInfo != null))
                         packageFilter.setLauncherPackage(home.activityInfo.packageName);
 
@@ -510,7 +510,7 @@ public class MemoryScanner
                         AndroidAppProcess firstProcess = group.get(0);
                         String packageName = firstProcess.getPackageName();
                         // skip system uids, core processes, this app and filtered packages
-                        if ((firstProcess.uid >= 10000) && (!"system".equals(packageName)) && (!"com.android.phone".equals(packageName)) && (!"android.process.acore".equals(packageName)) && (!"android.process.media".equals(packageName)) && (!MemoryScanner.this.appContext.getPackageName().equals(packageName)) && (!packageFilter.isWhitelisted(packageName)))
+                        if ((firstProcess.uid >= android.os.Process.FIRST_APPLICATION_UID) && (!"system".equals(packageName)) && (!"com.android.phone".equals(packageName)) && (!"android.process.acore".equals(packageName)) && (!"android.process.media".equals(packageName)) && (!MemoryScanner.this.appContext.getPackageName().equals(packageName)) && (!packageFilter.isWhitelisted(packageName)))
                         {
                             ApplicationInfo appInfo = MemoryScanner.this.getAppInfo(packageName);
                             if (appInfo == null)
