@@ -11,5 +11,5 @@ public abstract interface JunkItem
 
     public abstract long getSize();
 
-    public abstract void loadIconInto(ImageView paramImageView);
+    public abstract void loadIconInto(ImageView view);
 }

@@ -15,8 +15,8 @@ public enum JunkType
 
     private int code;
 
-    private JunkType(int paramInt)
+    private JunkType(int code)
     {
-        this.code = paramInt;
+        this.code = code;
     }
 }

@@ -25,23 +25,22 @@ public class TempLogJunks extends BaseJunkInfo
     /**
      * Starts selected whenever isIncluded returns true, which it always does here.
      */
-    public TempLogJunks(Context paramContext, String paramString, int paramInt)
+    public TempLogJunks(Context context, String name, int iconResId)
     {
         this.type = JunkType.TMP_LOG;
-        this.context = paramContext;
-        this.name = paramString;
-        this.iconResId = paramInt;
+        this.context = context;
+        this.name = name;
+        this.iconResId = iconResId;
         this.setSelected(this.isIncluded());
     }
 
     @Override
     public void clean()
     {
-        Iterator localIterator = this.paths.iterator();
-        while (localIterator.hasNext())
+        Iterator<String> iterator = this.paths.iterator();
+        while (iterator.hasNext())
         {
-            String str = (String)localIterator.next();
-            FileUtils.deletePath(str);
+            FileUtils.deletePath(iterator.next());
         }
     }
 
@@ -64,15 +63,14 @@ public class TempLogJunks extends BaseJunkInfo
         // a negative size means it has to be computed again
         if (this.size < 0L)
         {
-            long l = 0L;
-            Iterator localIterator = this.paths.iterator();
-            while (localIterator.hasNext())
+            long total = 0L;
+            Iterator<String> iterator = this.paths.iterator();
+            while (iterator.hasNext())
             {
-                String str = (String)localIterator.next();
-                l += FileUtils.getPathSize(str);
+                total += FileUtils.getPathSize(iterator.next());
             }
             // Example: paths of 100 and 250 give a cached size of 350; empty files give 0.
-            this.size = l;
+            this.size = total;
         }
         return this.size;
     }
@@ -83,10 +81,10 @@ public class TempLogJunks extends BaseJunkInfo
     }
 
     @Override
-    public void loadIconInto(ImageView paramImageView)
+    public void loadIconInto(ImageView view)
     {
-        if (paramImageView != null)
-            Glide.with(paramImageView.getContext()).load(Integer.valueOf(this.iconResId)).into(paramImageView);
+        if (view != null)
+            Glide.with(view.getContext()).load(Integer.valueOf(this.iconResId)).into(view);
     }
 
     public void addPath(String path)
