@@ -37,12 +37,12 @@ public class JunkDbHelper extends SQLiteOpenHelper {
     private static final Object queryLock = new Object();
     private Context context;
 
-    public JunkDbHelper(Context context2) {
-        super(context2.getApplicationContext(), "junks.db", null, 1);
-        this.context = context2.getApplicationContext();
+    public JunkDbHelper(Context context) {
+        super(context.getApplicationContext(), "junks.db", null, 1);
+        this.context = context.getApplicationContext();
         synchronized (initLock) {
             try {
-                File dbFile = context2.getDatabasePath("junks.db");
+                File dbFile = context.getDatabasePath("junks.db");
                 boolean exist = dbFile.exists();
                 Logger.info("JunkDbHelper", "db path:" + dbFile.getAbsolutePath() + ", exist:" + exist);
                 // Extraction has to happen before the first getReadableDatabase. Once the file
@@ -53,10 +53,10 @@ public class JunkDbHelper extends SQLiteOpenHelper {
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    long s1 = System.currentTimeMillis();
-                    Un7Zip.extractAssets(context2, "junks.7z", dir.getAbsolutePath());
-                    long s2 = System.currentTimeMillis();
-                    Logger.info("JunkDbHelper", "extract junks cost:" + (s2 - s1) + "ms");
+                    long startTime = System.currentTimeMillis();
+                    Un7Zip.extractAssets(context, "junks.7z", dir.getAbsolutePath());
+                    long endTime = System.currentTimeMillis();
+                    Logger.info("JunkDbHelper", "extract junks cost:" + (endTime - startTime) + "ms");
                 }
             } catch (Exception ex) {
                 // A failed extraction is only logged. The helper then creates empty tables and
@@ -163,8 +163,8 @@ public class JunkDbHelper extends SQLiteOpenHelper {
                     AppCache appCache = new AppCache(this.context, pkgName, appName, 1, hasReg);
                     try {
                         JSONArray jsonArray = new JSONArray(cachePaths);
-                        for (int i2 = 0; i2 < jsonArray.length(); i2++) {
-                            appCache.rawPaths.add(jsonArray.optString(i2));
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            appCache.rawPaths.add(jsonArray.optString(i));
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -108,11 +108,11 @@ public class AdCacheScanTask extends JunkTask {
     }
 
     protected Void scanInBackground(Void... params) {
-        long s1 = System.currentTimeMillis();
+        long dbStart = System.currentTimeMillis();
         JunkDbHelper dbHelper = new JunkDbHelper(this.context);
         Map<String, String> adCaches = dbHelper.queryAdCaches();
-        long s2 = System.currentTimeMillis();
-        Logger.info("AdCachesScanTask", "read ad cache from db, cost:" + (s2 - s1) + "ms");
+        long dbEnd = System.currentTimeMillis();
+        Logger.info("AdCachesScanTask", "read ad cache from db, cost:" + (dbEnd - dbStart) + "ms");
         Logger.info("AdCachesScanTask", "adCaches:" + adCaches.size());
         for (Map.Entry<String, String> entry : adCaches.entrySet()) {
             if (isCancelled()) {
@@ -133,10 +133,10 @@ public class AdCacheScanTask extends JunkTask {
         onCategoryStart(JunkType.AD_CACHE);
         PackageManager pm = this.context.getPackageManager();
         this.installedPackages = InstalledPackageCache.getInstance().getPackageNames();
-        long s3 = System.currentTimeMillis();
+        long apkStart = System.currentTimeMillis();
         List<String> apkPaths = dbHelper.queryApkPaths();
-        long s4 = System.currentTimeMillis();
-        Logger.info("AdCachesScanTask", "read apk from db, cost:" + (s4 - s3) + "ms");
+        long apkEnd = System.currentTimeMillis();
+        Logger.info("AdCachesScanTask", "read apk from db, cost:" + (apkEnd - apkStart) + "ms");
         Logger.info("AdCachesScanTask", "apk list size:" + apkPaths.size());
         for (String apkPath : apkPaths) {
             if (isCancelled()) {

@@ -71,9 +71,9 @@ public class AppCacheScanTask extends JunkTask {
         PackageInfo packageInfo;
         private PackageManager packageManager;
 
-        PackageSizeObserver(PackageInfo packageInfo2, PackageManager packageManager2) {
-            this.packageInfo = packageInfo2;
-            this.packageManager = packageManager2;
+        PackageSizeObserver(PackageInfo packageInfo, PackageManager packageManager) {
+            this.packageInfo = packageInfo;
+            this.packageManager = packageManager;
         }
 
         @Override
@@ -165,13 +165,13 @@ public class AppCacheScanTask extends JunkTask {
             if (externalCaches != null && externalCaches.length > 0) {
                 SystemCache23 system23Cache = new SystemCache23(this.context);
 
-                for (File des : externalCaches) {
+                for (File appDir : externalCaches) {
                     if (isCancelled()) {
                         break;
                     }
                     // Any folder whose path contains this app's package name is skipped.
-                    if (!des.getAbsolutePath().contains(this.context.getPackageName())) {
-                        File path = new File(des, "cache");
+                    if (!appDir.getAbsolutePath().contains(this.context.getPackageName())) {
+                        File path = new File(appDir, "cache");
                         if (path.exists()) {
                             system23Cache.addPath(path.getAbsolutePath());
                         }
@@ -183,11 +183,11 @@ public class AppCacheScanTask extends JunkTask {
             }
         }
 
-        long s1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         PackageManager pm = getPackageManager();
         List<PackageInfo> pkgInfoList = pm.getInstalledPackages(0);
         Map<String, AppCache> appCacheMap = new JunkDbHelper(this.context).queryAppCaches(pkgInfoList);
-        Logger.info("AppCacheScanTask", "read app cache from db, cost:" + (System.currentTimeMillis() - s1) + "ms");
+        Logger.info("AppCacheScanTask", "read app cache from db, cost:" + (System.currentTimeMillis() - startTime) + "ms");
         for (PackageInfo info : pkgInfoList) {
             if (isCancelled()) {
                 break;
@@ -237,13 +237,13 @@ public class AppCacheScanTask extends JunkTask {
     }
 
     @Override
-    protected void detachListener(Void bd) {
+    protected void detachListener(Void result) {
 
     }
 
     @Override
-    protected Void doInBackground(Void... paramss) {
-        return scanInBackground(paramss);
+    protected Void doInBackground(Void... params) {
+        return scanInBackground(params);
     }
 
     /**
