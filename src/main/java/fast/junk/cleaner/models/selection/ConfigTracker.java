@@ -1,5 +1,6 @@
 package fast.junk.cleaner.models.selection;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
@@ -17,8 +18,7 @@ class ConfigTracker {
     boolean checkChanged(Resources resources) {
         boolean changed = false;
         int configChanges = this.configuration.updateFrom(resources.getConfiguration());
-        // 772 = CONFIG_LOCALE | CONFIG_SCREEN_LAYOUT | CONFIG_UI_MODE
-        if (this.densityDpi != resources.getDisplayMetrics().densityDpi || (configChanges & 772) != 0) {
+        if (this.densityDpi != resources.getDisplayMetrics().densityDpi || (configChanges & (ActivityInfo.CONFIG_LOCALE | ActivityInfo.CONFIG_SCREEN_LAYOUT | ActivityInfo.CONFIG_UI_MODE)) != 0) {
             this.densityDpi = resources.getDisplayMetrics().densityDpi;
             changed = true;
         }

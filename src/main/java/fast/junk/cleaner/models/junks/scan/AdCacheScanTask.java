@@ -47,8 +47,7 @@ public class AdCacheScanTask extends JunkTask {
     private void checkApk(PackageManager pm, File file) {
         Logger.info("AdCachesScanTask", "checkApk " + file.getAbsolutePath());
         try {
-            // 128 = PackageManager.GET_META_DATA
-            PackageInfo packageInfo = pm.getPackageArchiveInfo(file.getAbsolutePath(), 128);
+            PackageInfo packageInfo = pm.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_META_DATA);
             if (packageInfo != null) {
                 // Pointing the source dirs at the archive lets loadLabel read the label from an
                 // APK that is not installed.
@@ -69,7 +68,7 @@ public class AdCacheScanTask extends JunkTask {
      */
     private void scanDirectory(File root, int depth) {
         if (root != null && root.exists()) {
-            if (depth <= 4) {
+            if (depth <= maxDepth) {
                 File[] files = root.listFiles();
                 if (files == null || files.length == 0) {
                     Logger.info("AdCachesScanTask", "empty root = " + root);
@@ -94,7 +93,7 @@ public class AdCacheScanTask extends JunkTask {
                                 }
                                 this.tmpJunks.addPath(f.getAbsolutePath());
                             }
-                        } else if (depth < 4) {
+                        } else if (depth < maxDepth) {
                             scanDirectory(f, depth + 1);
                         }
                     } else {
