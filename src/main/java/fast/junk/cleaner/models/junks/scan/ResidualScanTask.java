@@ -53,18 +53,18 @@ public class ResidualScanTask extends JunkTask {
         int offset = 0;
         final int UNIT = 5000;
         JunkDbHelper dbHelper = new JunkDbHelper(context);
-        long costTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         while (!isCancelled()) {
             // Reads pages of UNIT rows, and a short or null page ends the loop. For example, 12000
             // rows arrive as 5000, 5000 and 2000. With exactly 10000 rows, an empty third page
             // ends it.
-            List<ResidualJunk> residualJunks = dbHelper.queryResidualJunks(offset, UNIT);
-            int currentCount = residualJunks != null ? residualJunks.size() : 0;
+            List<ResidualJunk> page = dbHelper.queryResidualJunks(offset, UNIT);
+            int currentCount = page != null ? page.size() : 0;
             offset += currentCount;
-            if (residualJunks != null) {
-                for (ResidualJunk junk : residualJunks) {
+            if (page != null) {
+                for (ResidualJunk junk : page) {
                     if (isCancelled()) break;
-                    boolean installedPkg = isInstalledApp(installedAppPKGs, installedAppNames, junk.paths, junk.label);
+                    boolean installedPkg = isInstalledApp(installedAppPKGs, installedAppNames, junk.packageNames, junk.label);
                     // Entries with no files found keep size -1 and are dropped, as are entries
                     // with size 0.
                     if (!installedPkg && junk.getSize() > 0L) {
@@ -72,12 +72,12 @@ public class ResidualScanTask extends JunkTask {
                         onJunkFound(junk);
                     }
                 }
-                residualJunks.clear();
+                page.clear();
             }
             if (currentCount != UNIT) break;
         }
 
-        Logger.info("ResidualJunksScanTask", "read ResidualJunk from db, cost:" + (System.currentTimeMillis() - costTime) + "ms");
+        Logger.info("ResidualJunksScanTask", "read ResidualJunk from db, cost:" + (System.currentTimeMillis() - startTime) + "ms");
         Logger.info("ResidualJunksScanTask", "read ResidualJunk totalCount:" + offset);
         onCategoryStart(JunkType.APP_RESIDUAL);
         for (JunkItem junkItem : residualJunks) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Files left behind by an uninstalled app. ResidualScanTask matches paths against installed
+ * Files left behind by an uninstalled app. ResidualScanTask matches packageNames against installed
  * package names; path is the location that gets cleaned.
  */
 public class ResidualJunk extends BaseJunkInfo {
@@ -33,18 +33,18 @@ public class ResidualJunk extends BaseJunkInfo {
     };
     private static final String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
     public String label;
-    public List<String> paths;
+    public List<String> packageNames;
     /**
      * Either relative to external storage, or a "dir/<<<regex/rest" pattern.
      */
     public String path;
     public List<String> resolvedPaths = new ArrayList<>();
 
-    public ResidualJunk(Context context, List<String> paths, String name, String path) {
+    public ResidualJunk(Context context, List<String> packageNames, String label, String path) {
         this.type = JunkType.APP_RESIDUAL;
         this.context = context;
-        this.paths = paths;
-        this.label = name;
+        this.packageNames = packageNames;
+        this.label = label;
         this.path = path;
         setSelected(isSelectedByDefault());
     }
