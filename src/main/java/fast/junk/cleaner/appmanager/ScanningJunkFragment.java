@@ -73,7 +73,7 @@ public class ScanningJunkFragment extends Fragment {
         junkUnitView = (TextView) view.findViewById(R.id.junk_size_unit);
         // The adapter and size views are assigned before the scan starts, so the event handlers
         // find them in place.
-        CleanModel.getInstance().startScan2(getContext());
+        CleanModel.getInstance().startScan(getContext());
         return view;
     }
 

@@ -216,7 +216,7 @@ public class CleanModel implements JunkTaskListener
 
 	public boolean isScanComplete()
 	{
-		// True only after all six categories have reported since the last startScan2.
+		// True only after all six categories have reported since the last startScan.
 		return appCacheDone && residualDone && obsoleteDone && adCacheDone && tmpLogDone && ramDone;
 	}
 
@@ -230,13 +230,13 @@ public class CleanModel implements JunkTaskListener
 		}
 	}
 
-	public void startScan2(Context context)
+	public void startScan(Context context)
 	{
 		Logger.info("CleanModel", "startScan()");
 
 		// Earlier tasks are stopped and the flags reset before the new start, so a stale true flag
 		// cannot make isScanComplete report early.
-		stopScan2();
+		stopScan();
 		scanning = true;
 
 		appCacheDone = ramDone = adCacheDone = obsoleteDone = residualDone = tmpLogDone = false;
@@ -244,7 +244,7 @@ public class CleanModel implements JunkTaskListener
 		startScanTasks();
 	}
 
-	public void stopScan2()
+	public void stopScan()
 	{
 		Logger.info("CleanModel", "stopScan()");
 
