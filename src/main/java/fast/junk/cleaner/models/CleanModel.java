@@ -318,33 +318,33 @@ public class CleanModel implements JunkTaskListener
 
 	public synchronized long getSelectedSize() {
 		long result = 0;
-		for (BaseJunkInfo b : appCacheList) {
-			if (b.isSelected()) {
-				result += b.getSize();
+		for (BaseJunkInfo item : appCacheList) {
+			if (item.isSelected()) {
+				result += item.getSize();
 			}
 		}
 
-		for (BaseJunkInfo b : residualList) {
-			if (b.isSelected()) {
-				result += b.getSize();
+		for (BaseJunkInfo item : residualList) {
+			if (item.isSelected()) {
+				result += item.getSize();
 			}
 		}
 
-		for (BaseJunkInfo b : obsoleteApkList) {
-			if (b.isSelected()) {
-				result += b.getSize();
+		for (BaseJunkInfo item : obsoleteApkList) {
+			if (item.isSelected()) {
+				result += item.getSize();
 			}
 		}
 
-		for (BaseJunkInfo b : adCacheList) {
-			if (b.isSelected()) {
-				result += b.getSize();
+		for (BaseJunkInfo item : adCacheList) {
+			if (item.isSelected()) {
+				result += item.getSize();
 			}
 		}
 
-		for (BaseJunkInfo b : tmpLogList) {
-			if (b.isSelected()) {
-				result += b.getSize();
+		for (BaseJunkInfo item : tmpLogList) {
+			if (item.isSelected()) {
+				result += item.getSize();
 			}
 		}
 
