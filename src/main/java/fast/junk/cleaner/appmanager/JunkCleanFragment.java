@@ -142,8 +142,8 @@ public class JunkCleanFragment extends Fragment {
     public void onEvent(CleanModel.SizeProgressEvent event) {
         // Both figures come from the event, so the bar follows the model's totals rather than the
         // initial selection.
-        totalSize = event.ramBytes;
-        remainingSize = event.junkBytes;
+        totalSize = event.totalBytes;
+        remainingSize = event.remainingBytes;
         updateProgress();
     }
 }

@@ -79,10 +79,10 @@ public class CleanModel implements JunkTaskListener
 	private Context context;
 	private boolean scanning = false;
 
-	private long junkFreedBytes = 0;
 	private long junkTotalBytes = 0;
-	private long ramFreedBytes;
-	private long ramTotalBytes = 0;
+	private long junkRemainingBytes = 0;
+	private long ramTotalBytes;
+	private long ramRemainingBytes = 0;
 
 	private CleanJunksTask cleanTask;
 	private boolean adsEnabled = false;
@@ -186,9 +186,9 @@ public class CleanModel implements JunkTaskListener
 	/**
 	 * Converts KB to bytes, so 512 KB becomes 524,288 bytes.
 	 */
-	private void updateRamSize(int freedKb, int totalKb) {
+	private void updateRamSize(int totalKb, int remainingKb) {
+		ramRemainingBytes = (long) remainingKb * 1024;
 		ramTotalBytes = (long) totalKb * 1024;
-		ramFreedBytes = (long) freedKb * 1024;
 		postProgress();
 	}
 
@@ -462,12 +462,12 @@ public class CleanModel implements JunkTaskListener
 	}
 
 	public static class SizeProgressEvent {
-		public final long ramBytes;
-		public final long junkBytes;
+		public final long totalBytes;
+		public final long remainingBytes;
 
-		public SizeProgressEvent(long ram, long junk) {
-			this.ramBytes = ram;
-			this.junkBytes = junk;
+		public SizeProgressEvent(long total, long remaining) {
+			this.totalBytes = total;
+			this.remainingBytes = remaining;
 		}
 	}
 
@@ -524,16 +524,16 @@ public class CleanModel implements JunkTaskListener
 
 		// Totals start equal to the selected sizes. For example, 3 MB of junk and 2 MB of RAM add
 		// up to 5 MB in the posted progress.
-		junkFreedBytes = ramFreedBytes = 0;
+		junkTotalBytes = ramTotalBytes = 0;
 		for (RunningAppInfo info : killList) {
-			ramFreedBytes += info.getSize();
+			ramTotalBytes += info.getSize();
 		}
 		for (BaseJunkInfo info : toClean) {
-			junkFreedBytes += info.getSize();
+			junkTotalBytes += info.getSize();
 		}
 
-		junkTotalBytes = junkFreedBytes;
-		ramTotalBytes = ramFreedBytes;
+		junkRemainingBytes = junkTotalBytes;
+		ramRemainingBytes = ramTotalBytes;
 
 		cleanTask = new CleanJunksTask(toClean);
 		cleanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -543,7 +543,7 @@ public class CleanModel implements JunkTaskListener
 	}
 
 	private void postProgress() {
-		EventBus.getDefault().post(new SizeProgressEvent(ramFreedBytes + junkFreedBytes, junkTotalBytes + ramTotalBytes));
+		EventBus.getDefault().post(new SizeProgressEvent(ramTotalBytes + junkTotalBytes, junkRemainingBytes + ramRemainingBytes));
 	}
 
 	private void postCleanDone() {
@@ -567,8 +567,8 @@ public class CleanModel implements JunkTaskListener
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(CleanJunksTask.CleanProgressEvent e) {
-		junkFreedBytes = e.totalSize;
-		junkTotalBytes = e.remainingSize;
+		junkTotalBytes = e.totalSize;
+		junkRemainingBytes = e.remainingSize;
 		postProgress();
 	}
 }
