@@ -76,7 +76,7 @@ public class BatteryStatusMonitor extends PhoneStateListener {
         return batteryStatus != null ? batteryStatus.plugged : 0;
     }
 
-    public int getBatteryScale() {
+    public int getBatteryTemperature() {
         return batteryStatus != null ? batteryStatus.temperature : 0;
     }
 

@@ -118,7 +118,7 @@ public class CpuTemperatureMonitor {
       }
     }
     // the battery temperature, in tenths of a degree
-    return BatteryStatusMonitor.getInstance().getBatteryScale() / 10f;
+    return BatteryStatusMonitor.getInstance().getBatteryTemperature() / 10f;
   }
 
   /**

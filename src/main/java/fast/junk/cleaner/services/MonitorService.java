@@ -393,7 +393,7 @@ public class MonitorService extends Service {
                 getString(R.string.notification_capacity_percent_fmt, level));
 
         // reported in tenths of a degree
-        int temperature = monitor.getBatteryScale() / 10;
+        int temperature = monitor.getBatteryTemperature() / 10;
 
         int temperatureRes;
 
