@@ -402,8 +402,8 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void bindNetworkCard(RecyclerView.ViewHolder holder) {
         NetworkCardHolder cardHolder = (NetworkCardHolder) holder;
-        cardHolder.uploadSpeed.setText(NetworkSpeedMonitor.getInstance().getMobileSpeedText());
-        cardHolder.downloadSpeed.setText(NetworkSpeedMonitor.getInstance().getWifiSpeedText());
+        cardHolder.uploadSpeed.setText(NetworkSpeedMonitor.getInstance().getUploadSpeedText());
+        cardHolder.downloadSpeed.setText(NetworkSpeedMonitor.getInstance().getDownloadSpeedText());
 
         cardHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -37,8 +37,8 @@ public class NetworkSpeedMonitor {
   double wifiUpSpeed;
   double wifiDownSpeed;
 
-  private String mobileSpeedText;
-  private String wifiSpeedText;
+  private String uploadSpeedText;
+  private String downloadSpeedText;
 
   DecimalFormat formatter = new DecimalFormat("0.00");
 
@@ -109,11 +109,9 @@ public class NetworkSpeedMonitor {
             @Override
             public void run() {
               sampleTraffic(context);
-              // Despite the names, mobileSpeedText holds the total upload speed and wifiSpeedText
-              // the total download speed.
-              mobileSpeedText = formatSpeed(mobileUpSpeed + wifiUpSpeed);
-              wifiSpeedText = formatSpeed(mobileDownSpeed + wifiDownSpeed);
-              EventBus.getDefault().post(new PackageLabel(mobileSpeedText, wifiSpeedText));
+              uploadSpeedText = formatSpeed(mobileUpSpeed + wifiUpSpeed);
+              downloadSpeedText = formatSpeed(mobileDownSpeed + wifiDownSpeed);
+              EventBus.getDefault().post(new PackageLabel(uploadSpeedText, downloadSpeedText));
             }
           });
         }
@@ -150,13 +148,13 @@ public class NetworkSpeedMonitor {
     }
   }
 
-  public String getMobileSpeedText() {
-    return mobileSpeedText;
+  public String getUploadSpeedText() {
+    return uploadSpeedText;
   }
 
 
-  public String getWifiSpeedText() {
-    return wifiSpeedText;
+  public String getDownloadSpeedText() {
+    return downloadSpeedText;
   }
 
 }
