@@ -47,8 +47,7 @@ public class AdCacheScanTask extends JunkTask {
     private void checkApk(PackageManager pm, File file) {
         Logger.info("AdCachesScanTask", "checkApk " + file.getAbsolutePath());
         try {
-            // 128 = PackageManager.GET_META_DATA
-            PackageInfo packageInfo = pm.getPackageArchiveInfo(file.getAbsolutePath(), 128);
+            PackageInfo packageInfo = pm.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_META_DATA);
             if (packageInfo != null) {
                 // Pointing the source dirs at the archive lets loadLabel read the label from an
                 // APK that is not installed.
@@ -69,7 +68,7 @@ public class AdCacheScanTask extends JunkTask {
      */
     private void scanDirectory(File root, int depth) {
         if (root != null && root.exists()) {
-            if (depth <= 4) {
+            if (depth <= maxDepth) {
                 File[] files = root.listFiles();
                 if (files == null || files.length == 0) {
                     Logger.info("AdCachesScanTask", "empty root = " + root);
@@ -94,7 +93,7 @@ public class AdCacheScanTask extends JunkTask {
                                 }
                                 this.tmpJunks.addPath(f.getAbsolutePath());
                             }
-                        } else if (depth < 4) {
+                        } else if (depth < maxDepth) {
                             scanDirectory(f, depth + 1);
                         }
                     } else {
@@ -108,11 +107,11 @@ public class AdCacheScanTask extends JunkTask {
     }
 
     protected Void scanInBackground(Void... params) {
-        long s1 = System.currentTimeMillis();
+        long dbStart = System.currentTimeMillis();
         JunkDbHelper dbHelper = new JunkDbHelper(this.context);
         Map<String, String> adCaches = dbHelper.queryAdCaches();
-        long s2 = System.currentTimeMillis();
-        Logger.info("AdCachesScanTask", "read ad cache from db, cost:" + (s2 - s1) + "ms");
+        long dbEnd = System.currentTimeMillis();
+        Logger.info("AdCachesScanTask", "read ad cache from db, cost:" + (dbEnd - dbStart) + "ms");
         Logger.info("AdCachesScanTask", "adCaches:" + adCaches.size());
         for (Map.Entry<String, String> entry : adCaches.entrySet()) {
             if (isCancelled()) {
@@ -133,10 +132,10 @@ public class AdCacheScanTask extends JunkTask {
         onCategoryStart(JunkType.AD_CACHE);
         PackageManager pm = this.context.getPackageManager();
         this.installedPackages = InstalledPackageCache.getInstance().getPackageNames();
-        long s3 = System.currentTimeMillis();
+        long apkStart = System.currentTimeMillis();
         List<String> apkPaths = dbHelper.queryApkPaths();
-        long s4 = System.currentTimeMillis();
-        Logger.info("AdCachesScanTask", "read apk from db, cost:" + (s4 - s3) + "ms");
+        long apkEnd = System.currentTimeMillis();
+        Logger.info("AdCachesScanTask", "read apk from db, cost:" + (apkEnd - apkStart) + "ms");
         Logger.info("AdCachesScanTask", "apk list size:" + apkPaths.size());
         for (String apkPath : apkPaths) {
             if (isCancelled()) {
