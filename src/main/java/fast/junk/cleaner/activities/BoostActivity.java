@@ -21,7 +21,7 @@ import java.util.Set;
 
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.memory.BoostDoneEvent;
-import fast.junk.cleaner.memory.DisplaySettings;
+import fast.junk.cleaner.memory.FloatingPermissionEvent;
 import fast.junk.cleaner.memory.MemorySnapshot;
 import fast.junk.cleaner.memory.SortState;
 import fast.junk.cleaner.appmanager.BoostFragment;
@@ -89,7 +89,7 @@ public class BoostActivity extends BaseActivity {
                                 if (!permissionGranted) {
                                     permissionGranted = true;
                                     // mode 1: boost screen
-                                    EventBus.getDefault().post(new DisplaySettings(true, true, true, 1));
+                                    EventBus.getDefault().post(new FloatingPermissionEvent(true, true, true, 1));
                                 }
                             }
                         }
@@ -274,10 +274,10 @@ public class BoostActivity extends BaseActivity {
      * relaunches this activity with CLEAR_TOP.
      */
     @Subscribe
-    public void onEvent(DisplaySettings e) {
-        Logger.info(TAG, "on event enableFloating:" + e.mode + "  " + e.selected + "  " + e.visible);
+    public void onEvent(FloatingPermissionEvent e) {
+        Logger.info(TAG, "on event enableFloating:" + e.screen + "  " + e.usageGranted + "  " + e.displayAllowed);
 
-        if (e.mode == 1 && e.enabled && e.visible && e.selected) {
+        if (e.screen == 1 && e.bringToFront && e.displayAllowed && e.usageGranted) {
             Intent intent = new Intent(this, getClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -302,7 +302,7 @@ public class BoostActivity extends BaseActivity {
             if (!PermissionUtils.hasUsageStatsPermission(this)) {
                 requestUsagePermission(prefx);
             } else {
-                EventBus.getDefault().post(new DisplaySettings(false, true, true, 1));
+                EventBus.getDefault().post(new FloatingPermissionEvent(false, true, true, 1));
             }
         }
     }

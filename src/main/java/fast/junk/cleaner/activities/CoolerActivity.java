@@ -21,7 +21,7 @@ import android.view.MenuItem;
 import java.util.Set;
 
 import fast.junk.cleaner.R;
-import fast.junk.cleaner.memory.DisplaySettings;
+import fast.junk.cleaner.memory.FloatingPermissionEvent;
 import fast.junk.cleaner.memory.ProgressHolder;
 import fast.junk.cleaner.memory.RatioSnapshot;
 import fast.junk.cleaner.memory.SortState;
@@ -76,8 +76,8 @@ public class CoolerActivity extends BaseActivity {
             }
             appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, getApplicationContext().getPackageName(),
                     usageWatcher = new AppOpsManager.OnOpChangedListener() {
-                        // Keeps the DisplaySettings post to one even if onOpChanged fires again
-                        // before stopWatchingMode takes effect.
+                        // Keeps the FloatingPermissionEvent post to one even if onOpChanged fires
+                        // again before stopWatchingMode takes effect.
                         private boolean permissionGranted = false;
 
                         @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -91,7 +91,7 @@ public class CoolerActivity extends BaseActivity {
                                 if (!permissionGranted) {
                                     permissionGranted = true;
                                     // mode 3: cooler screen
-                                    EventBus.getDefault().post(new DisplaySettings(true, true, true, 3));
+                                    EventBus.getDefault().post(new FloatingPermissionEvent(true, true, true, 3));
                                 }
                             }
                         }
@@ -272,10 +272,10 @@ public class CoolerActivity extends BaseActivity {
      * relaunches this activity with CLEAR_TOP.
      */
     @Subscribe
-    public void onEvent(DisplaySettings e) {
-        Logger.info(TAG, "on event enable floating:" + e.mode);
+    public void onEvent(FloatingPermissionEvent e) {
+        Logger.info(TAG, "on event enable floating:" + e.screen);
 
-        if (e.mode == 3 && e.enabled && e.selected && e.visible) {
+        if (e.screen == 3 && e.bringToFront && e.usageGranted && e.displayAllowed) {
             Intent intent = new Intent(this, getClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -300,7 +300,7 @@ public class CoolerActivity extends BaseActivity {
             if (!PermissionUtils.hasUsageStatsPermission(this)) {
                 requestUsagePermission(prefx);
             } else {
-                EventBus.getDefault().post(new DisplaySettings(false, true, true, 3));
+                EventBus.getDefault().post(new FloatingPermissionEvent(false, true, true, 3));
             }
         }
     }

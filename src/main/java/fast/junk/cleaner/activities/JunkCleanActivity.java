@@ -34,7 +34,7 @@ import fast.junk.cleaner.appmanager.ScanningJunkResultFragment;
 import fast.junk.cleaner.log.Logger;
 import fast.junk.cleaner.log.MemoryUtils;
 import fast.junk.cleaner.log.PermissionUtils;
-import fast.junk.cleaner.memory.DisplaySettings;
+import fast.junk.cleaner.memory.FloatingPermissionEvent;
 import fast.junk.cleaner.memory.SizeHolder;
 import fast.junk.cleaner.memory.SortState;
 import fast.junk.cleaner.models.CleanModel;
@@ -161,10 +161,10 @@ public class JunkCleanActivity extends BaseActivity {
                                 appOpsManager.stopWatchingMode(this);
                                 if (!notified) {
                                     notified = true;
-                                    // All flags true with mode 2 makes onEvent(DisplaySettings)
-                                    // relaunch this activity, bringing it back in front of the
-                                    // settings screen.
-                                    EventBus.getDefault().post(new DisplaySettings(true, true, true, 2));
+                                    // All flags true with screen 2 makes
+                                    // onEvent(FloatingPermissionEvent) relaunch this activity,
+                                    // bringing it back in front of the settings screen.
+                                    EventBus.getDefault().post(new FloatingPermissionEvent(true, true, true, 2));
                                 }
 
                             }
@@ -356,13 +356,13 @@ public class JunkCleanActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEvent(DisplaySettings displaySettings) {
+    public void onEvent(FloatingPermissionEvent event) {
         final String tag = JunkCleanActivity.class.getSimpleName();
-        Logger.info(tag, "on event enable floating:" + displaySettings.mode);
+        Logger.info(tag, "on event enable floating:" + event.screen);
         // Only the all-true mode 2 event relaunches. The event posted from onEvent(SortState) has
         // one flag false, so it does not relaunch.
-        if (displaySettings.mode == 2 && displaySettings.enabled && displaySettings.selected &&
-                displaySettings.visible) {
+        if (event.screen == 2 && event.bringToFront && event.usageGranted &&
+                event.displayAllowed) {
             final Intent intent = new Intent(this, getClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -389,7 +389,7 @@ public class JunkCleanActivity extends BaseActivity {
             if (!PermissionUtils.hasUsageStatsPermission(this)) {
                 requestUsagePermission(prefix);
             } else {
-                EventBus.getDefault().post(new DisplaySettings(false, true, true, 2));
+                EventBus.getDefault().post(new FloatingPermissionEvent(false, true, true, 2));
             }
         }
     }

@@ -34,7 +34,7 @@ import fast.junk.cleaner.log.Logger;
 import fast.junk.cleaner.log.MemoryUtils;
 import fast.junk.cleaner.log.PackageUtils;
 import fast.junk.cleaner.log.PermissionUtils;
-import fast.junk.cleaner.memory.DisplaySettings;
+import fast.junk.cleaner.memory.FloatingPermissionEvent;
 import fast.junk.cleaner.memory.PackageLabel;
 import fast.junk.cleaner.memory.SortState;
 import fast.junk.cleaner.models.CoolerAdModel;
@@ -514,14 +514,14 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Only the screen's mode with both visible and selected true removes the floating window card. Other
-     * DisplaySettings events are only logged.
+     * Only the screen's own event with the display allowed and usage granted removes the floating
+     * window card. Other FloatingPermissionEvents are only logged.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(DisplaySettings event) {
-        Logger.info("CoolerResultAdapter", "on event ---- enable floating " + event.visible + "   usage:" + event.selected);
-        if (event.mode == mode) {
-            if (event.visible && event.selected) {
+    public void onEvent(FloatingPermissionEvent event) {
+        Logger.info("CoolerResultAdapter", "on event ---- enable floating " + event.displayAllowed + "   usage:" + event.usageGranted);
+        if (event.screen == mode) {
+            if (event.displayAllowed && event.usageGranted) {
                 final int pos = cardTypes.indexOf(14);
                 if (pos != -1) {
                     cardTypes.remove(pos);
