@@ -23,7 +23,7 @@ import fast.junk.cleaner.R;
 import fast.junk.cleaner.memory.BoostDoneEvent;
 import fast.junk.cleaner.memory.FloatingPermissionEvent;
 import fast.junk.cleaner.memory.MemorySnapshot;
-import fast.junk.cleaner.memory.SortState;
+import fast.junk.cleaner.memory.OverlayPermissionEvent;
 import fast.junk.cleaner.appmanager.BoostFragment;
 import fast.junk.cleaner.appmanager.BoostResultFragment;
 import fast.junk.cleaner.appmanager.ScanningAppsFragment;
@@ -285,14 +285,14 @@ public class BoostActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEvent(SortState e) {
-        Logger.info(TAG, "on event OverlayPermissionEnable:" + e.sortMode + "  " + e.checked);
-        // Only mode 1 concerns this screen. When checked, the activity is brought back first and
+    public void onEvent(OverlayPermissionEvent e) {
+        Logger.info(TAG, "on event OverlayPermissionEnable:" + e.screen + "  " + e.granted);
+        // Only mode 1 concerns this screen. When granted, the activity is brought back first and
         // the label gets a suffix; then usage access is requested if missing, otherwise an event
         // with its first flag false is posted.
-        if (e.sortMode == 1) {
+        if (e.screen == 1) {
             String prefx = "";
-            if (e.checked) {
+            if (e.granted) {
                 Intent intent = new Intent(this, getClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

@@ -24,7 +24,7 @@ import fast.junk.cleaner.R;
 import fast.junk.cleaner.memory.FloatingPermissionEvent;
 import fast.junk.cleaner.memory.ProgressHolder;
 import fast.junk.cleaner.memory.RatioSnapshot;
-import fast.junk.cleaner.memory.SortState;
+import fast.junk.cleaner.memory.OverlayPermissionEvent;
 import fast.junk.cleaner.appmanager.CoolerResultFragment;
 import fast.junk.cleaner.appmanager.CpuCoolerFragment;
 import fast.junk.cleaner.analytics.AnalyticsTracker;
@@ -283,14 +283,14 @@ public class CoolerActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEvent(SortState e) {
-        Logger.info(TAG, "on event OverlayPermissionEnable:" + e.sortMode + "  " + e.checked);
-        // Only mode 3 concerns this screen. When checked, the activity is brought back first and
+    public void onEvent(OverlayPermissionEvent e) {
+        Logger.info(TAG, "on event OverlayPermissionEnable:" + e.screen + "  " + e.granted);
+        // Only mode 3 concerns this screen. When granted, the activity is brought back first and
         // the label gets a suffix; then usage access is requested if missing, otherwise an event
         // with its first flag false is posted.
-        if (e.sortMode == 3) {
+        if (e.screen == 3) {
             String prefx = "";
-            if (e.checked) {
+            if (e.granted) {
                 Intent intent = new Intent(this, getClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

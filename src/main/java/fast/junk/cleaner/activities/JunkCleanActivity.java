@@ -36,7 +36,7 @@ import fast.junk.cleaner.log.MemoryUtils;
 import fast.junk.cleaner.log.PermissionUtils;
 import fast.junk.cleaner.memory.FloatingPermissionEvent;
 import fast.junk.cleaner.memory.SizeHolder;
-import fast.junk.cleaner.memory.SortState;
+import fast.junk.cleaner.memory.OverlayPermissionEvent;
 import fast.junk.cleaner.models.CleanModel;
 import fast.junk.cleaner.prefs.AppSettings;
 import fast.junk.cleaner.tags.ConfContainerHolderSingleton;
@@ -359,8 +359,8 @@ public class JunkCleanActivity extends BaseActivity {
     public void onEvent(FloatingPermissionEvent event) {
         final String tag = JunkCleanActivity.class.getSimpleName();
         Logger.info(tag, "on event enable floating:" + event.screen);
-        // Only the all-true mode 2 event relaunches. The event posted from onEvent(SortState) has
-        // one flag false, so it does not relaunch.
+        // Only the all-true mode 2 event relaunches. The event posted from
+        // onEvent(OverlayPermissionEvent) has one flag false, so it does not relaunch.
         if (event.screen == 2 && event.bringToFront && event.usageGranted &&
                 event.displayAllowed) {
             final Intent intent = new Intent(this, getClass());
@@ -370,15 +370,15 @@ public class JunkCleanActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEvent(SortState sortState) {
+    public void onEvent(OverlayPermissionEvent event) {
         final String tag = JunkCleanActivity.class.getSimpleName();
-        Logger.info(tag, "on event OverlayPermissionEnable:" + sortState.sortMode + "  " +
-                sortState.checked);
-        // Only mode 2 is handled. A checked state brings this activity back to the front and tags
+        Logger.info(tag, "on event OverlayPermissionEnable:" + event.screen + "  " +
+                event.granted);
+        // Only mode 2 is handled. A granted overlay brings this activity back to the front and tags
         // the analytics prefix. Then usage access is requested if missing.
-        if (sortState.sortMode == 2) {
+        if (event.screen == 2) {
             final String prefix;
-            if (sortState.checked) {
+            if (event.granted) {
                 final Intent intent = new Intent(this, getClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

@@ -36,7 +36,7 @@ import fast.junk.cleaner.log.PackageUtils;
 import fast.junk.cleaner.log.PermissionUtils;
 import fast.junk.cleaner.memory.FloatingPermissionEvent;
 import fast.junk.cleaner.memory.PackageLabel;
-import fast.junk.cleaner.memory.SortState;
+import fast.junk.cleaner.memory.OverlayPermissionEvent;
 import fast.junk.cleaner.models.CoolerAdModel;
 import fast.junk.cleaner.models.NetworkSpeedMonitor;
 import fast.junk.cleaner.models.StorageInfo;
@@ -80,7 +80,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private AppOpsManager overlayOps;
     private AppOpsManager.OnOpChangedListener overlayWatcher;
 
-    /** SortState mode of the hosting screen, the request code of its overlay permission and the analytics label. */
+    /** The hosting screen's number in permission events, the request code of its overlay permission and the analytics label. */
     private final int mode;
     private final int overlayRequestCode;
     private final String label;
@@ -163,8 +163,8 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Opens the system overlay permission screen and watches the overlay app op. A grant posts
-     * SortState(mode, true) once. Below API 23, where neither exists, only the analytics event is
-     * logged. The context must be a FragmentActivity because of the cast below.
+     * OverlayPermissionEvent(mode, true) once. Below API 23, where neither exists, only the analytics
+     * event is logged. The context must be a FragmentActivity because of the cast below.
      */
     private void requestOverlayPermission(Context context) {
         AnalyticsTracker.trackFloatingAction(label + "_result", "XIAOMI_overlay_need_request");
@@ -186,7 +186,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), packageName) == AppOpsManager.MODE_ALLOWED) {
                         if (!overlayRequested) {
                             overlayRequested = true;
-                            EventBus.getDefault().post(new SortState(mode, true));
+                            EventBus.getDefault().post(new OverlayPermissionEvent(mode, true));
                         }
                     }
                 }
@@ -330,8 +330,8 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Handles permissions first. On MIUI without overlay permission it requests that permission.
-     * On Lollipop and later without usage stats permission it posts SortState(mode, false). Only with
-     * both in place is the card removed and the setting saved.
+     * On Lollipop and later without usage stats permission it posts OverlayPermissionEvent(mode,
+     * false). Only with both in place is the card removed and the setting saved.
      */
     private void bindFloatingWindowCard(RecyclerView.ViewHolder holder) {
         SmartFeatureHolder smartFeatureHolder = (SmartFeatureHolder) holder;
@@ -344,7 +344,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     requestOverlayPermission(context);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !PermissionUtils.hasUsageStatsPermission(context)) {
-                        EventBus.getDefault().post(new SortState(mode, false));
+                        EventBus.getDefault().post(new OverlayPermissionEvent(mode, false));
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             AnalyticsTracker.trackFloatingAction(label + "_result", "usage_enable");
