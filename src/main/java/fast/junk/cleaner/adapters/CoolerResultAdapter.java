@@ -35,7 +35,7 @@ import fast.junk.cleaner.log.MemoryUtils;
 import fast.junk.cleaner.log.PackageUtils;
 import fast.junk.cleaner.log.PermissionUtils;
 import fast.junk.cleaner.memory.FloatingPermissionEvent;
-import fast.junk.cleaner.memory.PackageLabel;
+import fast.junk.cleaner.memory.NetworkSpeedEvent;
 import fast.junk.cleaner.memory.OverlayPermissionEvent;
 import fast.junk.cleaner.models.CoolerAdModel;
 import fast.junk.cleaner.models.NetworkSpeedMonitor;
@@ -536,8 +536,8 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * adapter has no payload bind, so RecyclerView falls back to a full bind of that card.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PackageLabel event) {
-        Logger.info("CoolerResultAdapter", "NetworkSpeed :" + event.packageName);
+    public void onEvent(NetworkSpeedEvent event) {
+        Logger.info("CoolerResultAdapter", "NetworkSpeed :" + event.uploadSpeed);
         int networkPos = -1;
         for (int i = 0; i < cardTypes.size(); i++) {
             if (cardTypes.get(i) == 2) {

@@ -12,7 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import fast.junk.cleaner.log.Logger;
-import fast.junk.cleaner.memory.PackageLabel;
+import fast.junk.cleaner.memory.NetworkSpeedEvent;
 
 /**
  * Samples TrafficStats every intervalMs and publishes the combined upload and download speeds.
@@ -113,7 +113,7 @@ public class NetworkSpeedMonitor {
               // the total download speed.
               mobileSpeedText = formatSpeed(mobileUpSpeed + wifiUpSpeed);
               wifiSpeedText = formatSpeed(mobileDownSpeed + wifiDownSpeed);
-              EventBus.getDefault().post(new PackageLabel(mobileSpeedText, wifiSpeedText));
+              EventBus.getDefault().post(new NetworkSpeedEvent(mobileSpeedText, wifiSpeedText));
             }
           });
         }
