@@ -18,7 +18,7 @@ import android.widget.TextView;
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.log.Logger;
 import fast.junk.cleaner.log.TemperatureUtil;
-import fast.junk.cleaner.memory.PercentHolder;
+import fast.junk.cleaner.memory.CpuTemperatureEvent;
 import fast.junk.cleaner.memory.ProgressHolder;
 import fast.junk.cleaner.memory.RatioSnapshot;
 import fast.junk.cleaner.models.CpuTemperatureMonitor;
@@ -238,8 +238,8 @@ public class CpuCoolerFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PercentHolder percentHolder) {
-        Logger.info("CpuCoolerFragment", "OnGetCpuTemperature:" + percentHolder.percent);
+    public void onEvent(CpuTemperatureEvent event) {
+        Logger.info("CpuCoolerFragment", "OnGetCpuTemperature:" + event.temperature);
         float temp = CpuTemperatureMonitor.getInstance().getCpuTemperature();
         // The displayed temperature only ever goes down. Readings at or above it are ignored.
         if (temp < displayedTemp) {

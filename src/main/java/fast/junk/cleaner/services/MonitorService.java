@@ -42,7 +42,7 @@ import fast.junk.cleaner.memory.BatteryOkayEvent;
 import fast.junk.cleaner.memory.BatteryStatusEvent;
 import fast.junk.cleaner.memory.MemoryInfoHolder;
 import fast.junk.cleaner.memory.NotificationToggleEvent;
-import fast.junk.cleaner.memory.PercentHolder;
+import fast.junk.cleaner.memory.CpuTemperatureEvent;
 import fast.junk.cleaner.memory.SelectedFlag;
 import fast.junk.cleaner.memory.TempUnitChangedEvent;
 import fast.junk.cleaner.models.BatteryStatusMonitor;
@@ -651,21 +651,21 @@ public class MonitorService extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PercentHolder event) {
-        Logger.info(TAG, "OnGetCpuTemperature :"+event.percent);
+    public void onEvent(CpuTemperatureEvent event) {
+        Logger.info(TAG, "OnGetCpuTemperature :"+event.temperature);
 
         AppSettings appSettings = new AppSettings(this);
         long lastCoolerActiveTime = appSettings.getLastCoolerTime();
         long lastTempActiveTime = appSettings.getLastNotificationActiveTime();
 
-        // The percent field is logged and compared as a CPU temperature. Crossing 50 is tracked on
-        // every event, while the alert conditions below also apply the time intervals.
-        if (event.percent >= 50.0) {
+        // Crossing 50 is tracked on every event, while the alert conditions below also apply the
+        // time intervals.
+        if (event.temperature >= 50.0) {
             AnalyticsTracker.trackNotificationEvent("cpu temperature", "over 50");
         }
 
         // 30 minutes since last cool down, one hour since last notification
-        if (event.percent >= 50.0 && (lastCoolerActiveTime == 0L || System.currentTimeMillis() - lastCoolerActiveTime > 1800000L) &&
+        if (event.temperature >= 50.0 && (lastCoolerActiveTime == 0L || System.currentTimeMillis() - lastCoolerActiveTime > 1800000L) &&
                 System.currentTimeMillis() - lastTempActiveTime > 3600000L) {
             AppSettings appSettings1 = new AppSettings(this);
             long lastTempActive = appSettings1.getLastHighTempActiveTime();
