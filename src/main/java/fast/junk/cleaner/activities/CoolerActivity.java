@@ -22,7 +22,7 @@ import java.util.Set;
 
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.memory.FloatingPermissionEvent;
-import fast.junk.cleaner.memory.ProgressHolder;
+import fast.junk.cleaner.memory.CoolingColorEvent;
 import fast.junk.cleaner.memory.RatioSnapshot;
 import fast.junk.cleaner.memory.OverlayPermissionEvent;
 import fast.junk.cleaner.appmanager.CoolerResultFragment;
@@ -47,7 +47,7 @@ public class CoolerActivity extends BaseActivity {
     private static final String TAG = "CoolerActivity";
 
     /**
-     * Kept as a field because ProgressHolder events recolor it.
+     * Kept as a field because CoolingColorEvents recolor it.
      */
     private Toolbar toolbar;
     // Shows the permission guide shortly after the usage access settings screen opens
@@ -171,7 +171,7 @@ public class CoolerActivity extends BaseActivity {
         // Cool again when hot, never cooled, or last cooled more than 30 minutes ago
         if (CpuTemperatureMonitor.getInstance().getCpuTemperature() >= 50.0F || lastCoolTime == 0 ||
                 (System.currentTimeMillis() - lastCoolTime) > 1800000L) {
-            // Cooling path: toolbar and status bar start red, then ProgressHolder events recolor
+            // Cooling path: toolbar and status bar start red, then CoolingColorEvents recolor
             // them.
             CpuCoolerFragment cpuCoolerFragment = CpuCoolerFragment.newInstance();
             getSupportFragmentManager()
@@ -255,15 +255,14 @@ public class CoolerActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(final ProgressHolder event) {
-        Logger.info(TAG, "CoolingDownEvent :" + event.progress);
+    public void onEvent(final CoolingColorEvent event) {
+        Logger.info(TAG, "CoolingDownEvent :" + event.color);
         if (toolbar != null) {
-            // progress is passed as a color int.
-            toolbar.setBackgroundColor(event.progress);
+            toolbar.setBackgroundColor(event.color);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(event.progress);
+            getWindow().setStatusBarColor(event.color);
         }
     }
 

@@ -19,7 +19,7 @@ import fast.junk.cleaner.R;
 import fast.junk.cleaner.log.Logger;
 import fast.junk.cleaner.log.TemperatureUtil;
 import fast.junk.cleaner.memory.CpuTemperatureEvent;
-import fast.junk.cleaner.memory.ProgressHolder;
+import fast.junk.cleaner.memory.CoolingColorEvent;
 import fast.junk.cleaner.memory.RatioSnapshot;
 import fast.junk.cleaner.models.CpuTemperatureMonitor;
 import fast.junk.cleaner.models.memory.MemoryScanner;
@@ -201,7 +201,7 @@ public class CpuCoolerFragment extends Fragment {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     if (getActivity() != null) {
                         int color = (int)animation.getAnimatedValue();
-                        EventBus.getDefault().post(new ProgressHolder(color));
+                        EventBus.getDefault().post(new CoolingColorEvent(color));
                         tempInfoContainer.setBackgroundColor(color);
                     }
                 }
