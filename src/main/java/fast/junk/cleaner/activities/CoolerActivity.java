@@ -23,7 +23,7 @@ import java.util.Set;
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.memory.FloatingPermissionEvent;
 import fast.junk.cleaner.memory.CoolingColorEvent;
-import fast.junk.cleaner.memory.RatioSnapshot;
+import fast.junk.cleaner.memory.CoolingDoneEvent;
 import fast.junk.cleaner.memory.OverlayPermissionEvent;
 import fast.junk.cleaner.appmanager.CoolerResultFragment;
 import fast.junk.cleaner.appmanager.CpuCoolerFragment;
@@ -188,7 +188,7 @@ public class CoolerActivity extends BaseActivity {
             }
         } else {
             // No cooling run, so the listener is cleared and the result shows at once. The tag
-            // matches the one used in the RatioSnapshot handler.
+            // matches the one used in the CoolingDoneEvent handler.
             CoolerAdModel.getInstance().setListener(null);
             CoolerResultFragment coolerResultFragment = CoolerResultFragment.newInstance();
             getSupportFragmentManager().beginTransaction()
@@ -216,7 +216,7 @@ public class CoolerActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(RatioSnapshot event) {
+    public void onEvent(CoolingDoneEvent event) {
         // The listener is set before the result fragment is created; newInstance() takes no
         // arguments.
         CoolerAdModel.getInstance().setListener(event);

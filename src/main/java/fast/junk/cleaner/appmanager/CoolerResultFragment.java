@@ -19,7 +19,7 @@ import android.widget.TextView;
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.adapters.CoolerResultAdapter;
 import fast.junk.cleaner.log.TemperatureUtil;
-import fast.junk.cleaner.memory.RatioSnapshot;
+import fast.junk.cleaner.memory.CoolingDoneEvent;
 import fast.junk.cleaner.models.CoolerAdModel;
 
 /**
@@ -28,7 +28,7 @@ import fast.junk.cleaner.models.CoolerAdModel;
  */
 public class CoolerResultFragment extends Fragment {
 
-    private RatioSnapshot coolerInfo;
+    private CoolingDoneEvent coolerInfo;
 
     private RelativeLayout resultContainer;
 
@@ -64,7 +64,7 @@ public class CoolerResultFragment extends Fragment {
             length = stringBuilder.length();
             // The number part gets its own span, so the label and the value can be styled
             // differently.
-            stringBuilder.append(TemperatureUtil.formatTemperatureDrop(getContext(), coolerInfo.ratio));
+            stringBuilder.append(TemperatureUtil.formatTemperatureDrop(getContext(), coolerInfo.temperatureDrop));
             stringBuilder.setSpan(numSpan, length, stringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tempView.setText(stringBuilder);
         } else {

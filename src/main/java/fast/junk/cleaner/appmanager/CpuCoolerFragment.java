@@ -20,7 +20,7 @@ import fast.junk.cleaner.log.Logger;
 import fast.junk.cleaner.log.TemperatureUtil;
 import fast.junk.cleaner.memory.CpuTemperatureEvent;
 import fast.junk.cleaner.memory.CoolingColorEvent;
-import fast.junk.cleaner.memory.RatioSnapshot;
+import fast.junk.cleaner.memory.CoolingDoneEvent;
 import fast.junk.cleaner.models.CpuTemperatureMonitor;
 import fast.junk.cleaner.models.memory.MemoryScanner;
 import fast.junk.cleaner.models.memory.RunningAppInfo;
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Scans the running apps, kills them, plays a snow and colour animation, then posts the
- * temperature drop as a RatioSnapshot.
+ * temperature drop as a CoolingDoneEvent.
  */
 public class CpuCoolerFragment extends Fragment {
 
@@ -173,7 +173,7 @@ public class CpuCoolerFragment extends Fragment {
     private void finishCooling() {
         HashMap<String, View> views = new HashMap<>();
         views.put(tempContainerKey, tempInfoContainer);
-        EventBus.getDefault().post(new RatioSnapshot(startTemp - displayedTemp, views));
+        EventBus.getDefault().post(new CoolingDoneEvent(startTemp - displayedTemp, views));
         final Context context = getContext();
         if (context != null) {
             new AppSettings(context).recordCoolerTime();
