@@ -43,7 +43,7 @@ import fast.junk.cleaner.memory.BatteryStatusEvent;
 import fast.junk.cleaner.memory.MemoryInfoHolder;
 import fast.junk.cleaner.memory.NotificationToggleEvent;
 import fast.junk.cleaner.memory.CpuTemperatureEvent;
-import fast.junk.cleaner.memory.SelectedFlag;
+import fast.junk.cleaner.memory.TagManagerReadyEvent;
 import fast.junk.cleaner.memory.TempUnitChangedEvent;
 import fast.junk.cleaner.models.BatteryStatusMonitor;
 import fast.junk.cleaner.models.CpuTemperatureMonitor;
@@ -722,14 +722,14 @@ public class MonitorService extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SelectedFlag event) {
+    public void onEvent(TagManagerReadyEvent event) {
         Logger.info(TAG, "onEvent TagManagerInit");
 
         FloatingWindowHelper helper = FloatingWindowHelper.getInstance();
 
-        // show() runs whenever the helper exists, so a selected event with the window already
+        // show() runs whenever the helper exists, so a refreshed event with the window already
         // showing hides it and then shows it again.
-        if (event.selected) {
+        if (event.refreshed) {
             if (helper != null && helper.isShowing()) {
                 helper.hide();
             }
