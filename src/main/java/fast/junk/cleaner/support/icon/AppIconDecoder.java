@@ -12,12 +12,12 @@ import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.resource.drawable.DrawableResource;
 
-public class AppIconModelLoader implements ResourceDecoder<ApplicationInfo, Drawable> {
+public class AppIconDecoder implements ResourceDecoder<ApplicationInfo, Drawable> {
 
     private final Context appContext;
 
-    public AppIconModelLoader(Context context) {
-        // Keeps only the application context, so the loader holds no activity.
+    public AppIconDecoder(Context context) {
+        // Keeps only the application context, so the decoder holds no activity.
         appContext = context.getApplicationContext();
     }
 
