@@ -33,13 +33,12 @@ public class DotProgress extends View {
         int inActiveAlpha, activeAlpha;
         int color;
         try {
-            // Styleable indices. The defaults are alphas 63 and 159, 3 dots, white, and a 3dp
-            // radius.
-            inActiveAlpha = a.getInteger(1, 63);
-            activeAlpha = a.getInteger(3, 159);
-            dotCount = a.getInteger(0, 3);
-            color = a.getColor(2, Color.WHITE);
-            dotRadius = a.getDimensionPixelSize(4,
+            // The defaults are alphas 63 and 159, 3 dots, white, and a 3dp radius.
+            inActiveAlpha = a.getInteger(R.styleable.DotProgress_dp_inactive_alpha, 63);
+            activeAlpha = a.getInteger(R.styleable.DotProgress_dp_progress_alpha, 159);
+            dotCount = a.getInteger(R.styleable.DotProgress_dp_count, 3);
+            color = a.getColor(R.styleable.DotProgress_dp_main_color, Color.WHITE);
+            dotRadius = a.getDimensionPixelSize(R.styleable.DotProgress_dp_radius,
                     (int) (3 * getResources().getDisplayMetrics().density));
         } finally {
             a.recycle();

@@ -52,9 +52,8 @@ public class ScanningView extends View implements ValueAnimator.AnimatorUpdateLi
     private void init(AttributeSet attrs, int defStyle) {
         final TypedArray a =
                 getContext().obtainStyledAttributes(attrs, R.styleable.ScanningView, defStyle, 0);
-        // Styleable index 3 holds the background drawable.
-        if (a.hasValue(3)) {
-            scanningBg = a.getDrawable(3);
+        if (a.hasValue(R.styleable.ScanningView_sv_scanning_bg)) {
+            scanningBg = a.getDrawable(R.styleable.ScanningView_sv_scanning_bg);
             if (scanningBg != null) {
                 scanningBg.setCallback(this);
             }

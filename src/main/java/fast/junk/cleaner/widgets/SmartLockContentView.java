@@ -48,16 +48,14 @@ public class SmartLockContentView extends FrameLayout {
                 getContext().obtainStyledAttributes(attrs, R.styleable.SmartLockContentView,
                         defStyle, 0);
 
-        // Styleable indices: 5 is the stroke colour, 4 the stroke width, 2 the icon size, 0 the
-        // gap and 1 the icon.
-        strokeColor = a.getColor(5, strokeColor);
-        strokeWidth = a.getDimension(4, strokeWidth);
-        iconWidth = a.getDimension(2, iconWidth);
-        iconHeight = a.getDimension(2, iconHeight);
-        gap = a.getDimension(0, gap);
+        strokeColor = a.getColor(R.styleable.SmartLockContentView_slc_stroke_color, strokeColor);
+        strokeWidth = a.getDimension(R.styleable.SmartLockContentView_slc_line_width, strokeWidth);
+        iconWidth = a.getDimension(R.styleable.SmartLockContentView_slc_icon_size, iconWidth);
+        iconHeight = a.getDimension(R.styleable.SmartLockContentView_slc_icon_size, iconHeight);
+        gap = a.getDimension(R.styleable.SmartLockContentView_slc_gap, gap);
 
-        if (a.hasValue(1)) {
-            icon = a.getDrawable(1);
+        if (a.hasValue(R.styleable.SmartLockContentView_slc_icon)) {
+            icon = a.getDrawable(R.styleable.SmartLockContentView_slc_icon);
             icon.setCallback(this);
         }
 
