@@ -147,7 +147,7 @@ public class SmartLockTest {
                 xs.add(stopX);
             }
         });
-        assertEquals(new Rect(90, 10, 110, 30), frame.getExampleDrawable().getBounds());
+        assertEquals(new Rect(90, 10, 110, 30), frame.getIcon().getBounds());
         // the top from the left side to 4 px before the icon and from 4 px after it to the right side
         assertEquals(Arrays.asList(10f, 86f, 114f, 190f, 10f, 10f, 190f, 190f), xs.subList(0, 8));
     }

@@ -73,30 +73,23 @@ public class SmartLockContentView extends FrameLayout {
     }
 
     /**
-     * Gets the example color attribute value.
-     *
-     * @return The example color attribute value.
+     * Gets the outline stroke colour.
      */
-    public int getExampleColor() {
-        // Returns the outline stroke colour.
+    public int getStrokeColor() {
         return strokeColor;
     }
 
     /**
-     * Gets the example dimension attribute value.
-     *
-     * @return The example dimension attribute value.
+     * Gets the outline stroke width.
      */
-    public float getExampleDimension() {
+    public float getStrokeWidth() {
         return strokeWidth;
     }
 
     /**
-     * Gets the example drawable attribute value.
-     *
-     * @return The example drawable attribute value.
+     * Gets the icon drawn at the top.
      */
-    public Drawable getExampleDrawable() {
+    public Drawable getIcon() {
         return icon;
     }
 
@@ -140,33 +133,27 @@ public class SmartLockContentView extends FrameLayout {
     }
 
     /**
-     * Sets the view's example color attribute value.
-     *
-     * @param exampleColor The example color attribute value to use.
+     * Sets the outline stroke colour.
      */
-    public void setExampleColor(int exampleColor) {
-        this.strokeColor = exampleColor;
-        paint.setColor(exampleColor);
+    public void setStrokeColor(int strokeColor) {
+        this.strokeColor = strokeColor;
+        paint.setColor(strokeColor);
         invalidate();
     }
 
     /**
-     * Sets the view's example dimension attribute value.
-     *
-     * @param exampleDimension The example dimension attribute value to use.
+     * Sets the outline stroke width.
      */
-    public void setExampleDimension(float exampleDimension) {
-        this.strokeWidth = exampleDimension;
-        paint.setStrokeWidth(exampleDimension);
+    public void setStrokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
+        paint.setStrokeWidth(strokeWidth);
         invalidate();
     }
 
     /**
-     * Sets the view's example drawable attribute value.
-     *
-     * @param exampleDrawable The example drawable attribute value to use.
+     * Sets the icon drawn at the top.
      */
-    public void setExampleDrawable(Drawable exampleDrawable) {
-        this.icon = exampleDrawable;
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 }
