@@ -110,35 +110,35 @@ public class DashboardView extends View {
         paint.setShader(createThumbShader(thumbCenter[0], thumbCenter[1]));
         canvas.drawCircle(thumbCenter[0], thumbCenter[1], thumbSize / 2f, paint);
 
-        // With the range 0..100: longTicks = (100 / 2) / 10 = 5 per side, and shortTickDegrees =
+        // With the range 0..100: ticksPerSide = (100 / 2) / 10 = 5, and tickDegrees =
         // 240 / 10 = 24. That gives a centre dot plus 5 on each side, one every 10 progress units.
-        int longTicks = ((maxProgress - minProgress) / 2) / 10;
-        float shortTickDegrees = sweepAngle / ((maxProgress - minProgress) / 10);
-        float pivotAngle = progressToAngle(progress);
+        int ticksPerSide = ((maxProgress - minProgress) / 2) / 10;
+        float tickDegrees = sweepAngle / ((maxProgress - minProgress) / 10);
+        float progressAngle = progressToAngle(progress);
         // Tick angles are measured from the arc start. The centre tick is at 120, and a tick is
         // lit (alpha 200) once the progress angle has reached it.
-        float progressAngle = sweepAngle / 2f;
+        float tickAngle = sweepAngle / 2f;
         paint.setShader(null);
-        paint.setAlpha(pivotAngle >= progressAngle ? 200 : 80);
+        paint.setAlpha(progressAngle >= tickAngle ? 200 : 80);
         canvas.save();
         // A 1px line with a SQUARE cap and the 4px stroke renders as a small square dot.
         canvas.drawLine(centerX, padding + tickStart, centerX, padding + tickStart - 1, paint);
-        for (int i = 0; i < longTicks; i++) {
+        for (int i = 0; i < ticksPerSide; i++) {
             // A negative rotation moves the top tick anticlockwise, toward the arc start, so its
             // angle decreases.
-            canvas.rotate(-shortTickDegrees, centerX, centerY);
-            progressAngle -= shortTickDegrees;
-            paint.setAlpha(pivotAngle >= progressAngle ? 200 : 80);
+            canvas.rotate(-tickDegrees, centerX, centerY);
+            tickAngle -= tickDegrees;
+            paint.setAlpha(progressAngle >= tickAngle ? 200 : 80);
             canvas.drawLine(centerX, padding + tickStart, centerX, padding + tickStart - 1, paint);
         }
         canvas.restore();
 
         canvas.save();
-        progressAngle = sweepAngle / 2f;
-        for (int i = 0; i < longTicks; i++) {
-            canvas.rotate(shortTickDegrees, centerX, centerY);
-            progressAngle += shortTickDegrees;
-            paint.setAlpha(pivotAngle >= progressAngle ? 200 : 80);
+        tickAngle = sweepAngle / 2f;
+        for (int i = 0; i < ticksPerSide; i++) {
+            canvas.rotate(tickDegrees, centerX, centerY);
+            tickAngle += tickDegrees;
+            paint.setAlpha(progressAngle >= tickAngle ? 200 : 80);
             canvas.drawLine(centerX, padding + tickStart, centerX, padding + tickStart - 1, paint);
         }
         canvas.restore();
