@@ -51,17 +51,17 @@ public class BiasLinearLayout extends LinearLayout{
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        int x = getWidth();
-        int y = getHeight();
+        int width = getWidth();
+        int height = getHeight();
 
         // The path is rebuilt from the size at the first draw after a size change, then reused.
         if(path == null){
             path = new Path();
             path.reset();
             path.moveTo(0,bias);
-            path.lineTo(x,0);
-            path.lineTo(x,y);
-            path.lineTo(0,y);
+            path.lineTo(width,0);
+            path.lineTo(width,height);
+            path.lineTo(0,height);
             path.close();
         }
 
