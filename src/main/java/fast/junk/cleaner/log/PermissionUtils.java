@@ -50,7 +50,7 @@ public class PermissionUtils {
      */
     public static boolean hasUsageStatsPermission(Context context) {
         // From API 21 on, usage access is checked through AppOpsManager
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             boolean granted = false;
             try {
                 PackageManager packageManager = context.getPackageManager();
@@ -194,7 +194,7 @@ public class PermissionUtils {
             try {
 
                 AppOpsManager appOpsMgr = (AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
-                int mode = appOpsMgr.checkOpNoThrow("android:system_alert_window", android.os.Process.myUid(),
+                int mode = appOpsMgr.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, android.os.Process.myUid(),
                         context.getApplicationContext().getPackageName());
                 Logger.info("PermissionUtils", "canDrawOverlayViews mode:" + mode);
                 result = mode == AppOpsManager.MODE_ALLOWED;
