@@ -113,23 +113,23 @@ public class PermissionUtils {
                 windowManager.removeView(guideView);
             }
         });
-        final ImageView view=guideView.findViewById(R.id.hand_view);
+        final ImageView handView=guideView.findViewById(R.id.hand_view);
         final Switch guideSwitch=guideView.findViewById(R.id.guide_switch);
-        view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        handView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 // Removed first so the animation runs once, on the first draw, when the measured
                 // height is real.
-                view.getViewTreeObserver().removeOnPreDrawListener(this);
-                        int handViewH=view.getMeasuredHeight();
+                handView.getViewTreeObserver().removeOnPreDrawListener(this);
+                        int handViewH=handView.getMeasuredHeight();
                 // For a height of 80 the hand slides from -40 to 20 px.
-                PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat("translationX",
+                PropertyValuesHolder slideHolder = PropertyValuesHolder.ofFloat("translationX",
                         -handViewH/2, handViewH/4);
-                PropertyValuesHolder holder2=PropertyValuesHolder.ofFloat("alpha",0.0f,1.0f);
-                ObjectAnimator valueAnimator = ObjectAnimator.ofPropertyValuesHolder(view, holder1,
-                        holder2);
-                valueAnimator.setDuration(1 * 1000);
-                valueAnimator.addListener(new Animator.AnimatorListener() {
+                PropertyValuesHolder fadeHolder=PropertyValuesHolder.ofFloat("alpha",0.0f,1.0f);
+                ObjectAnimator handAnimator = ObjectAnimator.ofPropertyValuesHolder(handView, slideHolder,
+                        fadeHolder);
+                handAnimator.setDuration(1 * 1000);
+                handAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
 
@@ -151,7 +151,7 @@ public class PermissionUtils {
 
                     }
                 });
-                valueAnimator.start();
+                handAnimator.start();
                 // Returning true lets this frame draw.
                 return true;
             }
