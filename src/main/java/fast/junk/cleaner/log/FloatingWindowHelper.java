@@ -99,24 +99,21 @@ public class FloatingWindowHelper implements View.OnTouchListener {
      * Fades the wave alpha over 1.5 s. It brightens while dragging and dims again afterwards.
      */
     private void animateWaveAlpha(float start,float end){
-        ValueAnimator va = ValueAnimator.ofFloat(start, end);
-        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator alphaAnimator = ValueAnimator.ofFloat(start, end);
+        alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float pValue = (float)animation.getAnimatedValue();
-                FloatingWindowHelper.this.waveView.setAlpha(pValue);
+                float alpha = (float)animation.getAnimatedValue();
+                FloatingWindowHelper.this.waveView.setAlpha(alpha);
             }
         });
 
-        DecelerateInterpolator interpolator2 = new DecelerateInterpolator();
-
-        va.setInterpolator(interpolator2);
-        va.setDuration(1500);
-        va.start();
+        alphaAnimator.setInterpolator(new DecelerateInterpolator());
+        alphaAnimator.setDuration(1500);
+        alphaAnimator.start();
     }
     private void updatePercent(int percent) {
-        String percentText1 = String.valueOf(percent);
-        percentText.setText(percentText1 + "%");
+        percentText.setText(String.valueOf(percent) + "%");
         if (waveController != null) {
 
             waveController.setProgress(percent);
@@ -140,9 +137,9 @@ public class FloatingWindowHelper implements View.OnTouchListener {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float pValue = (float) animation.getAnimatedValue();
+                float x = (float) animation.getAnimatedValue();
                 if (layoutParams != null && windowManager != null) {
-                    layoutParams.x = (int) pValue;
+                    layoutParams.x = (int) x;
 
                     // updateViewLayout throws IllegalArgumentException once the view is detached,
                     // for example after hide() during the slide.
