@@ -249,19 +249,18 @@ public class AppSettings {
    * 小窗口显示的位置
    */
   public int[] getFloatingPosition() {
-    // -1 on either axis means no position has been saved yet. The names say width and height, but
-    // the keys hold x and y.
-    int width = -1, height = -1;
-    width = prefs.getInt("setting_floating_position_x", -1);
-    height = prefs.getInt("setting_floating_position_y", -1);
-    return new int[]{width, height};
+    // -1 on either axis means no position has been saved yet.
+    int x = -1, y = -1;
+    x = prefs.getInt("setting_floating_position_x", -1);
+    y = prefs.getInt("setting_floating_position_y", -1);
+    return new int[]{x, y};
   }
 
-  public void setFloatingPosition(int width, int height) {
+  public void setFloatingPosition(int x, int y) {
     // These are two separate apply() calls, so a reader between them can see the new x with the
     // old y.
-    prefs.edit().putInt("setting_floating_position_x", width).apply();
-    prefs.edit().putInt("setting_floating_position_y", height).apply();
+    prefs.edit().putInt("setting_floating_position_x", x).apply();
+    prefs.edit().putInt("setting_floating_position_y", y).apply();
   }
 
   public boolean isBoostChargeEnabled() {
