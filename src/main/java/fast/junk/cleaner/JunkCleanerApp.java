@@ -165,7 +165,7 @@ public class JunkCleanerApp extends LitePalApplication {
 
         // Device identifiers are read only on API 20 and above.
         if (Build.VERSION.SDK_INT > 19) {
-            String imei = DeviceIdUtils.getDeviceId2(this);
+            String imei = DeviceIdUtils.getDeviceId(this);
             String androidId = DeviceIdUtils.getAndroidId(this);
             Logger.info("JunkCleanerApp", "imei:" + imei + ", androidId:" + androidId);
 

@@ -17,7 +17,7 @@ public class DeviceIdUtils {
      *
      * @return String
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String result = "NONE";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // the telephony device id is not read from Android M on
@@ -36,8 +36,8 @@ public class DeviceIdUtils {
     /**
      * Maps null and empty to "NONE", so callers never see either.
      */
-    private static String valueOrNone(String telephonyDeviceId) {
-        return TextUtils.isEmpty(telephonyDeviceId) ? "NONE" : telephonyDeviceId;
+    private static String valueOrNone(String value) {
+        return TextUtils.isEmpty(value) ? "NONE" : value;
     }
 
     /**
