@@ -412,10 +412,7 @@ public class AnalyticsTracker {
         .build();
     tracker.send(event);
   }
-  /**
-   * Both tag manager methods only send events. Nothing here refreshes or tests anything.
-   */
-  public static void refreshTagManager(String label) {
+  public static void trackTagManagerRefresh(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
         .a("tag_manager")
         .b("refresh")
@@ -424,7 +421,7 @@ public class AnalyticsTracker {
     tracker.send(event);
   }
 
-  public static void testTagManagerReachable(String label) {
+  public static void trackTagManagerReachable(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
         .a("tag_manager")
         .b("testReachable")

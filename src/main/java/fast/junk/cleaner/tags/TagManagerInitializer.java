@@ -32,7 +32,7 @@ public class TagManagerInitializer {
                         @Override
                         public void onContainerAvailable(ContainerHolder tagManagerContainerHolder, String containerVersion) {
                             Logger.info(TAG, "onContainerAvailable version:" + containerVersion);
-                            AnalyticsTracker.refreshTagManager(containerVersion);
+                            AnalyticsTracker.trackTagManagerRefresh(containerVersion);
                             if (tagManagerContainerHolder.c() != null) {
                                 EventBus.getDefault().post(new TagManagerReadyEvent(true));
                             }

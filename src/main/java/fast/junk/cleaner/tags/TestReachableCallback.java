@@ -15,6 +15,6 @@ public class TestReachableCallback implements Container.FunctionCallTagCallback 
         // This only reports to analytics. Both arguments are ignored, so tag parameters have no
         // effect.
         Logger.info(TAG, "TestReachable execute");
-        AnalyticsTracker.testTagManagerReachable("TEST REACHABLE FUNC EXE");
+        AnalyticsTracker.trackTagManagerReachable("TEST REACHABLE FUNC EXE");
     }
 }
