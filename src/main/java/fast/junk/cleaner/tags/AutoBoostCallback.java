@@ -17,7 +17,7 @@ public class AutoBoostCallback implements Container.FunctionCallTagCallback {
     private static final String TAG = "AutoBoostCallback";
 
     @Override
-    public void execute(String values, Map<String, Object> map) {
+    public void execute(String functionName, Map<String, Object> parameters) {
         Logger.info(TAG, "autoBoost execute");
         AppSettings appSettings = new AppSettings(JunkCleanerApp.getInstance());
         int currentFastBoostCount = appSettings.getCurrentFastBoostCount();

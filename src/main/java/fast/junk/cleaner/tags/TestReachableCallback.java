@@ -11,7 +11,7 @@ public class TestReachableCallback implements Container.FunctionCallTagCallback 
     private static final String TAG = "TestReachableCallback";
 
     @Override
-    public void execute(String s, Map<String, Object> map) {
+    public void execute(String functionName, Map<String, Object> parameters) {
         // This only reports to analytics. Both arguments are ignored, so tag parameters have no
         // effect.
         Logger.info(TAG, "TestReachable execute");
