@@ -99,7 +99,7 @@ public class RateUs {
     public void showDialog(final Context context) {
         LayoutInflater factory = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View textEntryView = factory.inflate(R.layout.rating_dialog, null);
+        final View dialogView = factory.inflate(R.layout.rating_dialog, null);
 
         // Every way of closing the dialog resets the counters, including back press, outside touch
         // and the rating buttons.
@@ -114,10 +114,10 @@ public class RateUs {
                 .create();
         // This has to be requested before the dialog is shown.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setView(textEntryView);
+        dialog.setView(dialogView);
 
         // defaults buttons
-        laterButton = ((TextView) textEntryView.findViewById(R.id.postive_button));
+        laterButton = ((TextView) dialogView.findViewById(R.id.postive_button));
         laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,12 +133,12 @@ public class RateUs {
 
         // Its visibility comes from the layout until a rating is picked. Both rating paths then
         // make it visible.
-        cancelButton = ((TextView) textEntryView.findViewById(R.id.negative_button));
-        ratingMessage = ((TextView) textEntryView.findViewById(R.id.rating_msg));
+        cancelButton = ((TextView) dialogView.findViewById(R.id.negative_button));
+        ratingMessage = ((TextView) dialogView.findViewById(R.id.rating_msg));
         ratingMessage.setText(context.getString(R.string.try_to_rate_us_msg));
 
 
-        RatingBar ratingBar = (RatingBar) textEntryView.findViewById(R.id.ratingBar);
+        RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.ratingBar);
 
         // Every rating change rewires the same two buttons, so only the handlers from the last
         // selection apply.
