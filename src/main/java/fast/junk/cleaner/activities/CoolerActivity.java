@@ -21,10 +21,10 @@ import android.view.MenuItem;
 import java.util.Set;
 
 import fast.junk.cleaner.R;
-import fast.junk.cleaner.memory.DisplaySettings;
-import fast.junk.cleaner.memory.ProgressHolder;
-import fast.junk.cleaner.memory.RatioSnapshot;
-import fast.junk.cleaner.memory.SortState;
+import fast.junk.cleaner.memory.FloatingPermissionEvent;
+import fast.junk.cleaner.memory.CoolingColorEvent;
+import fast.junk.cleaner.memory.CoolingDoneEvent;
+import fast.junk.cleaner.memory.OverlayPermissionEvent;
 import fast.junk.cleaner.appmanager.CoolerResultFragment;
 import fast.junk.cleaner.appmanager.CpuCoolerFragment;
 import fast.junk.cleaner.analytics.AnalyticsTracker;
@@ -47,7 +47,7 @@ public class CoolerActivity extends BaseActivity {
     private static final String TAG = "CoolerActivity";
 
     /**
-     * Kept as a field because ProgressHolder events recolor it.
+     * Kept as a field because CoolingColorEvents recolor it.
      */
     private Toolbar toolbar;
     // Shows the permission guide shortly after the usage access settings screen opens
@@ -76,8 +76,8 @@ public class CoolerActivity extends BaseActivity {
             }
             appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, getApplicationContext().getPackageName(),
                     usageWatcher = new AppOpsManager.OnOpChangedListener() {
-                        // Keeps the DisplaySettings post to one even if onOpChanged fires again
-                        // before stopWatchingMode takes effect.
+                        // Keeps the FloatingPermissionEvent post to one even if onOpChanged fires
+                        // again before stopWatchingMode takes effect.
                         private boolean permissionGranted = false;
 
                         @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -91,7 +91,7 @@ public class CoolerActivity extends BaseActivity {
                                 if (!permissionGranted) {
                                     permissionGranted = true;
                                     // mode 3: cooler screen
-                                    EventBus.getDefault().post(new DisplaySettings(true, true, true, 3));
+                                    EventBus.getDefault().post(new FloatingPermissionEvent(true, true, true, 3));
                                 }
                             }
                         }
@@ -171,7 +171,7 @@ public class CoolerActivity extends BaseActivity {
         // Cool again when hot, never cooled, or last cooled more than 30 minutes ago
         if (CpuTemperatureMonitor.getInstance().getCpuTemperature() >= 50.0F || lastCoolTime == 0 ||
                 (System.currentTimeMillis() - lastCoolTime) > 1800000L) {
-            // Cooling path: toolbar and status bar start red, then ProgressHolder events recolor
+            // Cooling path: toolbar and status bar start red, then CoolingColorEvents recolor
             // them.
             CpuCoolerFragment cpuCoolerFragment = CpuCoolerFragment.newInstance();
             getSupportFragmentManager()
@@ -188,7 +188,7 @@ public class CoolerActivity extends BaseActivity {
             }
         } else {
             // No cooling run, so the listener is cleared and the result shows at once. The tag
-            // matches the one used in the RatioSnapshot handler.
+            // matches the one used in the CoolingDoneEvent handler.
             CoolerAdModel.getInstance().setListener(null);
             CoolerResultFragment coolerResultFragment = CoolerResultFragment.newInstance();
             getSupportFragmentManager().beginTransaction()
@@ -216,7 +216,7 @@ public class CoolerActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(RatioSnapshot event) {
+    public void onEvent(CoolingDoneEvent event) {
         // The listener is set before the result fragment is created; newInstance() takes no
         // arguments.
         CoolerAdModel.getInstance().setListener(event);
@@ -255,15 +255,14 @@ public class CoolerActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(final ProgressHolder event) {
-        Logger.info(TAG, "CoolingDownEvent :" + event.progress);
+    public void onEvent(final CoolingColorEvent event) {
+        Logger.info(TAG, "CoolingDownEvent :" + event.color);
         if (toolbar != null) {
-            // progress is passed as a color int.
-            toolbar.setBackgroundColor(event.progress);
+            toolbar.setBackgroundColor(event.color);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(event.progress);
+            getWindow().setStatusBarColor(event.color);
         }
     }
 
@@ -272,10 +271,10 @@ public class CoolerActivity extends BaseActivity {
      * relaunches this activity with CLEAR_TOP.
      */
     @Subscribe
-    public void onEvent(DisplaySettings e) {
-        Logger.info(TAG, "on event enable floating:" + e.mode);
+    public void onEvent(FloatingPermissionEvent e) {
+        Logger.info(TAG, "on event enable floating:" + e.screen);
 
-        if (e.mode == 3 && e.enabled && e.selected && e.visible) {
+        if (e.screen == 3 && e.bringToFront && e.usageGranted && e.displayAllowed) {
             Intent intent = new Intent(this, getClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -283,14 +282,14 @@ public class CoolerActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEvent(SortState e) {
-        Logger.info(TAG, "on event OverlayPermissionEnable:" + e.sortMode + "  " + e.checked);
-        // Only mode 3 concerns this screen. When checked, the activity is brought back first and
+    public void onEvent(OverlayPermissionEvent e) {
+        Logger.info(TAG, "on event OverlayPermissionEnable:" + e.screen + "  " + e.granted);
+        // Only mode 3 concerns this screen. When granted, the activity is brought back first and
         // the label gets a suffix; then usage access is requested if missing, otherwise an event
         // with its first flag false is posted.
-        if (e.sortMode == 3) {
+        if (e.screen == 3) {
             String prefx = "";
-            if (e.checked) {
+            if (e.granted) {
                 Intent intent = new Intent(this, getClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -300,7 +299,7 @@ public class CoolerActivity extends BaseActivity {
             if (!PermissionUtils.hasUsageStatsPermission(this)) {
                 requestUsagePermission(prefx);
             } else {
-                EventBus.getDefault().post(new DisplaySettings(false, true, true, 3));
+                EventBus.getDefault().post(new FloatingPermissionEvent(false, true, true, 3));
             }
         }
     }

@@ -11,10 +11,10 @@ public class TestReachableCallback implements Container.FunctionCallTagCallback 
     private static final String TAG = "TestReachableCallback";
 
     @Override
-    public void execute(String s, Map<String, Object> map) {
+    public void execute(String functionName, Map<String, Object> parameters) {
         // This only reports to analytics. Both arguments are ignored, so tag parameters have no
         // effect.
         Logger.info(TAG, "TestReachable execute");
-        AnalyticsTracker.testTagManagerReachable("TEST REACHABLE FUNC EXE");
+        AnalyticsTracker.trackTagManagerReachable("TEST REACHABLE FUNC EXE");
     }
 }

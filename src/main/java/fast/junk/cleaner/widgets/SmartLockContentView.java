@@ -48,16 +48,14 @@ public class SmartLockContentView extends FrameLayout {
                 getContext().obtainStyledAttributes(attrs, R.styleable.SmartLockContentView,
                         defStyle, 0);
 
-        // Styleable indices: 5 is the stroke colour, 4 the stroke width, 2 the icon size, 0 the
-        // gap and 1 the icon.
-        strokeColor = a.getColor(5, strokeColor);
-        strokeWidth = a.getDimension(4, strokeWidth);
-        iconWidth = a.getDimension(2, iconWidth);
-        iconHeight = a.getDimension(2, iconHeight);
-        gap = a.getDimension(0, gap);
+        strokeColor = a.getColor(R.styleable.SmartLockContentView_slc_stroke_color, strokeColor);
+        strokeWidth = a.getDimension(R.styleable.SmartLockContentView_slc_line_width, strokeWidth);
+        iconWidth = a.getDimension(R.styleable.SmartLockContentView_slc_icon_size, iconWidth);
+        iconHeight = a.getDimension(R.styleable.SmartLockContentView_slc_icon_size, iconHeight);
+        gap = a.getDimension(R.styleable.SmartLockContentView_slc_gap, gap);
 
-        if (a.hasValue(1)) {
-            icon = a.getDrawable(1);
+        if (a.hasValue(R.styleable.SmartLockContentView_slc_icon)) {
+            icon = a.getDrawable(R.styleable.SmartLockContentView_slc_icon);
             icon.setCallback(this);
         }
 
@@ -75,30 +73,23 @@ public class SmartLockContentView extends FrameLayout {
     }
 
     /**
-     * Gets the example color attribute value.
-     *
-     * @return The example color attribute value.
+     * Gets the outline stroke colour.
      */
-    public int getExampleColor() {
-        // Returns the outline stroke colour.
+    public int getStrokeColor() {
         return strokeColor;
     }
 
     /**
-     * Gets the example dimension attribute value.
-     *
-     * @return The example dimension attribute value.
+     * Gets the outline stroke width.
      */
-    public float getExampleDimension() {
+    public float getStrokeWidth() {
         return strokeWidth;
     }
 
     /**
-     * Gets the example drawable attribute value.
-     *
-     * @return The example drawable attribute value.
+     * Gets the icon drawn at the top.
      */
-    public Drawable getExampleDrawable() {
+    public Drawable getIcon() {
         return icon;
     }
 
@@ -142,33 +133,27 @@ public class SmartLockContentView extends FrameLayout {
     }
 
     /**
-     * Sets the view's example color attribute value.
-     *
-     * @param exampleColor The example color attribute value to use.
+     * Sets the outline stroke colour.
      */
-    public void setExampleColor(int exampleColor) {
-        this.strokeColor = exampleColor;
-        paint.setColor(exampleColor);
+    public void setStrokeColor(int strokeColor) {
+        this.strokeColor = strokeColor;
+        paint.setColor(strokeColor);
         invalidate();
     }
 
     /**
-     * Sets the view's example dimension attribute value.
-     *
-     * @param exampleDimension The example dimension attribute value to use.
+     * Sets the outline stroke width.
      */
-    public void setExampleDimension(float exampleDimension) {
-        this.strokeWidth = exampleDimension;
-        paint.setStrokeWidth(exampleDimension);
+    public void setStrokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
+        paint.setStrokeWidth(strokeWidth);
         invalidate();
     }
 
     /**
-     * Sets the view's example drawable attribute value.
-     *
-     * @param exampleDrawable The example drawable attribute value to use.
+     * Sets the icon drawn at the top.
      */
-    public void setExampleDrawable(Drawable exampleDrawable) {
-        this.icon = exampleDrawable;
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 }
