@@ -61,11 +61,11 @@ public class BoostActivity extends BaseActivity {
 
     /**
      * Watches the usage stats op, opens the usage access settings and schedules the guide window.
-     * Does nothing below API 21, where neither exists. prefx is appended to the analytics label.
+     * Does nothing below API 21, where neither exists. labelSuffix is appended to the analytics label.
      */
-    private void requestUsagePermission(String prefx) {
-        Logger.info(TAG, "------>requestUsagePermission:" + prefx);
-        AnalyticsTracker.trackFloatingAction("Boost_result", "usage_request" + prefx);
+    private void requestUsagePermission(String labelSuffix) {
+        Logger.info(TAG, "------>requestUsagePermission:" + labelSuffix);
+        AnalyticsTracker.trackFloatingAction("Boost_result", "usage_request" + labelSuffix);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
             if (usageWatcher != null) {
@@ -291,16 +291,16 @@ public class BoostActivity extends BaseActivity {
         // the label gets a suffix; then usage access is requested if missing, otherwise an event
         // with its first flag false is posted.
         if (e.sortMode == 1) {
-            String prefx = "";
+            String labelSuffix = "";
             if (e.checked) {
                 Intent intent = new Intent(this, getClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                prefx = "_XIAOMI_overlays_enable";
+                labelSuffix = "_XIAOMI_overlays_enable";
             }
 
             if (!PermissionUtils.hasUsageStatsPermission(this)) {
-                requestUsagePermission(prefx);
+                requestUsagePermission(labelSuffix);
             } else {
                 EventBus.getDefault().post(new DisplaySettings(false, true, true, 1));
             }

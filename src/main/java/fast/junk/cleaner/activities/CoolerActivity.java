@@ -66,9 +66,9 @@ public class CoolerActivity extends BaseActivity {
     /**
      * Same flow as the boost screen with request code 98 and mode 3. Does nothing below API 21.
      */
-    private void requestUsagePermission(String prefx) {
-        Logger.info(TAG, "------>requestUsagePermission:" + prefx);
-        AnalyticsTracker.trackFloatingAction("Cooler_result", "usage_request" + prefx);
+    private void requestUsagePermission(String labelSuffix) {
+        Logger.info(TAG, "------>requestUsagePermission:" + labelSuffix);
+        AnalyticsTracker.trackFloatingAction("Cooler_result", "usage_request" + labelSuffix);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
             if (usageWatcher != null) {
@@ -161,10 +161,10 @@ public class CoolerActivity extends BaseActivity {
         // Registered before any fragment is added so their events are not missed; unregistered in
         // onDestroy.
         EventBus.getDefault().register(this);
-        ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.setTitle(R.string.activity_cooler_label);
-            ab.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(R.string.activity_cooler_label);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         AppSettings appSettings = new AppSettings(this);
         long lastCoolTime = appSettings.getLastCoolerTime();
@@ -289,16 +289,16 @@ public class CoolerActivity extends BaseActivity {
         // the label gets a suffix; then usage access is requested if missing, otherwise an event
         // with its first flag false is posted.
         if (e.sortMode == 3) {
-            String prefx = "";
+            String labelSuffix = "";
             if (e.checked) {
                 Intent intent = new Intent(this, getClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                prefx = "_XIAOMI_overlays_enable";
+                labelSuffix = "_XIAOMI_overlays_enable";
             }
 
             if (!PermissionUtils.hasUsageStatsPermission(this)) {
-                requestUsagePermission(prefx);
+                requestUsagePermission(labelSuffix);
             } else {
                 EventBus.getDefault().post(new DisplaySettings(false, true, true, 3));
             }

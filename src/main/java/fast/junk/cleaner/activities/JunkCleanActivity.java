@@ -67,7 +67,7 @@ public class JunkCleanActivity extends BaseActivity {
     private ImageView cleanButton;
 
     // Shows the permission guide shortly after the usage access settings screen is opened
-    private Handler usageCheckHandler = new Handler(Looper.myLooper()) {
+    private Handler guideHandler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -134,10 +134,10 @@ public class JunkCleanActivity extends BaseActivity {
         }
     }
 
-    private void requestUsagePermission(final String prefix) {
+    private void requestUsagePermission(final String labelSuffix) {
         final String tag = JunkCleanActivity.class.getSimpleName();
-        Logger.info(tag, "------>requestUsagePermission:" + prefix);
-        AnalyticsTracker.trackFloatingAction("Clean_result",  "usage_request" + prefix);
+        Logger.info(tag, "------>requestUsagePermission:" + labelSuffix);
+        AnalyticsTracker.trackFloatingAction("Clean_result",  "usage_request" + labelSuffix);
         // Below LOLLIPOP, where the usage stats op and its settings screen do not exist, nothing
         // happens: no settings screen, no listener and no guide.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -176,11 +176,11 @@ public class JunkCleanActivity extends BaseActivity {
             startActivityForResult(intent, 105);
             // Any pending message is dropped first, so repeated requests show the guide only once,
             // 500 ms after the latest request.
-            if (usageCheckHandler != null) {
-                if (usageCheckHandler.hasMessages(0)) {
-                    usageCheckHandler.removeMessages(0);
+            if (guideHandler != null) {
+                if (guideHandler.hasMessages(0)) {
+                    guideHandler.removeMessages(0);
                 }
-                usageCheckHandler.sendEmptyMessageDelayed(0, 500L);
+                guideHandler.sendEmptyMessageDelayed(0, 500L);
             }
         }
     }
@@ -374,20 +374,20 @@ public class JunkCleanActivity extends BaseActivity {
         final String tag = JunkCleanActivity.class.getSimpleName();
         Logger.info(tag, "on event OverlayPermissionEnable:" + sortState.sortMode + "  " +
                 sortState.checked);
-        // Only mode 2 is handled. A checked state brings this activity back to the front and tags
-        // the analytics prefix. Then usage access is requested if missing.
+        // Only mode 2 is handled. A checked state brings this activity back to the front and sets
+        // the analytics label suffix. Then usage access is requested if missing.
         if (sortState.sortMode == 2) {
-            final String prefix;
+            final String labelSuffix;
             if (sortState.checked) {
                 final Intent intent = new Intent(this, getClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                prefix = "_XIAOMI_overlays_enable";
+                labelSuffix = "_XIAOMI_overlays_enable";
             } else {
-                prefix = "";
+                labelSuffix = "";
             }
             if (!PermissionUtils.hasUsageStatsPermission(this)) {
-                requestUsagePermission(prefix);
+                requestUsagePermission(labelSuffix);
             } else {
                 EventBus.getDefault().post(new DisplaySettings(false, true, true, 2));
             }
