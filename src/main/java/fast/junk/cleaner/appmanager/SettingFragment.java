@@ -65,7 +65,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
      * Message 0 shows the permission guide window. It is skipped if the fragment is no longer
      * attached to an activity by the time it fires.
      */
-    private Handler timeoutHandler = new Handler(Looper.myLooper()) {
+    private Handler guideHandler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -122,14 +122,14 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
     /**
      * 请求使用权限
      */
-    private void requestUsagePermission(final String overlay) {
-        // overlay is only a suffix on the analytics label: "" for a direct request,
+    private void requestUsagePermission(final String labelSuffix) {
+        // labelSuffix is only a suffix on the analytics label: "" for a direct request,
         // "_overlays_grant" when chained after overlay access.
-        Logger.info(LOG_TAG, "requestUsagePermission------>" + overlay);
+        Logger.info(LOG_TAG, "requestUsagePermission------>" + labelSuffix);
         // trigger the intent to show the global popup for usage access in settings
         // start settings activity
         AnalyticsTracker.trackFloatingAction("Setting",
-                "usage_need_request" + overlay);
+                "usage_need_request" + labelSuffix);
         // The usage stats op and its settings screen exist from API 21, so nothing is requested
         // below Lollipop.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -166,13 +166,13 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, USAGE_REQUEST_CODE);
             //延时显示引导窗口
-            if (timeoutHandler != null) {
+            if (guideHandler != null) {
                 // Any pending guide message is dropped before posting, so repeated requests show
                 // the guide window once. The 500 ms delay lets the settings screen open first.
-                if (timeoutHandler.hasMessages(0)) {
-                    timeoutHandler.removeMessages(0);
+                if (guideHandler.hasMessages(0)) {
+                    guideHandler.removeMessages(0);
                 }
-                timeoutHandler.sendEmptyMessageDelayed(0, 500);
+                guideHandler.sendEmptyMessageDelayed(0, 500);
             }
         }
     }
