@@ -139,7 +139,7 @@ public class FastBoostActivity extends BaseActivity {
         boostMessageContainer = findViewById(R.id.boost_message_container);
         // INVISIBLE rather than GONE, so the container is still measured and revealResult can size
         // the circular reveal from it.
-        boostMessageContainer.setVisibility(4);
+        boostMessageContainer.setVisibility(View.INVISIBLE);
         boostMessageContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class FastBoostActivity extends BaseActivity {
         });
         starView = (StarCircleView) findViewById(R.id.boost_star);
         // INVISIBLE keeps the star view measured, so its height can bound the star animation.
-        starView.setVisibility(4);
+        starView.setVisibility(View.INVISIBLE);
 
         // Started before the boost animations; loadAds asks FastBoostAdModel for the ad only once
         // the result is due.
@@ -195,19 +195,19 @@ public class FastBoostActivity extends BaseActivity {
      * looping animations and the scan start.
      */
     private void startScaleAnimation() {
-        ValueAnimator va = ValueAnimator.ofFloat(0.60f, 1.15f, 1.0f);
-        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator scaleAnimator = ValueAnimator.ofFloat(0.60f, 1.15f, 1.0f);
+        scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float v = (float) animation.getAnimatedValue();
-                Logger.info(TAG, "onAnimationUpdate:" + v);
-                rocketImage.setScaleX(v);
-                rocketImage.setScaleY(v);
-                boostViewContainer.setScaleX(v);
-                boostViewContainer.setScaleY(v);
+                float scale = (float) animation.getAnimatedValue();
+                Logger.info(TAG, "onAnimationUpdate:" + scale);
+                rocketImage.setScaleX(scale);
+                rocketImage.setScaleY(scale);
+                boostViewContainer.setScaleX(scale);
+                boostViewContainer.setScaleY(scale);
             }
         });
-        va.addListener(new Animator.AnimatorListener() {
+        scaleAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -232,9 +232,9 @@ public class FastBoostActivity extends BaseActivity {
 
             }
         });
-        va.setInterpolator(new DecelerateInterpolator());
-        va.setDuration(400);
-        va.start();
+        scaleAnimator.setInterpolator(new DecelerateInterpolator());
+        scaleAnimator.setDuration(400);
+        scaleAnimator.start();
     }
 
     private void fillAppnextAd(final View adView, final AppnextAd ad) {
@@ -362,12 +362,12 @@ public class FastBoostActivity extends BaseActivity {
     private void showBoostedSize(long size) {
         // The size and its unit are joined with no space between them, then styled apart from the
         // message text that follows.
-        String[] sizeDes = MemoryUtils.splitSize(size);
+        String[] sizeParts = MemoryUtils.splitSize(size);
         TextAppearanceSpan sizeStyle = new TextAppearanceSpan(this, R.style.FastBoostSizeStyle);
         TextAppearanceSpan messageStyle = new TextAppearanceSpan(this, R.style.FastBoostMessageStyle);
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         int start = ssb.length();
-        ssb.append(sizeDes[0] + sizeDes[1]);
+        ssb.append(sizeParts[0] + sizeParts[1]);
         ssb.setSpan(sizeStyle, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         start = ssb.length();
         ssb.append(getResources().getString(R.string.fast_boost_message));
@@ -519,9 +519,9 @@ public class FastBoostActivity extends BaseActivity {
                 // 600×400 container and a 200 px circle, the centre is (200, 500) and the radius
                 // grows from 100 to 600.
                 int centerX = boostMessageContainer.getMeasuredWidth() / 2;
-                int buttom = boostMessageContainer.getMeasuredHeight();
+                int bottom = boostMessageContainer.getMeasuredHeight();
                 int circleHeight = boostViewContainer.getMeasuredHeight();
-                int centerY = buttom - circleHeight / 2;
+                int centerY = bottom - circleHeight / 2;
                 int startRadius = circleHeight / 2;
                 int endRadius = Math.max(boostMessageContainer.getMeasuredHeight(), boostMessageContainer.getMeasuredWidth());
                 messageAnimator = android.view.ViewAnimationUtils.createCircularReveal(boostMessageContainer, centerX, centerY, startRadius, endRadius);
