@@ -172,21 +172,21 @@ public class SplashActivity extends BaseActivity {
         textTranslate.addListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 startImage1.setVisibility(View.VISIBLE);
                 imageFadeIn.start();
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
 
@@ -205,10 +205,10 @@ public class SplashActivity extends BaseActivity {
                 // Last step of the chain: text 1000 ms, logo fade 1500 ms, then this 2000 ms
                 // reveal, about 4.5 s before proceedTask.
                 startImage2.setVisibility(View.VISIBLE);
-                PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
+                PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
                 // 720 degrees is two full turns.
-                PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("rotation", 0f, 720f);
-                ObjectAnimator revealAnimator = ObjectAnimator.ofPropertyValuesHolder(startImage2, pvhX, pvhY);
+                PropertyValuesHolder rotationHolder = PropertyValuesHolder.ofFloat("rotation", 0f, 720f);
+                ObjectAnimator revealAnimator = ObjectAnimator.ofPropertyValuesHolder(startImage2, alphaHolder, rotationHolder);
                 revealAnimator.setDuration(2000);
                 revealAnimator.addListener(new Animator.AnimatorListener() {
 
