@@ -32,11 +32,11 @@ public class ShortcutActivity extends BaseActivity {
 	 * The result is never revealed before this many milliseconds (6000), even if the work finishes
 	 * sooner.
 	 */
-	private static final long CLOSE_DELAY = 6 * 1000;
+	private static final long MIN_RESULT_DELAY = 6 * 1000;
 	/**
 	 * After 3000 ms the rotation loop switches from the inward animation to the outward one.
 	 */
-	private static final long BROKEN_SPRITE_DELAY = 3 * 1000;
+	private static final long ROTATE_OUT_DELAY = 3 * 1000;
 
 	private ImageView closeButton;
 	private Handler handler = new ShortcutHandler(this);
@@ -45,7 +45,7 @@ public class ShortcutActivity extends BaseActivity {
 	private FrameLayout bannerContainer;
 	ObjectAnimator rotateOutAnimator, rotateInAnimator;
 
-	private boolean isPhaseOne = false;
+	private boolean rotatingOutward = false;
 	private boolean cleanFinished = false;
 	private boolean timeUp = false;
 
@@ -153,15 +153,15 @@ public class ShortcutActivity extends BaseActivity {
 				timeUp = true;
 				maybeShowResult();
 			}
-		}, CLOSE_DELAY);
+		}, MIN_RESULT_DELAY);
 
 		this.handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				isPhaseOne = true;
+				rotatingOutward = true;
 			}
-		}, BROKEN_SPRITE_DELAY);
+		}, ROTATE_OUT_DELAY);
 		// Each 100 ms turn posts toggleRotation when it ends, so the two animators keep chaining
 		// until maybeShowResult cancels them.
 		rotateOutAnimator = ObjectAnimator.ofFloat(floatOutImage, "rotation", 0f, 90f);
@@ -261,7 +261,7 @@ public class ShortcutActivity extends BaseActivity {
 			if (cleanFinished && timeUp) {
 				return;
 			}
-			if (isPhaseOne) {
+			if (rotatingOutward) {
 				rotateOutAnimator.start();
 			} else {
 				rotateInAnimator.start();
