@@ -92,10 +92,10 @@ public class RunningAppsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
-        final RunningAppViewHolder viewHolder = (RunningAppViewHolder) holder1;
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        final RunningAppViewHolder viewHolder = (RunningAppViewHolder) holder;
         final RunningAppInfo info = apps.get(position);
-        Context context = holder1.itemView.getContext();
+        Context context = holder.itemView.getContext();
         viewHolder.titleView.setText(info.label);
 
         // More than one pid uses the count format. One or zero uses the single text.

@@ -60,8 +60,8 @@ public class ScanningAppsFragment extends Fragment implements View.OnClickListen
      * no context.
      */
     @Override
-    public void onSummaryChanged(int checked, int total, long fastSelectAllSize) {
-        String[] splits = MemoryUtils.splitSize(fastSelectAllSize);
+    public void onSummaryChanged(int count, int selectedCount, long selectedSize) {
+        String[] splits = MemoryUtils.splitSize(selectedSize);
         if (getContext() != null) {
             TextAppearanceSpan numStyle = new TextAppearanceSpan(getContext(), R.style.MemSizeNumStyle);
             TextAppearanceSpan unitStyle = new TextAppearanceSpan(getContext(), R.style.MemSizeUnitStyle);
