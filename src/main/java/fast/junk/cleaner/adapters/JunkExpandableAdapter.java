@@ -26,7 +26,7 @@ import org.litepal.LitePalApplication;
 import org.mazhuang.cleanexpert.util.CleanUtil;
 
 /**
- * Expandable junk groups with checkable child rows. The group's checked flag is set only by the
+ * Expandable junk groups with checkable child rows. The group's expanded flag is set only by the
  * listener callbacks below: true from onGroupExpanded(), false from onGroupCollapsed(). The group checkbox shows
  * isAllSelected().
  */
@@ -38,12 +38,12 @@ public class JunkExpandableAdapter extends CheckableChildRecyclerViewAdapter {
 
             @Override
             public void onGroupExpanded(ExpandableGroup group) {
-                ((MultiCheckJunkTypeItem)group).checked = true;
+                ((MultiCheckJunkTypeItem)group).expanded = true;
             }
 
             @Override
             public void onGroupCollapsed(ExpandableGroup group) {
-                ((MultiCheckJunkTypeItem)group).checked = false;
+                ((MultiCheckJunkTypeItem)group).expanded = false;
             }
         });
     }
@@ -104,7 +104,7 @@ public class JunkExpandableAdapter extends CheckableChildRecyclerViewAdapter {
 
     /**
      * The group checkbox sets every child to its own state. Child rows are refreshed only while
-     * checked is true.
+     * expanded is true.
      */
     public void bindJunkTypeItem(final JunkTypeHolder holder, final int flatPosition, ExpandableGroup group) {
         final MultiCheckJunkTypeItem item = (MultiCheckJunkTypeItem) group;
@@ -118,7 +118,7 @@ public class JunkExpandableAdapter extends CheckableChildRecyclerViewAdapter {
                 for (BaseJunkInfo info : item.junks) {
                     info.setSelected(holder.checkBox.isChecked());
                 }
-                if (item.checked) {
+                if (item.expanded) {
                     // The range starts right after the group row. A group at 4 with 3 children
                     // refreshes rows 5 to 7. A non-empty payload lets the same holders be rebound.
                     notifyItemRangeChanged(flatPosition + 1, item.getItemCount(), new Object());

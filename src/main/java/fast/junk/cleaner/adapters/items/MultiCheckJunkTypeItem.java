@@ -7,7 +7,7 @@ import fast.junk.cleaner.models.junks.type.BaseJunkInfo;
 import java.util.List;
 
 public class MultiCheckJunkTypeItem extends MultiCheckExpandableGroup {
-    public boolean checked;
+    public boolean expanded;
     /**
      * The same list object handed to the superclass, so both see the same entries.
      */
@@ -15,7 +15,7 @@ public class MultiCheckJunkTypeItem extends MultiCheckExpandableGroup {
 
     public MultiCheckJunkTypeItem(String title, List<? extends BaseJunkInfo> items) {
         super(title, items);
-        checked = false;
+        expanded = false;
         junks = items;
     }
 
