@@ -104,7 +104,7 @@ public class CpuCoolerFragment extends Fragment {
                         Logger.info("CpuCoolerFragment", "MSG_ON_GET_FINISHED");
                         // When the scan finishes, killing starts on the list built from the
                         // earlier code-1 messages.
-                        fragment.startScanning();
+                        fragment.startKilling();
                         break;
                     }
                     case 3: {
@@ -150,7 +150,7 @@ public class CpuCoolerFragment extends Fragment {
         runningApps.add(appInfo);
     }
 
-    private void startScanning() {
+    private void startKilling() {
         // A new handler receives the boost messages, codes 3 to 5.
         MemoryScanner.instance.startKilling(runningApps, new CoolerHandler(this));
     }
