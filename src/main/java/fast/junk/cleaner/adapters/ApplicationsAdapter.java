@@ -57,15 +57,15 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void setSizeText(CharSequence defaultText) {
             if (app.sizeText != null) {
                 // shrink and grey out the last two characters (the unit)
-                SpannableString str = new SpannableString(app.sizeText);
+                SpannableString styledSize = new SpannableString(app.sizeText);
                 // sizeText must be at least two characters long, or setSpan throws. For example,
                 // "12 MB" gets the span on "MB" only.
-                str.setSpan(new RelativeSizeSpan(0.75f), app.sizeText.length() - 2, app.sizeText.length(), 0);
-                str.setSpan(new ForegroundColorSpan(
+                styledSize.setSpan(new RelativeSizeSpan(0.75f), app.sizeText.length() - 2, app.sizeText.length(), 0);
+                styledSize.setSpan(new ForegroundColorSpan(
                                 Color.argb(0xFF, 0x8E, 0x8E, 0x8E)),
                         app.sizeText.length() - 2, app.sizeText.length(),
                         0);
-                sizeView.setText(str);
+                sizeView.setText(styledSize);
             } else if (app.size == -1L) {
                 sizeView.setText(defaultText);
             }
@@ -108,7 +108,7 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.loadListener = listener;
     }
 
-    public void rebuildList(boolean set_immediately) {
+    public void rebuildList(boolean setImmediately) {
 
         // Skips only while loading is unfinished and nothing has arrived yet (an empty or null
         // list). Once onLoadEntriesCompleted sets the flag, even an empty list is rebuilt.
@@ -146,10 +146,10 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         ArrayList<AppModel.AppEntry> filteredEntries = dataSource.rebuild(sortType, comparator);
-        // With set_immediately, a null result is stored too, so entries can become null;
+        // With setImmediately, a null result is stored too, so entries can become null;
         // getItemCount and the path callbacks allow for that. Otherwise a null result leaves the
         // current list until a later rebuild or onRebuildComplete replaces it.
-        if (filteredEntries != null || set_immediately) {
+        if (filteredEntries != null || setImmediately) {
             entries = filteredEntries;
             notifyDataSetChanged();
         }
@@ -282,14 +282,14 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onPathSelected(String absolutePath) {
+    public void onPathSelected(String packageName) {
         if (entries != null) {
             final Iterator<AppModel.AppEntry> iterator = entries.iterator();
             int index = 0;
             while (iterator.hasNext()) {
-                AppModel.AppEntry msg = iterator.next();
-                if (msg.appInfo.packageName.equals(absolutePath)) {
-                    notifyItemChanged(index, absolutePath);
+                AppModel.AppEntry entry = iterator.next();
+                if (entry.appInfo.packageName.equals(packageName)) {
+                    notifyItemChanged(index, packageName);
                     break;
                 }
                 index += 1;
@@ -298,15 +298,15 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onPathDeselected(String absolutePath) {
+    public void onPathDeselected(String packageName) {
         if (entries != null) {
             final Iterator<AppModel.AppEntry> iterator = entries.iterator();
             int index = 0;
             while (iterator.hasNext()) {
-                AppModel.AppEntry msg = iterator.next();
-                if (absolutePath != null && msg != null && msg.appInfo != null) {
-                    if (msg.appInfo.packageName.equals(absolutePath)) {
-                        notifyItemChanged(index, absolutePath);
+                AppModel.AppEntry entry = iterator.next();
+                if (packageName != null && entry != null && entry.appInfo != null) {
+                    if (entry.appInfo.packageName.equals(packageName)) {
+                        notifyItemChanged(index, packageName);
                         break;
                     }
                 } else {
@@ -319,14 +319,14 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onPathRemoved(String absolutePath) {
+    public void onPathRemoved(String packageName) {
         if (entries != null) {
             final Iterator<AppModel.AppEntry> iterator = entries.iterator();
             int index = 0;
             while (iterator.hasNext()) {
-                AppModel.AppEntry msg = iterator.next();
-                if (absolutePath != null && msg != null && msg.appInfo != null) {
-                    if (msg.appInfo.packageName.equals(absolutePath)) {
+                AppModel.AppEntry entry = iterator.next();
+                if (packageName != null && entry != null && entry.appInfo != null) {
+                    if (entry.appInfo.packageName.equals(packageName)) {
                         notifyItemRemoved(index);
                         break;
                     }
@@ -367,8 +367,8 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final Iterator<AppModel.AppEntry> iterator = entries.iterator();
             int index = 0;
             while (iterator.hasNext()) {
-                AppModel.AppEntry msg = iterator.next();
-                if (msg.appInfo.packageName.equals(packageName)) {
+                AppModel.AppEntry entry = iterator.next();
+                if (entry.appInfo.packageName.equals(packageName)) {
                     notifyItemChanged(index, packageName);
                     break;
                 }
