@@ -116,10 +116,10 @@ public class AppListFragment extends Fragment {
         animateView(content, progressGone, animate);
     }
 
-    private void animateView(final View view, boolean gone, boolean animate) {
+    private void animateView(final View view, boolean visible, boolean animate) {
         if (animate) {
-            Animation anim = AnimationUtils.loadAnimation(view.getContext(), gone ? android.R.anim.fade_in : android.R.anim.fade_out);
-            if (gone) {
+            Animation anim = AnimationUtils.loadAnimation(view.getContext(), visible ? android.R.anim.fade_in : android.R.anim.fade_out);
+            if (visible) {
                 // Made visible before the fade-in starts, otherwise the animation would not be
                 // seen.
                 view.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class AppListFragment extends Fragment {
         } else {
             // Stops any running fade whose end listener would otherwise set INVISIBLE later.
             view.clearAnimation();
-            view.setVisibility(gone ? View.VISIBLE : View.INVISIBLE);
+            view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -269,25 +269,25 @@ public class AppListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Map the tab's sort mode to the adapter's sort order
-        int sortMode;
+        int adapterSortMode;
         // Tab mode to adapter order: 1 and 2 swap, 3 and 4 stay the same, anything else becomes 3.
         // For example, the date tab (1) passes 2.
         switch (this.sortMode) {
             case 1:
-                sortMode = 2;
+                adapterSortMode = 2;
                 break;
             case 2:
-                sortMode = 1;
+                adapterSortMode = 1;
                 break;
             case 4:
-                sortMode = 4;
+                adapterSortMode = 4;
                 break;
             default:
             case 3:
-                sortMode = 3;
+                adapterSortMode = 3;
                 break;
         }
         // adapter is created in onCreateView, so it is non-null by onResume.
-        adapter.resume(sortMode);
+        adapter.resume(adapterSortMode);
     }
 }
