@@ -174,7 +174,7 @@ public class AppManagerFragment extends Fragment {
         tabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // Tab selection drives the pager; the listener added at 615 keeps tabs in step
+                // Tab selection drives the pager; the listener added below keeps tabs in step
                 // with swipes.
                 viewPager.setCurrentItem(tab.getPosition());
             }
