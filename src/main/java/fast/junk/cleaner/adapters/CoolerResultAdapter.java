@@ -135,8 +135,8 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // paths are handled.
         nativeAd = getNativeAd(new FbNativeAdLoader.FbNativeAdCallback() {
             @Override
-            public void onNativeAdLoaded(NativeAd nativeAd2) {
-                nativeAd = nativeAd2;
+            public void onNativeAdLoaded(NativeAd loadedAd) {
+                nativeAd = loadedAd;
                 if (nativeAd != null && nativeAd.isAdLoaded()) {
                     // A late ad must go on top of cards already listed, so it is inserted at 0
                     // rather than appended.
@@ -233,8 +233,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Binds only when the ad is present and d() passes. Otherwise the holder is left as it was.
      */
-    private void bindAdCard(NativeAdHolder viewHolder) {
-        NativeAdHolder holder = viewHolder;
+    private void bindAdCard(NativeAdHolder holder) {
         if (nativeAd != null && nativeAd.isAdLoaded()) {
             NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.icon);
             nativeAd.getAdCoverImage();
@@ -477,8 +476,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final int cardType = cardTypes.get(position);
         if (cardType == 4) {
-            NativeAdHolder viewHolder = (NativeAdHolder) holder;
-            bindAdCard(viewHolder);
+            bindAdCard((NativeAdHolder) holder);
 
         } else if (cardType == 6) {
             bindSmartLockCard(holder);
