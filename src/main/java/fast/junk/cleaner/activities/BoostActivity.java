@@ -102,8 +102,7 @@ public class BoostActivity extends BaseActivity {
             // Dropping a pending message first means repeated requests show the guide once, 500 ms
             // after the latest one.
             if (handler != null) {
-                boolean hasMessage = handler.hasMessages(0);
-                if (hasMessage) {
+                if (handler.hasMessages(0)) {
                     handler.removeMessages(0);
                 }
                 handler.sendEmptyMessageDelayed(0, 500);

@@ -104,8 +104,7 @@ public class CoolerActivity extends BaseActivity {
             // Repeated requests leave one pending message, so the guide shows once, 500 ms after
             // the latest request.
             if (handler != null) {
-                boolean hasMessage = handler.hasMessages(0);
-                if (hasMessage) {
+                if (handler.hasMessages(0)) {
                     handler.removeMessages(0);
                 }
                 handler.sendEmptyMessageDelayed(0, 500);

@@ -61,8 +61,7 @@ public class JunkExpandableAdapter extends CheckableChildRecyclerViewAdapter {
 
     @Override
     public CheckableChildViewHolder onCreateCheckChildViewHolder(ViewGroup parent, int viewType) {
-        JunkItemHolder holder = createJunkItemHolder(parent, viewType);
-        return holder;
+        return createJunkItemHolder(parent, viewType);
     }
 
     @Override
@@ -130,13 +129,11 @@ public class JunkExpandableAdapter extends CheckableChildRecyclerViewAdapter {
 
     public JunkItemHolder createJunkItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.junk_item, parent, false);
-        JunkItemHolder holder = new JunkItemHolder(view);
-        return holder;
+        return new JunkItemHolder(view);
     }
 
     public JunkTypeHolder createJunkTypeHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.junk_type_item, parent, false);
-        JunkTypeHolder holder = new JunkTypeHolder(view);
-        return holder;
+        return new JunkTypeHolder(view);
     }
 }

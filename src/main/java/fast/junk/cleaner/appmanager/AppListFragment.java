@@ -91,8 +91,7 @@ public class AppListFragment extends Fragment {
 
             }
         });
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
     /**

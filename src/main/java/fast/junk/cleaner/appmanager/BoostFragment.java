@@ -44,8 +44,7 @@ public class BoostFragment extends Fragment {
     private long freedTotal = 0;
 
     public static BoostFragment newInstance() {
-        BoostFragment fragment = new BoostFragment();
-        return fragment;
+        return new BoostFragment();
     }
 
     /**

@@ -50,8 +50,7 @@ public class ScanningAppsFragment extends Fragment implements View.OnClickListen
     private RelativeLayout infoContainer;
 
     public static ScanningAppsFragment newInstance() {
-        ScanningAppsFragment fragment = new ScanningAppsFragment();
-        return fragment;
+        return new ScanningAppsFragment();
     }
 
     /**

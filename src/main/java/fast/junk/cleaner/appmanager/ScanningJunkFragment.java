@@ -36,8 +36,7 @@ public class ScanningJunkFragment extends Fragment {
     private TextView junkUnitView;
 
     public static ScanningJunkFragment newInstance() {
-        ScanningJunkFragment fragment = new ScanningJunkFragment();
-        return fragment;
+        return new ScanningJunkFragment();
     }
 
     @Override

@@ -37,8 +37,7 @@ public class ScanningJunkResultFragment extends Fragment {
     private JunkExpandableAdapter junkTypeAdapter;
 
     public static ScanningJunkResultFragment newInstance() {
-        ScanningJunkResultFragment fragment = new ScanningJunkResultFragment();
-        return fragment;
+        return new ScanningJunkResultFragment();
     }
 
     /**
