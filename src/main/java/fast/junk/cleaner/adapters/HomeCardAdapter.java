@@ -34,7 +34,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Rebinds every card, which also rereads the lock preference used for the shop icon.
+     * Rebinds every card, which also rereads the lock preference used for the app lock icon.
      */
     public void refresh() {
         notifyDataSetChanged();
@@ -73,9 +73,9 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // The icon follows the "is_lock" preference, which defaults to true when unset. It is read
         // on every bind.
-        boolean islock = SpUtil.getInstance().getBoolean("is_lock",true);
-        holder.shopButton.setCompoundDrawablesWithIntrinsicBounds(0,  islock? R.mipmap.ic_app_lock_new:R.mipmap.ic_applock, 0,0);
-        holder.shopButton.setOnClickListener(new View.OnClickListener() {
+        boolean showNewBadge = SpUtil.getInstance().getBoolean("is_lock",true);
+        holder.appLockButton.setCompoundDrawablesWithIntrinsicBounds(0,  showNewBadge? R.mipmap.ic_app_lock_new:R.mipmap.ic_applock, 0,0);
+        holder.appLockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The click only posts an event. The subscriber decides what opens.

@@ -10,7 +10,7 @@ public class ButtonsCardHolder extends RecyclerView.ViewHolder {
     public TextView boostButton;
     public TextView cleanButton;
     public TextView appManagerButton;
-    public TextView shopButton;
+    public TextView appLockButton;
 
     /**
      * Each id must exist in card_home_main_entry_card. findViewById returns null for a missing id,
@@ -21,6 +21,6 @@ public class ButtonsCardHolder extends RecyclerView.ViewHolder {
         boostButton = (TextView) itemView.findViewById(R.id.btn_boost);
         cleanButton = (TextView) itemView.findViewById(R.id.btn_clean);
         appManagerButton = (TextView) itemView.findViewById(R.id.btn_app_manager);
-        shopButton = (TextView) itemView.findViewById(R.id.btn_shop);
+        appLockButton = (TextView) itemView.findViewById(R.id.btn_shop);
     }
 }
