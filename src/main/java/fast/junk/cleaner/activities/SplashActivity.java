@@ -56,7 +56,7 @@ public class SplashActivity extends BaseActivity {
 
     private void setupAppName() {
         TextAppearanceSpan boldSpan = new TextAppearanceSpan(this, R.style.SplashNameSuper);
-        TextAppearanceSpan phantomSpan = new TextAppearanceSpan(this, R.style.SplashNameCleaner);
+        TextAppearanceSpan normalSpan = new TextAppearanceSpan(this, R.style.SplashNameCleaner);
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         // Each span covers only the text just appended, from the length captured before the
         // append.
@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity {
         ssb.setSpan(boldSpan, start, ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         start = ssb.length();
         ssb.append(getResources().getString(R.string.splash_app_name_cleaner));
-        ssb.setSpan(phantomSpan, start, ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(normalSpan, start, ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         appNameText.setText(ssb);
     }
 

@@ -61,7 +61,7 @@ public class BoostResultFragment extends Fragment {
             String[] sizes = MemoryUtils.splitSize(memInfo.freedSize * 1024L);
             TextAppearanceSpan numSpan = new TextAppearanceSpan(getContext(), R.style.MemSizeNumStyle);
             TextAppearanceSpan unitSpan = new TextAppearanceSpan(getContext(), R.style.MemSizeUnitStyle);
-            TextAppearanceSpan happyLabelSpan = new TextAppearanceSpan(getContext(), R.style.MemSizePostFixStyle);
+            TextAppearanceSpan labelSpan = new TextAppearanceSpan(getContext(), R.style.MemSizePostFixStyle);
             SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
             // Each span runs from the length before an append to the length after it, so the
             // number, the unit and the label each keep their own text style.
@@ -73,7 +73,7 @@ public class BoostResultFragment extends Fragment {
             stringBuilder.setSpan(unitSpan, length, stringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             length = stringBuilder.length();
             stringBuilder.append(getContext().getString(R.string.label_cleaned));
-            stringBuilder.setSpan(happyLabelSpan, length, stringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            stringBuilder.setSpan(labelSpan, length, stringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             savedMemView.setText(stringBuilder);
         }
 
