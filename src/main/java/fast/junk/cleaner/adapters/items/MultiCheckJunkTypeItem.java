@@ -24,8 +24,8 @@ public class MultiCheckJunkTypeItem extends MultiCheckExpandableGroup {
      */
     public long getTotalSize() {
         long sum = 0;
-        for (BaseJunkInfo i : junks) {
-            sum += i.getSize();
+        for (BaseJunkInfo junk : junks) {
+            sum += junk.getSize();
         }
         return sum;
     }
@@ -34,8 +34,8 @@ public class MultiCheckJunkTypeItem extends MultiCheckExpandableGroup {
      * Returns true for an empty group, since no entry is unchecked.
      */
     public boolean isAllSelected() {
-        for (BaseJunkInfo i : junks) {
-            if (!i.isSelected())
+        for (BaseJunkInfo junk : junks) {
+            if (!junk.isSelected())
                 return false;
         }
         return true;
