@@ -50,8 +50,7 @@ public class ScanningAppsFragment extends Fragment implements View.OnClickListen
     private RelativeLayout infoContainer;
 
     public static ScanningAppsFragment newInstance() {
-        ScanningAppsFragment fragment = new ScanningAppsFragment();
-        return fragment;
+        return new ScanningAppsFragment();
     }
 
     /**
@@ -60,8 +59,8 @@ public class ScanningAppsFragment extends Fragment implements View.OnClickListen
      * no context.
      */
     @Override
-    public void onSummaryChanged(int checked, int total, long fastSelectAllSize) {
-        String[] splits = MemoryUtils.splitSize(fastSelectAllSize);
+    public void onSummaryChanged(int count, int selectedCount, long selectedSize) {
+        String[] splits = MemoryUtils.splitSize(selectedSize);
         if (getContext() != null) {
             TextAppearanceSpan numStyle = new TextAppearanceSpan(getContext(), R.style.MemSizeNumStyle);
             TextAppearanceSpan unitStyle = new TextAppearanceSpan(getContext(), R.style.MemSizeUnitStyle);
