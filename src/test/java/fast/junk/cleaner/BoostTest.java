@@ -42,7 +42,7 @@ import java.util.Map;
 import fast.junk.cleaner.activities.BoostActivity;
 import fast.junk.cleaner.activities.FastBoostActivity;
 import fast.junk.cleaner.activities.ShortcutActivity;
-import fast.junk.cleaner.memory.OverlayPermissionEvent;
+import fast.junk.cleaner.memory.SortState;
 
 /**
  * Phone boost and one-tap boost, with three running apps given to the device stand-in: Robolectric's
@@ -262,8 +262,8 @@ public class BoostTest {
         SettingsTest.usageAccess(AppOpsManager.MODE_IGNORED);
         ActivityController<BoostActivity> controller = Robolectric.buildActivity(BoostActivity.class).setup();
         // the floating window card asks for usage access twice, the user granting nothing
-        EventBus.getDefault().post(new OverlayPermissionEvent(1, false));
-        EventBus.getDefault().post(new OverlayPermissionEvent(1, false));
+        EventBus.getDefault().post(new SortState(1, false));
+        EventBus.getDefault().post(new SortState(1, false));
         assertEquals(1, SettingsTest.opWatchers());
         controller.pause().stop().destroy();
         assertEquals(0, SettingsTest.opWatchers());

@@ -21,9 +21,9 @@ import java.util.Set;
 
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.memory.BoostDoneEvent;
-import fast.junk.cleaner.memory.FloatingPermissionEvent;
+import fast.junk.cleaner.memory.DisplaySettings;
 import fast.junk.cleaner.memory.MemorySnapshot;
-import fast.junk.cleaner.memory.OverlayPermissionEvent;
+import fast.junk.cleaner.memory.SortState;
 import fast.junk.cleaner.appmanager.BoostFragment;
 import fast.junk.cleaner.appmanager.BoostResultFragment;
 import fast.junk.cleaner.appmanager.ScanningAppsFragment;
@@ -89,7 +89,7 @@ public class BoostActivity extends BaseActivity {
                                 if (!permissionGranted) {
                                     permissionGranted = true;
                                     // mode 1: boost screen
-                                    EventBus.getDefault().post(new FloatingPermissionEvent(true, true, true, 1));
+                                    EventBus.getDefault().post(new DisplaySettings(true, true, true, 1));
                                 }
                             }
                         }
@@ -273,7 +273,7 @@ public class BoostActivity extends BaseActivity {
      * relaunches this activity with CLEAR_TOP.
      */
     @Subscribe
-    public void onEvent(FloatingPermissionEvent e) {
+    public void onEvent(DisplaySettings e) {
         Logger.info(TAG, "on event enableFloating:" + e.screen + "  " + e.usageGranted + "  " + e.displayAllowed);
 
         if (e.screen == 1 && e.bringToFront && e.displayAllowed && e.usageGranted) {
@@ -284,7 +284,7 @@ public class BoostActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEvent(OverlayPermissionEvent e) {
+    public void onEvent(SortState e) {
         Logger.info(TAG, "on event OverlayPermissionEnable:" + e.screen + "  " + e.granted);
         // Only mode 1 concerns this screen. When granted, the activity is brought back first and
         // the label gets a suffix; then usage access is requested if missing, otherwise an event
@@ -301,7 +301,7 @@ public class BoostActivity extends BaseActivity {
             if (!PermissionUtils.hasUsageStatsPermission(this)) {
                 requestUsagePermission(labelSuffix);
             } else {
-                EventBus.getDefault().post(new FloatingPermissionEvent(false, true, true, 1));
+                EventBus.getDefault().post(new DisplaySettings(false, true, true, 1));
             }
         }
     }

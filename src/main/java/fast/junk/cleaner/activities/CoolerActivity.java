@@ -21,10 +21,10 @@ import android.view.MenuItem;
 import java.util.Set;
 
 import fast.junk.cleaner.R;
-import fast.junk.cleaner.memory.FloatingPermissionEvent;
-import fast.junk.cleaner.memory.CoolingColorEvent;
-import fast.junk.cleaner.memory.CoolingDoneEvent;
-import fast.junk.cleaner.memory.OverlayPermissionEvent;
+import fast.junk.cleaner.memory.DisplaySettings;
+import fast.junk.cleaner.memory.ProgressHolder;
+import fast.junk.cleaner.memory.RatioSnapshot;
+import fast.junk.cleaner.memory.SortState;
 import fast.junk.cleaner.appmanager.CoolerResultFragment;
 import fast.junk.cleaner.appmanager.CpuCoolerFragment;
 import fast.junk.cleaner.analytics.AnalyticsTracker;
@@ -76,7 +76,7 @@ public class CoolerActivity extends BaseActivity {
             }
             appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, getApplicationContext().getPackageName(),
                     usageWatcher = new AppOpsManager.OnOpChangedListener() {
-                        // Keeps the FloatingPermissionEvent post to one even if onOpChanged fires
+                        // Keeps the DisplaySettings post to one even if onOpChanged fires
                         // again before stopWatchingMode takes effect.
                         private boolean permissionGranted = false;
 
@@ -91,7 +91,7 @@ public class CoolerActivity extends BaseActivity {
                                 if (!permissionGranted) {
                                     permissionGranted = true;
                                     // mode 3: cooler screen
-                                    EventBus.getDefault().post(new FloatingPermissionEvent(true, true, true, 3));
+                                    EventBus.getDefault().post(new DisplaySettings(true, true, true, 3));
                                 }
                             }
                         }
@@ -187,7 +187,7 @@ public class CoolerActivity extends BaseActivity {
             }
         } else {
             // No cooling run, so the listener is cleared and the result shows at once. The tag
-            // matches the one used in the CoolingDoneEvent handler.
+            // matches the one used in the RatioSnapshot handler.
             CoolerAdModel.getInstance().setListener(null);
             CoolerResultFragment coolerResultFragment = CoolerResultFragment.newInstance();
             getSupportFragmentManager().beginTransaction()
@@ -215,7 +215,7 @@ public class CoolerActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CoolingDoneEvent event) {
+    public void onEvent(RatioSnapshot event) {
         // The listener is set before the result fragment is created; newInstance() takes no
         // arguments.
         CoolerAdModel.getInstance().setListener(event);
@@ -254,7 +254,7 @@ public class CoolerActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(final CoolingColorEvent event) {
+    public void onEvent(final ProgressHolder event) {
         Logger.info(TAG, "CoolingDownEvent :" + event.color);
         if (toolbar != null) {
             toolbar.setBackgroundColor(event.color);
@@ -270,7 +270,7 @@ public class CoolerActivity extends BaseActivity {
      * relaunches this activity with CLEAR_TOP.
      */
     @Subscribe
-    public void onEvent(FloatingPermissionEvent e) {
+    public void onEvent(DisplaySettings e) {
         Logger.info(TAG, "on event enable floating:" + e.screen);
 
         if (e.screen == 3 && e.bringToFront && e.usageGranted && e.displayAllowed) {
@@ -281,7 +281,7 @@ public class CoolerActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEvent(OverlayPermissionEvent e) {
+    public void onEvent(SortState e) {
         Logger.info(TAG, "on event OverlayPermissionEnable:" + e.screen + "  " + e.granted);
         // Only mode 3 concerns this screen. When granted, the activity is brought back first and
         // the label gets a suffix; then usage access is requested if missing, otherwise an event
@@ -298,7 +298,7 @@ public class CoolerActivity extends BaseActivity {
             if (!PermissionUtils.hasUsageStatsPermission(this)) {
                 requestUsagePermission(labelSuffix);
             } else {
-                EventBus.getDefault().post(new FloatingPermissionEvent(false, true, true, 3));
+                EventBus.getDefault().post(new DisplaySettings(false, true, true, 3));
             }
         }
     }

@@ -34,9 +34,9 @@ import fast.junk.cleaner.appmanager.ScanningJunkResultFragment;
 import fast.junk.cleaner.log.Logger;
 import fast.junk.cleaner.log.MemoryUtils;
 import fast.junk.cleaner.log.PermissionUtils;
-import fast.junk.cleaner.memory.FloatingPermissionEvent;
+import fast.junk.cleaner.memory.DisplaySettings;
 import fast.junk.cleaner.memory.SizeHolder;
-import fast.junk.cleaner.memory.OverlayPermissionEvent;
+import fast.junk.cleaner.memory.SortState;
 import fast.junk.cleaner.models.CleanModel;
 import fast.junk.cleaner.prefs.AppSettings;
 import fast.junk.cleaner.tags.ConfContainerHolderSingleton;
@@ -162,9 +162,9 @@ public class JunkCleanActivity extends BaseActivity {
                                 if (!notified) {
                                     notified = true;
                                     // All flags true with screen 2 makes
-                                    // onEvent(FloatingPermissionEvent) relaunch this activity,
+                                    // onEvent(DisplaySettings) relaunch this activity,
                                     // bringing it back in front of the settings screen.
-                                    EventBus.getDefault().post(new FloatingPermissionEvent(true, true, true, 2));
+                                    EventBus.getDefault().post(new DisplaySettings(true, true, true, 2));
                                 }
 
                             }
@@ -356,11 +356,11 @@ public class JunkCleanActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEvent(FloatingPermissionEvent event) {
+    public void onEvent(DisplaySettings event) {
         final String tag = JunkCleanActivity.class.getSimpleName();
         Logger.info(tag, "on event enable floating:" + event.screen);
         // Only the all-true mode 2 event relaunches. The event posted from
-        // onEvent(OverlayPermissionEvent) has one flag false, so it does not relaunch.
+        // onEvent(SortState) has one flag false, so it does not relaunch.
         if (event.screen == 2 && event.bringToFront && event.usageGranted &&
                 event.displayAllowed) {
             final Intent intent = new Intent(this, getClass());
@@ -370,7 +370,7 @@ public class JunkCleanActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEvent(OverlayPermissionEvent event) {
+    public void onEvent(SortState event) {
         final String tag = JunkCleanActivity.class.getSimpleName();
         Logger.info(tag, "on event OverlayPermissionEnable:" + event.screen + "  " +
                 event.granted);
@@ -389,7 +389,7 @@ public class JunkCleanActivity extends BaseActivity {
             if (!PermissionUtils.hasUsageStatsPermission(this)) {
                 requestUsagePermission(labelSuffix);
             } else {
-                EventBus.getDefault().post(new FloatingPermissionEvent(false, true, true, 2));
+                EventBus.getDefault().post(new DisplaySettings(false, true, true, 2));
             }
         }
     }

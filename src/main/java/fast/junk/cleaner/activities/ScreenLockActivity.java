@@ -28,7 +28,7 @@ import fast.junk.cleaner.R;
 import fast.junk.cleaner.analytics.AnalyticsTracker;
 import fast.junk.cleaner.memory.BatteryStatusEvent;
 import fast.junk.cleaner.memory.ChargeTickEvent;
-import fast.junk.cleaner.memory.PowerConnectionEvent;
+import fast.junk.cleaner.memory.ActiveFlag;
 import fast.junk.cleaner.models.BatteryStatusMonitor;
 import fast.junk.cleaner.models.ScreenLockAdModel;
 import fast.junk.cleaner.tags.ConfContainerHolderSingleton;
@@ -121,7 +121,7 @@ public class ScreenLockActivity extends BaseActivity {
      * Posted by PowerConnectionReceiver; unplugging closes the screen.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PowerConnectionEvent event) {
+    public void onEvent(ActiveFlag event) {
         if (!event.connected) {
             finish();
         }

@@ -34,9 +34,9 @@ import fast.junk.cleaner.log.Logger;
 import fast.junk.cleaner.log.MemoryUtils;
 import fast.junk.cleaner.log.PackageUtils;
 import fast.junk.cleaner.log.PermissionUtils;
-import fast.junk.cleaner.memory.FloatingPermissionEvent;
-import fast.junk.cleaner.memory.NetworkSpeedEvent;
-import fast.junk.cleaner.memory.OverlayPermissionEvent;
+import fast.junk.cleaner.memory.DisplaySettings;
+import fast.junk.cleaner.memory.PackageLabel;
+import fast.junk.cleaner.memory.SortState;
 import fast.junk.cleaner.models.CoolerAdModel;
 import fast.junk.cleaner.models.NetworkSpeedMonitor;
 import fast.junk.cleaner.models.StorageInfo;
@@ -163,7 +163,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Opens the system overlay permission screen and watches the overlay app op. A grant posts
-     * OverlayPermissionEvent(mode, true) once. Below API 23, where neither exists, only the analytics
+     * SortState(mode, true) once. Below API 23, where neither exists, only the analytics
      * event is logged. The context must be a FragmentActivity because of the cast below.
      */
     private void requestOverlayPermission(Context context) {
@@ -186,7 +186,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), packageName) == AppOpsManager.MODE_ALLOWED) {
                         if (!overlayRequested) {
                             overlayRequested = true;
-                            EventBus.getDefault().post(new OverlayPermissionEvent(mode, true));
+                            EventBus.getDefault().post(new SortState(mode, true));
                         }
                     }
                 }
@@ -329,7 +329,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Handles permissions first. On MIUI without overlay permission it requests that permission.
-     * On Lollipop and later without usage stats permission it posts OverlayPermissionEvent(mode,
+     * On Lollipop and later without usage stats permission it posts SortState(mode,
      * false). Only with both in place is the card removed and the setting saved.
      */
     private void bindFloatingWindowCard(RecyclerView.ViewHolder holder) {
@@ -343,7 +343,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     requestOverlayPermission(context);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !PermissionUtils.hasUsageStatsPermission(context)) {
-                        EventBus.getDefault().post(new OverlayPermissionEvent(mode, false));
+                        EventBus.getDefault().post(new SortState(mode, false));
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             AnalyticsTracker.trackFloatingAction(label + "_result", "usage_enable");
@@ -516,7 +516,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * window card. Other FloatingPermissionEvents are only logged.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(FloatingPermissionEvent event) {
+    public void onEvent(DisplaySettings event) {
         Logger.info("CoolerResultAdapter", "on event ---- enable floating " + event.displayAllowed + "   usage:" + event.usageGranted);
         if (event.screen == mode) {
             if (event.displayAllowed && event.usageGranted) {
@@ -534,7 +534,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * adapter has no payload bind, so RecyclerView falls back to a full bind of that card.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(NetworkSpeedEvent event) {
+    public void onEvent(PackageLabel event) {
         Logger.info("CoolerResultAdapter", "NetworkSpeed :" + event.uploadSpeed);
         int networkPos = -1;
         for (int i = 0; i < cardTypes.size(); i++) {

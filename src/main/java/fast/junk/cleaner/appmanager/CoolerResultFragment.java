@@ -19,7 +19,7 @@ import android.widget.TextView;
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.adapters.CoolerResultAdapter;
 import fast.junk.cleaner.log.TemperatureUtil;
-import fast.junk.cleaner.memory.CoolingDoneEvent;
+import fast.junk.cleaner.memory.RatioSnapshot;
 import fast.junk.cleaner.models.CoolerAdModel;
 
 /**
@@ -28,7 +28,7 @@ import fast.junk.cleaner.models.CoolerAdModel;
  */
 public class CoolerResultFragment extends Fragment {
 
-    private CoolingDoneEvent coolerInfo;
+    private RatioSnapshot coolerInfo;
 
     private RelativeLayout resultContainer;
 

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.log.Logger;
 import fast.junk.cleaner.log.TemperatureUtil;
-import fast.junk.cleaner.memory.CpuTemperatureEvent;
-import fast.junk.cleaner.memory.CoolingColorEvent;
-import fast.junk.cleaner.memory.CoolingDoneEvent;
+import fast.junk.cleaner.memory.PercentHolder;
+import fast.junk.cleaner.memory.ProgressHolder;
+import fast.junk.cleaner.memory.RatioSnapshot;
 import fast.junk.cleaner.models.CpuTemperatureMonitor;
 import fast.junk.cleaner.models.memory.MemoryScanner;
 import fast.junk.cleaner.models.memory.RunningAppInfo;
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Scans the running apps, kills them, plays a snow and colour animation, then posts the
- * temperature drop as a CoolingDoneEvent.
+ * temperature drop as a RatioSnapshot.
  */
 public class CpuCoolerFragment extends Fragment {
 
@@ -173,7 +173,7 @@ public class CpuCoolerFragment extends Fragment {
     private void finishCooling() {
         HashMap<String, View> views = new HashMap<>();
         views.put(tempContainerKey, tempInfoContainer);
-        EventBus.getDefault().post(new CoolingDoneEvent(startTemp - displayedTemp, views));
+        EventBus.getDefault().post(new RatioSnapshot(startTemp - displayedTemp, views));
         final Context context = getContext();
         if (context != null) {
             new AppSettings(context).recordCoolerTime();
@@ -201,7 +201,7 @@ public class CpuCoolerFragment extends Fragment {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     if (getActivity() != null) {
                         int color = (int)animation.getAnimatedValue();
-                        EventBus.getDefault().post(new CoolingColorEvent(color));
+                        EventBus.getDefault().post(new ProgressHolder(color));
                         tempInfoContainer.setBackgroundColor(color);
                     }
                 }
@@ -238,7 +238,7 @@ public class CpuCoolerFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CpuTemperatureEvent event) {
+    public void onEvent(PercentHolder event) {
         Logger.info("CpuCoolerFragment", "OnGetCpuTemperature:" + event.temperature);
         float temp = CpuTemperatureMonitor.getInstance().getCpuTemperature();
         // The displayed temperature only ever goes down. Readings at or above it are ignored.

@@ -27,7 +27,7 @@ import fast.junk.cleaner.log.Logger;
 import fast.junk.cleaner.log.PermissionUtils;
 import fast.junk.cleaner.log.RateUs;
 import fast.junk.cleaner.analytics.AnalyticsTracker;
-import fast.junk.cleaner.memory.FloatingPermissionEvent;
+import fast.junk.cleaner.memory.DisplaySettings;
 import fast.junk.cleaner.memory.NotificationToggleEvent;
 import fast.junk.cleaner.memory.TempUnitChangedEvent;
 import fast.junk.cleaner.prefs.AppSettings;
@@ -156,7 +156,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
                                     usageNotified = true;
                                     // onEvent reacts to this by bringing the host activity back to
                                     // the front over the system settings screen.
-                                    EventBus.getDefault().post(new FloatingPermissionEvent(true, true, true, 0));
+                                    EventBus.getDefault().post(new DisplaySettings(true, true, true, 0));
                                 }
                             }
                         }
@@ -207,14 +207,14 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
                                     overlayNotified = true;
                                     //有弹窗权限，没有使用权限
                                     Logger.info(LOG_TAG, "overlays grant------>post event request usage permission");
-                                    EventBus.getDefault().post(new FloatingPermissionEvent(true, true, false, 0));
+                                    EventBus.getDefault().post(new DisplaySettings(true, true, false, 0));
                                 } else if (!overlayNotified) {
                                     overlayNotified = true;
                                     //弹窗后，有使用权限，显示开启
                                     Logger.info(LOG_TAG, "overlays grant------>post event enable");
                                     AnalyticsTracker.trackFloatingAction(
                                             "Setting", "XIAOMI_overlays_enable");
-                                    EventBus.getDefault().post(new FloatingPermissionEvent(true, true, true, 0));
+                                    EventBus.getDefault().post(new DisplaySettings(true, true, true, 0));
                                 }
                             }
                         }
@@ -341,7 +341,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements SharedP
     }
 
     @Subscribe
-    public void onEvent(FloatingPermissionEvent event) {
+    public void onEvent(DisplaySettings event) {
         Logger.info(LOG_TAG, "on event floating display enable " + event.displayAllowed
                 + "   usage:" + event.usageGranted);
         // Only events for screen 0 that allow the display are handled. Everything else is ignored.

@@ -7,7 +7,7 @@ import com.facebook.ads.NativeAd;
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.ads.FbNativeAdLoader;
 import fast.junk.cleaner.ads.NativeExpressAdLoader;
-import fast.junk.cleaner.memory.CoolingDoneEvent;
+import fast.junk.cleaner.memory.RatioSnapshot;
 
 /**
  * Lazily created singleton holding this page's banner and native loaders. getInstance has no
@@ -20,7 +20,7 @@ public class CoolerAdModel {
   private NativeExpressAdLoader bannerAd;
   private FbNativeAdLoader nativeAd;
 
-  private CoolingDoneEvent listener;
+  private RatioSnapshot listener;
 
   public static CoolerAdModel getInstance() {
     if (instance == null) {
@@ -44,11 +44,11 @@ public class CoolerAdModel {
     bannerAd.loadAd();
   }
 
-  public void setListener(CoolingDoneEvent listener) {
+  public void setListener(RatioSnapshot listener) {
     this.listener = listener;
   }
 
-  public CoolingDoneEvent getListener() {
+  public RatioSnapshot getListener() {
     return this.listener;
   }
 

@@ -9,12 +9,12 @@ import org.greenrobot.eventbus.EventBus;
 
 import fast.junk.cleaner.log.FileNumberReader;
 import fast.junk.cleaner.log.Logger;
-import fast.junk.cleaner.memory.CpuTemperatureEvent;
+import fast.junk.cleaner.memory.PercentHolder;
 import fast.junk.cleaner.prefs.AppSettings;
 
 /**
  * Singleton that reads the CPU temperature in degrees Celsius from the device's thermal files and,
- * while running, posts it as a CpuTemperatureEvent every five seconds. init must come before
+ * while running, posts it as a PercentHolder every five seconds. init must come before
  * start, because start uses the handler created there.
  */
 public class CpuTemperatureMonitor {
@@ -159,7 +159,7 @@ public class CpuTemperatureMonitor {
         }
       }
       Logger.info(TAG, "cpu temperature:" + temperature);
-      EventBus.getDefault().post(new CpuTemperatureEvent(temperature));
+      EventBus.getDefault().post(new PercentHolder(temperature));
     }
   }
 

@@ -12,7 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import fast.junk.cleaner.log.Logger;
-import fast.junk.cleaner.memory.NetworkSpeedEvent;
+import fast.junk.cleaner.memory.PackageLabel;
 
 /**
  * Samples TrafficStats every intervalMs and publishes the combined upload and download speeds.
@@ -111,7 +111,7 @@ public class NetworkSpeedMonitor {
               sampleTraffic(context);
               uploadSpeedText = formatSpeed(mobileUpSpeed + wifiUpSpeed);
               downloadSpeedText = formatSpeed(mobileDownSpeed + wifiDownSpeed);
-              EventBus.getDefault().post(new NetworkSpeedEvent(uploadSpeedText, downloadSpeedText));
+              EventBus.getDefault().post(new PackageLabel(uploadSpeedText, downloadSpeedText));
             }
           });
         }

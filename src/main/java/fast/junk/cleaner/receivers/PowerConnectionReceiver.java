@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import fast.junk.cleaner.memory.PowerConnectionEvent;
+import fast.junk.cleaner.memory.ActiveFlag;
 import fast.junk.cleaner.services.MonitorService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -16,13 +16,13 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		Log.d("PowerConnectionReceiver", "PowerConnectionReceiver receive:" + action);
 		if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
-			// The service is updated before a PowerConnectionEvent with the same connected state is
+			// The service is updated before a ActiveFlag with the same connected state is
 			// passed to the EventBus call.
 			MonitorService.notifyConnectionChanged(context, true);
-			EventBus.getDefault().post(new PowerConnectionEvent(true));
+			EventBus.getDefault().post(new ActiveFlag(true));
 		} else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
 			MonitorService.notifyConnectionChanged(context, false);
-			EventBus.getDefault().post(new PowerConnectionEvent(false));
+			EventBus.getDefault().post(new ActiveFlag(false));
 		}
 	}
 }

@@ -42,8 +42,8 @@ import fast.junk.cleaner.memory.BatteryOkayEvent;
 import fast.junk.cleaner.memory.BatteryStatusEvent;
 import fast.junk.cleaner.memory.MemoryInfoHolder;
 import fast.junk.cleaner.memory.NotificationToggleEvent;
-import fast.junk.cleaner.memory.CpuTemperatureEvent;
-import fast.junk.cleaner.memory.TagManagerReadyEvent;
+import fast.junk.cleaner.memory.PercentHolder;
+import fast.junk.cleaner.memory.SelectedFlag;
 import fast.junk.cleaner.memory.TempUnitChangedEvent;
 import fast.junk.cleaner.models.BatteryStatusMonitor;
 import fast.junk.cleaner.models.CpuTemperatureMonitor;
@@ -651,7 +651,7 @@ public class MonitorService extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CpuTemperatureEvent event) {
+    public void onEvent(PercentHolder event) {
         Logger.info(TAG, "OnGetCpuTemperature :"+event.temperature);
 
         AppSettings appSettings = new AppSettings(this);
@@ -722,7 +722,7 @@ public class MonitorService extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(TagManagerReadyEvent event) {
+    public void onEvent(SelectedFlag event) {
         Logger.info(TAG, "onEvent TagManagerInit");
 
         FloatingWindowHelper helper = FloatingWindowHelper.getInstance();

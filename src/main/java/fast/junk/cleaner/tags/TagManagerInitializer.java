@@ -9,7 +9,7 @@ import com.google.android.gms.tagmanager.TagManager;
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.analytics.AnalyticsTracker;
 import fast.junk.cleaner.log.Logger;
-import fast.junk.cleaner.memory.TagManagerReadyEvent;
+import fast.junk.cleaner.memory.SelectedFlag;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -34,14 +34,14 @@ public class TagManagerInitializer {
                             Logger.info(TAG, "onContainerAvailable version:" + containerVersion);
                             AnalyticsTracker.trackTagManagerRefresh(containerVersion);
                             if (tagManagerContainerHolder.c() != null) {
-                                EventBus.getDefault().post(new TagManagerReadyEvent(true));
+                                EventBus.getDefault().post(new SelectedFlag(true));
                             }
                         }
                     });
-                    // TagManagerReadyEvent(false) goes to EventBus right after the listener is
-                    // registered. TagManagerReadyEvent(true) comes only from the listener, and only
+                    // SelectedFlag(false) goes to EventBus right after the listener is
+                    // registered. SelectedFlag(true) comes only from the listener, and only
                     // when c() is non-null. Neither is sent after a failed load.
-                    EventBus.getDefault().post(new TagManagerReadyEvent(false));
+                    EventBus.getDefault().post(new SelectedFlag(false));
                 }
             }
         });

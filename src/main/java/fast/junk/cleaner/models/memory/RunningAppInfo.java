@@ -10,7 +10,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import fast.junk.cleaner.models.junks.type.BaseJunkInfo;
 import fast.junk.cleaner.models.junks.type.JunkType;
-import fast.junk.cleaner.support.icon.AppIconDecoder;
+import fast.junk.cleaner.support.icon.AppIconModelLoader;
 import fast.junk.cleaner.support.icon.DirectModelLoader;
 
 /**
@@ -98,7 +98,7 @@ public class RunningAppInfo extends BaseJunkInfo implements Comparable
         {
             // Icons are decoded from the ApplicationInfo each time and never written to Glide's
             // disk cache.
-            Glide.with(view.getContext()).using(new DirectModelLoader(), ApplicationInfo.class).from(ApplicationInfo.class).as(Drawable.class).decoder(new AppIconDecoder(view.getContext())).diskCacheStrategy(DiskCacheStrategy.NONE).load(this.appInfo).into(view);
+            Glide.with(view.getContext()).using(new DirectModelLoader(), ApplicationInfo.class).from(ApplicationInfo.class).as(Drawable.class).decoder(new AppIconModelLoader(view.getContext())).diskCacheStrategy(DiskCacheStrategy.NONE).load(this.appInfo).into(view);
         }
     }
 }

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import fast.junk.cleaner.log.FileUtils;
 import fast.junk.cleaner.log.Logger;
-import fast.junk.cleaner.support.icon.AppIconDecoder;
+import fast.junk.cleaner.support.icon.AppIconModelLoader;
 import fast.junk.cleaner.support.icon.DirectModelLoader;
 
 import java.io.File;
@@ -158,7 +158,7 @@ public class AppCache extends BaseJunkInfo {
                     .using(new DirectModelLoader<ApplicationInfo, ApplicationInfo>(), ApplicationInfo.class)
                     .from(ApplicationInfo.class)
                     .as(Drawable.class)
-                    .decoder(new AppIconDecoder(context))
+                    .decoder(new AppIconModelLoader(context))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .load(appInfo)
                     .into(view);

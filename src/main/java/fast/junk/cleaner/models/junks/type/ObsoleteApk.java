@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import fast.junk.cleaner.log.FileUtils;
-import fast.junk.cleaner.support.icon.AppIconDecoder;
+import fast.junk.cleaner.support.icon.AppIconModelLoader;
 import fast.junk.cleaner.support.icon.DirectModelLoader;
 
 /**
@@ -69,7 +69,7 @@ public class ObsoleteApk extends BaseJunkInfo {
                     .using(new DirectModelLoader<ApplicationInfo, ApplicationInfo>(), ApplicationInfo.class)
                     .from(ApplicationInfo.class)
                     .as(Drawable.class)
-                    .decoder(new AppIconDecoder(context))
+                    .decoder(new AppIconModelLoader(context))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .load(appInfo)
                     .into(view);

@@ -12,11 +12,11 @@ import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.resource.drawable.DrawableResource;
 
-public class AppIconDecoder implements ResourceDecoder<ApplicationInfo, Drawable> {
+public class AppIconModelLoader implements ResourceDecoder<ApplicationInfo, Drawable> {
 
     private final Context appContext;
 
-    public AppIconDecoder(Context context) {
+    public AppIconModelLoader(Context context) {
         // Keeps only the application context, so the decoder holds no activity.
         appContext = context.getApplicationContext();
     }

@@ -7,11 +7,11 @@ import java.util.HashMap;
 /**
  * Pairs the temperature drop with a view map that is held by reference, not copied.
  */
-public class CoolingDoneEvent {
+public class RatioSnapshot {
     public final float temperatureDrop;
     public final HashMap<String, View> viewsByName;
 
-    public CoolingDoneEvent(float temperatureDrop, HashMap<String, View> viewsByName) {
+    public RatioSnapshot(float temperatureDrop, HashMap<String, View> viewsByName) {
         this.temperatureDrop = temperatureDrop;
         this.viewsByName = viewsByName;
     }

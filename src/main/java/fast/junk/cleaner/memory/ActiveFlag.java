@@ -3,10 +3,10 @@ package fast.junk.cleaner.memory;
 /**
  * Immutable flag, fixed at construction.
  */
-public class PowerConnectionEvent {
+public class ActiveFlag {
     public final boolean connected;
 
-    public PowerConnectionEvent(boolean connected) {
+    public ActiveFlag(boolean connected) {
         this.connected = connected;
     }
 }

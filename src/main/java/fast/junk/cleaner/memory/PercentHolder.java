@@ -3,10 +3,10 @@ package fast.junk.cleaner.memory;
 /**
  * Immutable CPU temperature in degrees Celsius, stored as given without any range check.
  */
-public class CpuTemperatureEvent {
+public class PercentHolder {
     public final double temperature;
 
-    public CpuTemperatureEvent(double temperature) {
+    public PercentHolder(double temperature) {
         this.temperature = temperature;
     }
 }

@@ -3,10 +3,10 @@ package fast.junk.cleaner.memory;
 /**
  * The field initializer false is always overwritten by the constructor argument.
  */
-public class TagManagerReadyEvent {
+public class SelectedFlag {
     public boolean refreshed = false;
 
-    public TagManagerReadyEvent(boolean refreshed) {
+    public SelectedFlag(boolean refreshed) {
         this.refreshed = refreshed;
     }
 }

@@ -3,10 +3,10 @@ package fast.junk.cleaner.memory;
 /**
  * Immutable colour int of the cooling animation, stored as given without any check.
  */
-public class CoolingColorEvent {
+public class ProgressHolder {
     public final int color;
 
-    public CoolingColorEvent(int color) {
+    public ProgressHolder(int color) {
         this.color = color;
     }
 }
