@@ -47,7 +47,7 @@ public class CoolerActivity extends BaseActivity {
     private static final String TAG = "CoolerActivity";
 
     /**
-     * Kept as a field because CoolingColorEvents recolor it.
+     * Kept as a field because ProgressHolder events recolor it.
      */
     private Toolbar toolbar;
     // Shows the permission guide shortly after the usage access settings screen opens
@@ -76,8 +76,8 @@ public class CoolerActivity extends BaseActivity {
             }
             appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, getApplicationContext().getPackageName(),
                     usageWatcher = new AppOpsManager.OnOpChangedListener() {
-                        // Keeps the DisplaySettings post to one even if onOpChanged fires
-                        // again before stopWatchingMode takes effect.
+                        // Keeps the DisplaySettings post to one even if onOpChanged fires again
+                        // before stopWatchingMode takes effect.
                         private boolean permissionGranted = false;
 
                         @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -170,7 +170,7 @@ public class CoolerActivity extends BaseActivity {
         // Cool again when hot, never cooled, or last cooled more than 30 minutes ago
         if (CpuTemperatureMonitor.getInstance().getCpuTemperature() >= 50.0F || lastCoolTime == 0 ||
                 (System.currentTimeMillis() - lastCoolTime) > 1800000L) {
-            // Cooling path: toolbar and status bar start red, then CoolingColorEvents recolor
+            // Cooling path: toolbar and status bar start red, then ProgressHolder events recolor
             // them.
             CpuCoolerFragment cpuCoolerFragment = CpuCoolerFragment.newInstance();
             getSupportFragmentManager()

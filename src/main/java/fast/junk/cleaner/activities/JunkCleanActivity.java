@@ -161,9 +161,9 @@ public class JunkCleanActivity extends BaseActivity {
                                 appOpsManager.stopWatchingMode(this);
                                 if (!notified) {
                                     notified = true;
-                                    // All flags true with screen 2 makes
-                                    // onEvent(DisplaySettings) relaunch this activity,
-                                    // bringing it back in front of the settings screen.
+                                    // All flags true with mode 2 makes onEvent(DisplaySettings)
+                                    // relaunch this activity, bringing it back in front of the
+                                    // settings screen.
                                     EventBus.getDefault().post(new DisplaySettings(true, true, true, 2));
                                 }
 
@@ -359,8 +359,8 @@ public class JunkCleanActivity extends BaseActivity {
     public void onEvent(DisplaySettings event) {
         final String tag = JunkCleanActivity.class.getSimpleName();
         Logger.info(tag, "on event enable floating:" + event.screen);
-        // Only the all-true mode 2 event relaunches. The event posted from
-        // onEvent(SortState) has one flag false, so it does not relaunch.
+        // Only the all-true mode 2 event relaunches. The event posted from onEvent(SortState) has
+        // one flag false, so it does not relaunch.
         if (event.screen == 2 && event.bringToFront && event.usageGranted &&
                 event.displayAllowed) {
             final Intent intent = new Intent(this, getClass());

@@ -163,8 +163,8 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Opens the system overlay permission screen and watches the overlay app op. A grant posts
-     * SortState(mode, true) once. Below API 23, where neither exists, only the analytics
-     * event is logged. The context must be a FragmentActivity because of the cast below.
+     * SortState(mode, true) once. Below API 23, where neither exists, only the analytics event is
+     * logged. The context must be a FragmentActivity because of the cast below.
      */
     private void requestOverlayPermission(Context context) {
         AnalyticsTracker.trackFloatingAction(label + "_result", "XIAOMI_overlay_need_request");
@@ -329,8 +329,8 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Handles permissions first. On MIUI without overlay permission it requests that permission.
-     * On Lollipop and later without usage stats permission it posts SortState(mode,
-     * false). Only with both in place is the card removed and the setting saved.
+     * On Lollipop and later without usage stats permission it posts SortState(mode, false). Only with
+     * both in place is the card removed and the setting saved.
      */
     private void bindFloatingWindowCard(RecyclerView.ViewHolder holder) {
         SmartFeatureHolder smartFeatureHolder = (SmartFeatureHolder) holder;
@@ -513,7 +513,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Only the screen's own event with the display allowed and usage granted removes the floating
-     * window card. Other FloatingPermissionEvents are only logged.
+     * window card. Other DisplaySettings events are only logged.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DisplaySettings event) {

@@ -14,8 +14,8 @@ import fast.junk.cleaner.prefs.AppSettings;
 
 /**
  * Singleton that reads the CPU temperature in degrees Celsius from the device's thermal files and,
- * while running, posts it as a PercentHolder every five seconds. init must come before
- * start, because start uses the handler created there.
+ * while running, posts it as a PercentHolder every five seconds. init must come before start,
+ * because start uses the handler created there.
  */
 public class CpuTemperatureMonitor {
 

@@ -38,9 +38,9 @@ public class TagManagerInitializer {
                             }
                         }
                     });
-                    // SelectedFlag(false) goes to EventBus right after the listener is
-                    // registered. SelectedFlag(true) comes only from the listener, and only
-                    // when c() is non-null. Neither is sent after a failed load.
+                    // SelectedFlag(false) goes to EventBus right after the listener is registered.
+                    // SelectedFlag(true) comes only from the listener, and only when c() is
+                    // non-null. Neither is sent after a failed load.
                     EventBus.getDefault().post(new SelectedFlag(false));
                 }
             }
