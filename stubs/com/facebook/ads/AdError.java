@@ -1,5 +1,4 @@
-// Stand-in for Facebook Audience Network's com.facebook.ads.AdError, under the names the app
-// calls: a() is getErrorCode, b() is getErrorMessage.
+// Stand-in for Facebook Audience Network's com.facebook.ads.AdError.
 package com.facebook.ads;
 
 public class AdError {
@@ -11,11 +10,11 @@ public class AdError {
         this.errorMessage = errorMessage;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return errorCode;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return errorMessage;
     }
 }

@@ -1,8 +1,5 @@
 // Stand-in for Facebook Audience Network's com.facebook.ads.NativeAd. It never loads: loadAd
-// (b()) reports no fill on the main looper, isAdLoaded is false and the getters return null.
-// Some callers use the real member names and others the obfuscated ones (a(listener) is
-// setAdListener, b() loadAd, c() destroy, d() isAdLoaded, e() getAdIcon, f() getAdCoverImage,
-// g() getAdTitle, h() getAdSubtitle, j() getAdCallToAction; Image.a() is getUrl), so both are here.
+// reports no fill on the main looper, isAdLoaded is false and the getters return null.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -15,7 +12,7 @@ public class NativeAd implements Ad {
     private AdListener listener;
 
     public static class Image {
-        public String a() {
+        public String getUrl() {
             return null;
         }
     }
@@ -27,11 +24,7 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    public void a(AdListener listener) {
-        setAdListener(listener);
-    }
-
-    public void b() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -43,7 +36,7 @@ public class NativeAd implements Ad {
         });
     }
 
-    public void c() {
+    public void destroy() {
         listener = null;
     }
 
@@ -51,40 +44,20 @@ public class NativeAd implements Ad {
         return false;
     }
 
-    public boolean d() {
-        return isAdLoaded();
-    }
-
     public Image getAdIcon() {
         return null;
-    }
-
-    public Image e() {
-        return getAdIcon();
     }
 
     public Image getAdCoverImage() {
         return null;
     }
 
-    public Image f() {
-        return getAdCoverImage();
-    }
-
     public String getAdTitle() {
         return null;
     }
 
-    public String g() {
-        return getAdTitle();
-    }
-
     public String getAdSubtitle() {
         return null;
-    }
-
-    public String h() {
-        return getAdSubtitle();
     }
 
     public String getAdBody() {
@@ -93,10 +66,6 @@ public class NativeAd implements Ad {
 
     public String getAdCallToAction() {
         return null;
-    }
-
-    public String j() {
-        return getAdCallToAction();
     }
 
     public String getAdSocialContext() {

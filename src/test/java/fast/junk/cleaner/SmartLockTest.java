@@ -125,7 +125,7 @@ public class SmartLockTest {
             public void onAppnextLoaded(AppnextAd ad) { told.append("appnext:" + ad); }
             public void onDuapsLoaded(com.duapps.ad.e ad) { told.append("dap:" + ad); }
             public void onFacebookLoaded(NativeAd ad) { told.append("facebook:" + ad); }
-            public void onAdmobLoaded(com.google.android.gms.ads.e ad) { told.append("admob:" + ad); }
+            public void onAdmobLoaded(com.google.android.gms.ads.AdView ad) { told.append("admob:" + ad); }
         });
         idle();
         assertEquals("", told.toString());

@@ -293,8 +293,8 @@ public class FastBoostActivity extends BaseActivity {
     }
 
     private void fillFacebookAd(final View adView, final NativeAd facebookAd) {
-        // Skips the card unless the ad exists and d() reports true.
-        if (facebookAd == null || !facebookAd.d()) {
+        // Skips the card unless the ad exists and isAdLoaded() reports true.
+        if (facebookAd == null || !facebookAd.isAdLoaded()) {
             return;
         }
         AspectRatioImageView cover = (AspectRatioImageView) adView.findViewById(R.id.coverImage);
@@ -305,19 +305,19 @@ public class FastBoostActivity extends BaseActivity {
         RelativeLayout adChoice = (RelativeLayout) adView.findViewById(R.id.ad_choice_container);
         TextView detail = (TextView) adView.findViewById(R.id.detail);
 
-        NativeAd.Image adIcon = facebookAd.e();
+        NativeAd.Image adIcon = facebookAd.getAdIcon();
         NativeAd.downloadAndDisplayImage(adIcon, icon);
-        NativeAd.Image adCover = facebookAd.f();
+        NativeAd.Image adCover = facebookAd.getAdCoverImage();
         try {
-            Glide.with(this).load(adCover.a()).fitCenter().into(cover);
+            Glide.with(this).load(adCover.getUrl()).fitCenter().into(cover);
         } catch (Exception e) {
         }
         AdChoicesView view = new AdChoicesView(this, facebookAd, true);
         // Index 0 puts the AdChoices view first in the container's child order.
         adChoice.addView(view, 0);
-        title.setText(facebookAd.g());
-        detail.setText(facebookAd.h());
-        action.setText(facebookAd.j());
+        title.setText(facebookAd.getAdTitle());
+        detail.setText(facebookAd.getAdSubtitle());
+        action.setText(facebookAd.getAdCallToAction());
         final boolean large = ConfContainerHolderSingleton.largeInteractionForFastBoostNative();
         AnalyticsTracker.trackFastBoostNativeAd(large);
         // The remote config picks the click area: the whole card when "large" is true, otherwise

@@ -200,12 +200,12 @@ public class ScreenLockActivity extends BaseActivity {
 
             @Override
             public void onFacebookLoaded(NativeAd ad) {
-                if (ad == null || !ad.d() || isFinishing()) {
+                if (ad == null || !ad.isAdLoaded() || isFinishing()) {
                     return;
                 }
                 View adView = showCard(R.layout.card_native_ad_medium_lock_screen);
-                fillCard(adView, null, ad.f().a(), ad.g(), ad.h(), ad.j());
-                NativeAd.downloadAndDisplayImage(ad.e(), (ImageView) adView.findViewById(R.id.icon));
+                fillCard(adView, null, ad.getAdCoverImage().getUrl(), ad.getAdTitle(), ad.getAdSubtitle(), ad.getAdCallToAction());
+                NativeAd.downloadAndDisplayImage(ad.getAdIcon(), (ImageView) adView.findViewById(R.id.icon));
                 ((RelativeLayout) adView.findViewById(R.id.ad_choice_container))
                         .addView(new AdChoicesView(ScreenLockActivity.this, ad, true), 0);
                 boolean large = ConfContainerHolderSingleton.largeInteractionForLockNative();
@@ -214,7 +214,7 @@ public class ScreenLockActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdmobLoaded(com.google.android.gms.ads.e admobAd) {
+            public void onAdmobLoaded(com.google.android.gms.ads.AdView admobAd) {
                 if (admobAd == null || isFinishing()) {
                     return;
                 }

@@ -51,7 +51,7 @@ public class ShortcutActivity extends BaseActivity {
 
 	ObjectAnimator revealAnimator;
 	private ArrayList<RunningAppInfo> runningApps;
-	private com.google.android.gms.ads.e adView;
+	private com.google.android.gms.ads.AdView adView;
 	private long startTime = 0;
 	private long cleanStartTime = 0;
 
@@ -130,7 +130,7 @@ public class ShortcutActivity extends BaseActivity {
 		// exists when the reveal ends.
 		adView = FastBoostBannerModel.getInstance().getBannerAd(new MobBannerLoader.BannerAdCallback() {
 			@Override
-			public void onBannerReady(com.google.android.gms.ads.e ad) {
+			public void onBannerReady(com.google.android.gms.ads.AdView ad) {
 				adView = ad;
 				Log.d("ShortcutActivity", "onAdLoaded");
 			}

@@ -65,7 +65,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     protected List<Integer> cardTypes;
     /**
      * Set either right away by the ad model or later by the load callback. The ad card (type 4) is
-     * listed only when this is non-null and d() passes.
+     * listed only when this is non-null and isAdLoaded() passes.
      */
     private NativeAd nativeAd;
     private ViewGroup adContainer;
@@ -231,7 +231,7 @@ public class CoolerResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Binds only when the ad is present and d() passes. Otherwise the holder is left as it was.
+     * Binds only when the ad is present and isAdLoaded() passes. Otherwise the holder is left as it was.
      */
     private void bindAdCard(NativeAdHolder viewHolder) {
         NativeAdHolder holder = viewHolder;

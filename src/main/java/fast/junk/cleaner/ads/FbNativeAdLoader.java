@@ -2,7 +2,7 @@ package fast.junk.cleaner.ads;
 
 import android.content.Context;
 
-import com.facebook.ads.h;
+import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAd;
 
 import fast.junk.cleaner.analytics.AnalyticsTracker;
@@ -26,7 +26,7 @@ public class FbNativeAdLoader {
         this.appContext = context.getApplicationContext();
         this.placementId = placementId;
 
-        com.facebook.ads.e.a("56b36fefef8b5d7d0a01992e4c1ecf7a");
+        com.facebook.ads.AdSettings.addTestDevice("56b36fefef8b5d7d0a01992e4c1ecf7a");
     }
 
     /**
@@ -35,7 +35,7 @@ public class FbNativeAdLoader {
     public NativeAd takeNativeAd(FbNativeAdCallback callback) {
         NativeAd nativeBannerAd = null;
         Logger.info("FbNativeAdLoader", "getNativeAd nativeAd:" + nativeAd);
-        if (nativeAd != null && nativeAd.d()) {
+        if (nativeAd != null && nativeAd.isAdLoaded()) {
             nativeBannerAd = nativeAd;
             nativeAd = null;
         } else {
@@ -45,7 +45,7 @@ public class FbNativeAdLoader {
     }
 
     public boolean hasNativeAd() {
-        return nativeAd != null && nativeAd.d();
+        return nativeAd != null && nativeAd.isAdLoaded();
     }
 
     public void loadAd() {
@@ -58,17 +58,17 @@ public class FbNativeAdLoader {
         // Any earlier instance is destroyed with its listener detached before a new one replaces
         // it.
         if (nativeAd != null) {
-            nativeAd.a((com.facebook.ads.AdListener) null);
-            nativeAd.c();
+            nativeAd.setAdListener(null);
+            nativeAd.destroy();
             nativeAd = null;
         }
 
         nativeAd = new NativeAd(appContext, placementId);
-        nativeAd.a(new h() {
+        nativeAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
-                Logger.info("FbNativeAdLoader", "fb nativeAd:" + placementId + " failed to load: " + adError.b() + ", code: " + adError.a());
-                switch (adError.a()) {
+                Logger.info("FbNativeAdLoader", "fb nativeAd:" + placementId + " failed to load: " + adError.getErrorMessage() + ", code: " + adError.getErrorCode());
+                switch (adError.getErrorCode()) {
                     // no fill
                     case 1001: {
                         new FbNoFillTracker(appContext, placementId).recordNoFill();
@@ -100,11 +100,11 @@ public class FbNativeAdLoader {
             }
 
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
             }
 
             @Override
@@ -125,7 +125,7 @@ public class FbNativeAdLoader {
                 callback = null;
             }
             // Load the Native Ad
-            nativeAd.b();
+            nativeAd.loadAd();
         }
     }
 }

@@ -2,8 +2,8 @@ package fast.junk.cleaner.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import fast.junk.cleaner.analytics.AnalyticsTracker;
 import fast.junk.cleaner.log.Logger;
@@ -15,20 +15,20 @@ public class InterstitialAdLoader {
     private Context appContext;
     private String mobUnitId;
     private String fbUnitId;
-    private h mobAd;
-    private com.facebook.ads.g fbAd;
+    private InterstitialAd mobAd;
+    private com.facebook.ads.InterstitialAd fbAd;
 
     public InterstitialAdLoader(Context context, String mobUnitId, String fbUnitId) {
         this.appContext = context.getApplicationContext();
         this.mobUnitId = mobUnitId;
         this.fbUnitId = fbUnitId;
 
-        com.facebook.ads.e.a("56b36fefef8b5d7d0a01992e4c1ecf7a");
+        com.facebook.ads.AdSettings.addTestDevice("56b36fefef8b5d7d0a01992e4c1ecf7a");
     }
 
     public boolean isLoaded() {
         // True when either ad is ready, and load then requests neither.
-        return (fbAd != null && fbAd.c()) || (mobAd != null && mobAd.a());
+        return (fbAd != null && fbAd.isAdLoaded()) || (mobAd != null && mobAd.isLoaded());
     }
 
     public void load() {
@@ -37,18 +37,18 @@ public class InterstitialAdLoader {
         }
 
         if (mobUnitId != null) {
-            mobAd = new h(appContext);
-            mobAd.a(mobUnitId);
-            mobAd.a(new com.google.android.gms.ads.a_2() {
+            mobAd = new InterstitialAd(appContext);
+            mobAd.setAdUnitId(mobUnitId);
+            mobAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
-                    Logger.info("InterstitialAdLoader", "mob: failed to load:" + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    Logger.info("InterstitialAdLoader", "mob: failed to load:" + errorCode);
                 }
 
                 @Override
-                public void i() {
+                public void onAdClosed() {
                     // After this callback mobAd is null, so isLoaded and show ignore the Google ad
                     // until the next load.
                     mobAd = null;
@@ -56,26 +56,26 @@ public class InterstitialAdLoader {
                 }
 
                 @Override
-                public void l() {
-                    super.l();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     Logger.info("InterstitialAdLoader", "mob: loaded");
                 }
 
             });
-            c_2.a_2 mobRequestBuilder = new c_2.a_2();
-            mobAd.a(
+            AdRequest.Builder mobRequestBuilder = new AdRequest.Builder();
+            mobAd.loadAd(
 
-                    mobRequestBuilder.b("8d44466a1a1ef9dcecfff379bb24dcdb").a());
+                    mobRequestBuilder.addTestDevice("8d44466a1a1ef9dcecfff379bb24dcdb").build());
 
         }
 
         if (fbUnitId != null) {
             if (fbAd != null) {
-                fbAd.a(null);
-                fbAd.b();
+                fbAd.setAdListener(null);
+                fbAd.destroy();
             }
-            fbAd = new com.facebook.ads.g(appContext, fbUnitId);
-            fbAd.a(new com.facebook.ads.h() {
+            fbAd = new com.facebook.ads.InterstitialAd(appContext, fbUnitId);
+            fbAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                 @Override
                 public void onAdLoaded(com.facebook.ads.Ad ad) {
                     Logger.info("InterstitialAdLoader", "fb: loaded");
@@ -87,22 +87,22 @@ public class InterstitialAdLoader {
                 }
 
                 @Override
-                public void a(com.facebook.ads.Ad ad) {
+                public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
                 }
 
                 @Override
-                public void b(com.facebook.ads.Ad ad) {
+                public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                     // After this callback the Facebook ad is destroyed and cleared.
                     if (fbAd != null) {
-                        fbAd.b();
+                        fbAd.destroy();
                         fbAd = null;
                     }
                 }
 
                 @Override
                 public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
-                    Logger.info("InterstitialAdLoader", "fb: failed to load:" + adError.b());
-                    switch (adError.a()) {
+                    Logger.info("InterstitialAdLoader", "fb: failed to load:" + adError.getErrorMessage());
+                    switch (adError.getErrorCode()) {
                         // no fill
                         case 1001: {
                             new FbNoFillTracker(appContext, fbUnitId).recordNoFill();
@@ -125,7 +125,7 @@ public class InterstitialAdLoader {
                 // skip loading if there is recently no-fill error
             } else {
                 // Load the interstitial ad
-                fbAd.a();
+                fbAd.loadAd();
             }
         }
     }
@@ -134,10 +134,10 @@ public class InterstitialAdLoader {
      * Does nothing when neither ad is ready.
      */
     public void show() {
-        if (fbAd != null && fbAd.c()) {
-            fbAd.d();
-        } else if (mobAd != null && mobAd.a()) {
-            mobAd.b();
+        if (fbAd != null && fbAd.isAdLoaded()) {
+            fbAd.show();
+        } else if (mobAd != null && mobAd.isLoaded()) {
+            mobAd.show();
         }
     }
 }

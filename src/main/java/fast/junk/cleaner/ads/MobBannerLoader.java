@@ -3,8 +3,9 @@ package fast.junk.cleaner.ads;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import fast.junk.cleaner.log.Logger;
 
@@ -13,13 +14,13 @@ import fast.junk.cleaner.log.Logger;
  */
 public class MobBannerLoader {
     private Context appContext;
-    private com.google.android.gms.ads.e adView;
+    private AdView adView;
     private String adUnitId;
     private BannerAdCallback callback;
     private boolean loaded = false;
 
     public interface BannerAdCallback {
-        void onBannerReady(com.google.android.gms.ads.e bannerAd);
+        void onBannerReady(AdView bannerAd);
     }
 
     public MobBannerLoader(Context context, String adUnitId) {
@@ -31,8 +32,8 @@ public class MobBannerLoader {
      * The callback is stored even when a banner is returned, so the next successful load also
      * reaches it.
      */
-    public com.google.android.gms.ads.e takeBanner(BannerAdCallback callback) {
-        com.google.android.gms.ads.e bannerView = null;
+    public AdView takeBanner(BannerAdCallback callback) {
+        AdView bannerView = null;
         this.callback = callback;
         if (adView != null && loaded) {
             bannerView = adView;
@@ -58,19 +59,19 @@ public class MobBannerLoader {
             if (adView != null) {
                 adView.setAdListener(null);
             }
-            adView = new com.google.android.gms.ads.e(appContext);
+            adView = new AdView(appContext);
             adView.setAdUnitId(adUnitId);
-            adView.setAdSize(d_2.e);
-            adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
-                    Logger.info("MobBannerLoader", "mob: failed to load:" + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    Logger.info("MobBannerLoader", "mob: failed to load:" + errorCode);
                 }
 
                 @Override
-                public void l() {
-                    super.l();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     loaded = true;
                     Logger.info("MobBannerLoader", "mob: loaded");
                     if (callback != null) {
@@ -82,9 +83,9 @@ public class MobBannerLoader {
 
             // Reset before the request so takeBanner does not return the new view before it loads.
             loaded = false;
-            adView.a(new c_2.a_2().b("5A07BEF3672FCACD302DB9EC925CD7A6")
-                    .b("AE858A27ECD9BAD51B27D25AC477B622")
-                    .a());
+            adView.loadAd(new AdRequest.Builder().addTestDevice("5A07BEF3672FCACD302DB9EC925CD7A6")
+                    .addTestDevice("AE858A27ECD9BAD51B27D25AC477B622")
+                    .build());
         }
     }
 }

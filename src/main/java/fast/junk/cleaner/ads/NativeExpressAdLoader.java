@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.j;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.NativeExpressAdView;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 
 /**
  * Native express loader with the same take and callback rules as MobBannerLoader, at a size of 320
@@ -16,14 +16,14 @@ import com.google.android.gms.ads.k;
  */
 public class NativeExpressAdLoader {
     private Context appContext;
-    private i adView;
-    private j videoController;
+    private NativeExpressAdView adView;
+    private VideoController videoController;
     private String adUnitId;
     private NativeExpressAdCallback callback;
     private boolean loaded = false;
 
     public interface NativeExpressAdCallback {
-        void onAdReady(i bannerAd);
+        void onAdReady(NativeExpressAdView bannerAd);
     }
 
     public NativeExpressAdLoader(Context context, String adUnitId) {
@@ -35,8 +35,8 @@ public class NativeExpressAdLoader {
      * Always stores the callback; a returned view is detached from its old parent so it can be
      * added elsewhere.
      */
-    public i takeAd(NativeExpressAdCallback callback) {
-        i bannerView = null;
+    public NativeExpressAdView takeAd(NativeExpressAdCallback callback) {
+        NativeExpressAdView bannerView = null;
         this.callback = callback;
         if (adView != null && loaded) {
             bannerView = adView;
@@ -61,24 +61,24 @@ public class NativeExpressAdLoader {
             if (adView != null) {
                 adView.setAdListener(null);
             }
-            adView = new i(appContext);
-            adView.setAdSize(new d_2(320, 300));
+            adView = new NativeExpressAdView(appContext);
+            adView.setAdSize(new AdSize(320, 300));
             adView.setAdUnitId(adUnitId);
-            adView.setVideoOptions(new k.a_2().a(true).a());
+            adView.setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build());
             videoController = adView.getVideoController();
             // This listener adds nothing beyond the default behaviour.
-            videoController.a(new j.a_2() {
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
-            adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void l() {
+                public void onAdLoaded() {
                     // Video content is only logged; it does not affect whether the ad is
                     // delivered.
-                    if (videoController.a()) {
+                    if (videoController.hasVideoContent()) {
                         Log.d("NativeExpressAdLoader","hasVideoContent true");
                     } else {
                         Log.d("NativeExpressAdLoader","hasVideoContent false");
@@ -90,10 +90,10 @@ public class NativeExpressAdLoader {
                     }
                 }
             });
-            adView.a(new c_2.a_2().b("5A07BEF3672FCACD302DB9EC925CD7A6")
-                    .b("F29C33E86A99F3D0F72D27EC7B6F344D")
-                    .b("AE858A27ECD9BAD51B27D25AC477B622")
-                    .a());
+            adView.loadAd(new AdRequest.Builder().addTestDevice("5A07BEF3672FCACD302DB9EC925CD7A6")
+                    .addTestDevice("F29C33E86A99F3D0F72D27EC7B6F344D")
+                    .addTestDevice("AE858A27ECD9BAD51B27D25AC477B622")
+                    .build());
         }
     }
 }

@@ -89,20 +89,20 @@ public class AppManagerFragment extends Fragment {
 
     /**
      * Skipped once the fragment is detached, since the load callback can arrive late. Falls back
-     * to getAdSocialContext() when h() is null. The ad view is inserted at index 0 and then brought to front.
+     * to getAdSocialContext() when getAdSubtitle() is null. The ad view is inserted at index 0 and then brought to front.
      */
     private void showAd(NativeAd bannerAd) {
         if(getActivity()!=null) {
             bannerView.setVisibility(View.VISIBLE);
-            bannerView.setAdTitle(bannerAd.g());
-            if(bannerAd.h() != null) {
-                bannerView.setAdSubTitle(bannerAd.h());
+            bannerView.setAdTitle(bannerAd.getAdTitle());
+            if(bannerAd.getAdSubtitle() != null) {
+                bannerView.setAdSubTitle(bannerAd.getAdSubtitle());
             }
             else{
                 bannerView.setAdSubTitle(bannerAd.getAdSocialContext());
             }
-            NativeAd.downloadAndDisplayImage(bannerAd.e(), bannerView.getAdIconView());
-            bannerView.setAdActionText(bannerAd.j());
+            NativeAd.downloadAndDisplayImage(bannerAd.getAdIcon(), bannerView.getAdIconView());
+            bannerView.setAdActionText(bannerAd.getAdCallToAction());
 
             AdChoicesView nativeAdView = new AdChoicesView(getContext(), bannerAd, true);
             bannerView.addView(nativeAdView, 0);
@@ -217,8 +217,8 @@ public class AppManagerFragment extends Fragment {
 
             @Override
             public void onNativeAdLoaded(NativeAd ad) {
-                // A late ad is shown only when it is non-null and d() returns true.
-                if(ad!=null&&ad.d()) {
+                // A late ad is shown only when it is non-null and isAdLoaded() returns true.
+                if(ad!=null&&ad.isAdLoaded()) {
                     showAd(ad);
                 }
             }

@@ -66,7 +66,7 @@ public class BoostModel
 		}
 	}
 
-	public com.google.android.gms.ads.e getAdmobAd(MobBannerLoader.BannerAdCallback callback) {
+	public com.google.android.gms.ads.AdView getAdmobAd(MobBannerLoader.BannerAdCallback callback) {
 		if (admobNative != null) {
 			return admobNative.takeBanner(callback);
 		} else {
@@ -74,7 +74,7 @@ public class BoostModel
 		}
 	}
 
-	public com.google.android.gms.ads.i getAdmobInterstitialAd(NativeExpressAdLoader.NativeExpressAdCallback callback) {
+	public com.google.android.gms.ads.NativeExpressAdView getAdmobInterstitialAd(NativeExpressAdLoader.NativeExpressAdCallback callback) {
 		if (admobInterstitial != null) {
 			return admobInterstitial.takeAd(callback);
 		} else {

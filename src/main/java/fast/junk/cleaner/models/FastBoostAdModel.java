@@ -41,8 +41,8 @@ public class FastBoostAdModel {
   private AppnextNativeAdLoader appnextLoader;
   private NativeAd fbAd;
 
-  private com.google.android.gms.ads.i admobInterstitial;
-  private com.google.android.gms.ads.e admobBanner;
+  private com.google.android.gms.ads.NativeExpressAdView admobInterstitial;
+  private com.google.android.gms.ads.AdView admobBanner;
 
   private AdListener adListener;
   private  boolean admobLoaded = false;
@@ -109,7 +109,7 @@ public class FastBoostAdModel {
     // Must be set before loadDap or loadAppnext, which build their loaders from it.
     this.context = context.getApplicationContext();
     if (fbAd != null) {
-      fbAd.c();
+      fbAd.destroy();
     }
 
     fbAd = new NativeAd(context, context.getResources().getString(R.string.fb_fast_boost_native));
@@ -126,7 +126,7 @@ public class FastBoostAdModel {
 
       @Override
       public void onError(Ad ad, AdError adError) {
-        Logger.info("FastBoostModel", "fb: failed to load:" + adError.b());
+        Logger.info("FastBoostModel", "fb: failed to load:" + adError.getErrorMessage());
       }
 
       @Override
@@ -134,7 +134,7 @@ public class FastBoostAdModel {
 
       }
     });
-    fbAd.b();
+    fbAd.loadAd();
 
     // usingDap records which source was requested, so fetchAd asks only the matching loader.
     if (ConfContainerHolderSingleton.usingDap()) {
@@ -158,7 +158,7 @@ public class FastBoostAdModel {
   public void fetchAd(AdListener listener) {
     Logger.info("FastBoostModel", "get fastboost ads.....");
 
-    if(fbAd!=null && fbAd.d()){
+    if(fbAd!=null && fbAd.isAdLoaded()){
       listener.onFacebookLoaded(fbAd);
       fbAd = null;
       admobBanner = null;
@@ -186,12 +186,12 @@ public class FastBoostAdModel {
     }
     else if(admobBanner != null && admobLoaded){
       if(fbAd != null){
-        fbAd.c();
+        fbAd.destroy();
         fbAd = null;
       }
       listener.onNativeView(admobBanner);
       if(fbAd != null){
-        fbAd.c();
+        fbAd.destroy();
         fbAd = null;
       }
       admobBanner = null;
@@ -204,7 +204,7 @@ public class FastBoostAdModel {
       Logger.info("FastBoostModel", "onAdLoadedFailed.....");
       listener.onFailed();
       if(fbAd != null){
-        fbAd.c();
+        fbAd.destroy();
         fbAd = null;
       }
       admobBanner = null;

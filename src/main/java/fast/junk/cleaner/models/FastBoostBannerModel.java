@@ -21,7 +21,7 @@ public class FastBoostBannerModel {
     return instance;
   }
 
-  public com.google.android.gms.ads.e getBannerAd(MobBannerLoader.BannerAdCallback callback) {
+  public com.google.android.gms.ads.AdView getBannerAd(MobBannerLoader.BannerAdCallback callback) {
     return adxBanner != null ? adxBanner.takeBanner(callback) : null;
   }
 

@@ -26,7 +26,7 @@ public class ScreenLockAdModel {
 
     void onFacebookLoaded(NativeAd ad);
 
-    void onAdmobLoaded(com.google.android.gms.ads.e admobAd);
+    void onAdmobLoaded(com.google.android.gms.ads.AdView admobAd);
   }
 
   private static ScreenLockAdModel instance;
@@ -34,7 +34,7 @@ public class ScreenLockAdModel {
   private DuNativeAdLoader dapAd;
   private AppnextNativeAdLoader appnextLoader;
   private NativeAd fbAd;
-  private com.google.android.gms.ads.e admobAd;
+  private com.google.android.gms.ads.AdView admobAd;
 
   /**
    * The listener waiting for an ad. Each delivery path clears it, so it is notified once.
@@ -103,13 +103,13 @@ public class ScreenLockAdModel {
     this.context = context.getApplicationContext();
 
     // Returning here also skips the DAP/Appnext load and leaves usingDap unchanged.
-    if (fbAd != null && fbAd.d()) {
+    if (fbAd != null && fbAd.isAdLoaded()) {
       // no need to load fb ad if already loaded
       return;
     }
 
     if (fbAd != null) {
-      fbAd.c();
+      fbAd.destroy();
     }
 
     fbAd = new NativeAd(context, this.context.getResources().getString(R.string.fb_lock_native));
@@ -133,7 +133,7 @@ public class ScreenLockAdModel {
 
       @Override
       public void onError(Ad ad, AdError adError) {
-        Logger.info("ScreenLockModel", "fb: failed to load:" + adError.b());
+        Logger.info("ScreenLockModel", "fb: failed to load:" + adError.getErrorMessage());
       }
 
       @Override
@@ -141,7 +141,7 @@ public class ScreenLockAdModel {
 
       }
     });
-    fbAd.b();
+    fbAd.loadAd();
 
     if (ConfContainerHolderSingleton.usingDap()) {
       loadDap();
@@ -164,7 +164,7 @@ public class ScreenLockAdModel {
 
     pendingListener = listener;
 
-    if(fbAd!=null && fbAd.d()){
+    if(fbAd!=null && fbAd.isAdLoaded()){
       if(pendingListener!=null){
         pendingListener.onFacebookLoaded(fbAd);
         fbAd = null;

@@ -1,6 +1,5 @@
-// Stand-in for Google Mobile Ads (AdMob) AdView, under the name the app calls
-// (com.google.android.gms.ads.e): an empty layout that never loads; a(request) (loadAd) reports
-// no fill (error 3) on the main looper.
+// Stand-in for Google Mobile Ads (AdMob) com.google.android.gms.ads.AdView: an empty layout that
+// never loads; loadAd reports no fill (error 3) on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,29 +7,29 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-public class e extends FrameLayout {
-    private a_2 adListener;
+public class AdView extends FrameLayout {
+    private AdListener adListener;
 
-    public e(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdSize(d_2 adSize) {
+    public void setAdSize(AdSize adSize) {
     }
 
-    public void setAdListener(a_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.a(3);
+                    adListener.onAdFailedToLoad(3);
                 }
             }
         });
