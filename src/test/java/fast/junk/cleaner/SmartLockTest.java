@@ -123,7 +123,7 @@ public class SmartLockTest {
         final StringBuilder told = new StringBuilder();
         ScreenLockAdModel.getInstance().fetchAd(new ScreenLockAdModel.ScreenLockAdListener() {
             public void onAppnextLoaded(AppnextAd ad) { told.append("appnext:" + ad); }
-            public void onDuapsLoaded(com.duapps.ad.e ad) { told.append("dap:" + ad); }
+            public void onDuapsLoaded(com.duapps.ad.DuNativeAd ad) { told.append("dap:" + ad); }
             public void onFacebookLoaded(NativeAd ad) { told.append("facebook:" + ad); }
             public void onAdmobLoaded(com.google.android.gms.ads.AdView ad) { told.append("admob:" + ad); }
         });

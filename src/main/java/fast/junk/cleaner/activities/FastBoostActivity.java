@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.appnext.appnextsdk.API.AppnextAd;
 import com.bumptech.glide.Glide;
-import com.duapps.ad.e;
+import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 
@@ -268,9 +268,9 @@ public class FastBoostActivity extends BaseActivity {
         }
     }
 
-    private void fillDuAd(final View adView, final e nativeAd) {
-        // Skips the card unless the ad object exists and a() reports true.
-        if (nativeAd == null || !nativeAd.a())
+    private void fillDuAd(final View adView, final DuNativeAd nativeAd) {
+        // Skips the card unless the ad object exists and isAdLoaded() reports true.
+        if (nativeAd == null || !nativeAd.isAdLoaded())
             return;
         final ImageView mNativeItemCover = (ImageView) adView.findViewById(R.id.coverImage);
         final ImageView mNativeItemIcon = (ImageView) adView.findViewById(R.id.icon);
@@ -280,15 +280,15 @@ public class FastBoostActivity extends BaseActivity {
         final RelativeLayout adChoicesContainer = (RelativeLayout) adView.findViewById(R.id.ad_choice_container);
 
         try {
-            Glide.with(this).load(nativeAd.g()).centerCrop().into(mNativeItemIcon);
-            Glide.with(this).load(nativeAd.h()).centerCrop().into(mNativeItemCover);
+            Glide.with(this).load(nativeAd.getIconUrl()).centerCrop().into(mNativeItemIcon);
+            Glide.with(this).load(nativeAd.getImageUrl()).centerCrop().into(mNativeItemCover);
         } catch (Exception e) {
         }
-        mNativeItemName.setText(nativeAd.e());
-        mNativeItemDetail.setText(nativeAd.f());
-        mNativeItemAction.setText(nativeAd.i());
+        mNativeItemName.setText(nativeAd.getTitle());
+        mNativeItemDetail.setText(nativeAd.getShortDesc());
+        mNativeItemAction.setText(nativeAd.getCallToAction());
         // Hands the card to the ad object; the card is then shown.
-        nativeAd.a(adView);
+        nativeAd.registerViewForInteraction(adView);
         adView.setVisibility(View.VISIBLE);
     }
 
@@ -466,7 +466,7 @@ public class FastBoostActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onDuapsLoaded(e nativeAd) {
+                public void onDuapsLoaded(DuNativeAd nativeAd) {
                     if (FastBoostActivity.this == null || nativeAd == null)
                         return;
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.duapps.ad.e;
+import com.duapps.ad.DuNativeAd;
 
 import fast.junk.cleaner.R;
 import fast.junk.cleaner.ads.DuNativeAdLoader;
@@ -33,9 +33,9 @@ public class SCInterstitialActivity extends BaseActivity {
         });
 
         // A ready ad comes back at once; otherwise the callback brings it when loaded.
-        e nativeAd = SplashAdModel.getInstance().getDapAd(new DuNativeAdLoader.DuAdCallback() {
+        DuNativeAd nativeAd = SplashAdModel.getInstance().getDapAd(new DuNativeAdLoader.DuAdCallback() {
             @Override
-            public void onAdReady(e ad) {
+            public void onAdReady(DuNativeAd ad) {
                 fillDuAd(ad);
             }
         });
@@ -44,8 +44,8 @@ public class SCInterstitialActivity extends BaseActivity {
         }
     }
 
-    private void fillDuAd(e nativeAd) {
-        if (isFinishing() || nativeAd == null || !nativeAd.a())
+    private void fillDuAd(DuNativeAd nativeAd) {
+        if (isFinishing() || nativeAd == null || !nativeAd.isAdLoaded())
             return;
         ImageView cover = (ImageView) adCard.findViewById(R.id.coverImage);
         ImageView icon = (ImageView) adCard.findViewById(R.id.icon);
@@ -54,14 +54,14 @@ public class SCInterstitialActivity extends BaseActivity {
         TextView action = (TextView) adCard.findViewById(R.id.action_btn);
 
         try {
-            Glide.with(this).load(nativeAd.g()).into(icon);
-            Glide.with(this).load(nativeAd.h()).centerCrop().into(cover);
+            Glide.with(this).load(nativeAd.getIconUrl()).into(icon);
+            Glide.with(this).load(nativeAd.getImageUrl()).centerCrop().into(cover);
         } catch (Exception ignored) {
         }
-        title.setText(nativeAd.e());
-        detail.setText(nativeAd.f());
-        action.setText(nativeAd.i());
-        nativeAd.a(adCard);
+        title.setText(nativeAd.getTitle());
+        detail.setText(nativeAd.getShortDesc());
+        action.setText(nativeAd.getCallToAction());
+        nativeAd.registerViewForInteraction(adCard);
         adCard.setVisibility(View.VISIBLE);
     }
 }

@@ -189,13 +189,13 @@ public class ScreenLockActivity extends BaseActivity {
             }
 
             @Override
-            public void onDuapsLoaded(com.duapps.ad.e ad) {
-                if (ad == null || !ad.a() || isFinishing()) {
+            public void onDuapsLoaded(com.duapps.ad.DuNativeAd ad) {
+                if (ad == null || !ad.isAdLoaded() || isFinishing()) {
                     return;
                 }
                 View adView = showCard(R.layout.card_native_ad_du_lock_screen);
-                fillCard(adView, ad.g(), ad.h(), ad.e(), ad.f(), ad.i());
-                ad.a(adView);
+                fillCard(adView, ad.getIconUrl(), ad.getImageUrl(), ad.getTitle(), ad.getShortDesc(), ad.getCallToAction());
+                ad.registerViewForInteraction(adView);
             }
 
             @Override

@@ -26,7 +26,7 @@ import fast.junk.cleaner.tags.ConfContainerHolderSingleton;
  */
 public class BoostResultAdapter extends CoolerResultAdapter {
 
-    private com.duapps.ad.e dapAd;
+    private com.duapps.ad.DuNativeAd dapAd;
     private AppnextAd appnextAd;
 
     public BoostResultAdapter(final Context context) {
@@ -50,15 +50,15 @@ public class BoostResultAdapter extends CoolerResultAdapter {
         if (isAdsEnabled()) {
             dapAd = getDapAd(new DuNativeAdLoader.DuAdCallback() {
                 @Override
-                public void onAdReady(com.duapps.ad.e ad) {
-                    if (!hasAdCard() && ad != null && ad.a()) {
+                public void onAdReady(com.duapps.ad.DuNativeAd ad) {
+                    if (!hasAdCard() && ad != null && ad.isAdLoaded()) {
                         dapAd = ad;
                         cardTypes.add(0, 15);
                         notifyItemInserted(0);
                     }
                 }
             });
-            if (dapAd != null && dapAd.a()) {
+            if (dapAd != null && dapAd.isAdLoaded()) {
                 cardTypes.add(15);
             }
         } else {
@@ -103,7 +103,7 @@ public class BoostResultAdapter extends CoolerResultAdapter {
         return BoostModel.getInstance().isAdsEnabled();
     }
 
-    protected com.duapps.ad.e getDapAd(DuNativeAdLoader.DuAdCallback callback) {
+    protected com.duapps.ad.DuNativeAd getDapAd(DuNativeAdLoader.DuAdCallback callback) {
         return BoostModel.getInstance().getDapAd(callback);
     }
 
@@ -131,17 +131,17 @@ public class BoostResultAdapter extends CoolerResultAdapter {
     }
 
     private void bindDapAdCard(DuNativeAdHolder holder) {
-        if (dapAd != null && dapAd.a()) {
+        if (dapAd != null && dapAd.isAdLoaded()) {
             Context context = holder.itemView.getContext();
             try {
-                Glide.with(context).load(dapAd.g()).into(holder.icon);
-                Glide.with(context).load(dapAd.h()).into(holder.coverImage);
+                Glide.with(context).load(dapAd.getIconUrl()).into(holder.icon);
+                Glide.with(context).load(dapAd.getImageUrl()).into(holder.coverImage);
             } catch (Exception e) {
             }
-            holder.title.setText(dapAd.e());
-            holder.detail.setText(dapAd.f());
-            holder.actionButton.setText(dapAd.i());
-            dapAd.a(holder.itemView);
+            holder.title.setText(dapAd.getTitle());
+            holder.detail.setText(dapAd.getShortDesc());
+            holder.actionButton.setText(dapAd.getCallToAction());
+            dapAd.registerViewForInteraction(holder.itemView);
         }
     }
 

@@ -42,7 +42,7 @@ public class CleanAdapter extends BoostResultAdapter {
     }
 
     @Override
-    protected com.duapps.ad.e getDapAd(DuNativeAdLoader.DuAdCallback callback) {
+    protected com.duapps.ad.DuNativeAd getDapAd(DuNativeAdLoader.DuAdCallback callback) {
         return CleanModel.getInstance().getDapAd(callback);
     }
 

@@ -2,8 +2,8 @@ package fast.junk.cleaner.ads;
 
 import android.content.Context;
 
-import com.duapps.ad.c_2;
-import com.duapps.ad.e;
+import com.duapps.ad.DuAdListener;
+import com.duapps.ad.DuNativeAd;
 
 import fast.junk.cleaner.log.Logger;
 
@@ -14,7 +14,7 @@ import fast.junk.cleaner.log.Logger;
 public class DuNativeAdLoader {
 
     private Context appContext;
-    private e nativeAd;
+    private DuNativeAd nativeAd;
     private DuAdCallback callback;
 
     /**
@@ -23,7 +23,7 @@ public class DuNativeAdLoader {
     private int placementId = 0;
 
     public interface DuAdCallback {
-        void onAdReady(e ad);
+        void onAdReady(DuNativeAd ad);
     }
 
     private static String nativePlacementConfig = "{" +
@@ -42,7 +42,7 @@ public class DuNativeAdLoader {
      * setup.
      */
     public static void initSdk(final Context context) {
-        com.duapps.ad.base.a_2.a(context, nativePlacementConfig);
+        com.duapps.ad.base.DuAdNetwork.init(context, nativePlacementConfig);
     }
 
     public DuNativeAdLoader(Context context, int placementId) {
@@ -51,12 +51,12 @@ public class DuNativeAdLoader {
     }
 
     /**
-     * Only an ad whose a() returns true is handed out; a cached one that fails that check stays
+     * Only an ad whose isAdLoaded() returns true is handed out; a cached one that fails that check stays
      * and the callback is stored instead.
      */
-    public e takeNativeAd(DuAdCallback callback) {
-        e nativeAd = null;
-        if (this.nativeAd != null && this.nativeAd.a()) {
+    public DuNativeAd takeNativeAd(DuAdCallback callback) {
+        DuNativeAd nativeAd = null;
+        if (this.nativeAd != null && this.nativeAd.isAdLoaded()) {
             nativeAd = this.nativeAd;
             this.nativeAd = null;
             this.callback = null;
@@ -67,7 +67,7 @@ public class DuNativeAdLoader {
     }
 
     public boolean hasNativeAd() {
-        return nativeAd != null && nativeAd.a();
+        return nativeAd != null && nativeAd.isAdLoaded();
     }
 
     public void loadAd() {
@@ -81,13 +81,13 @@ public class DuNativeAdLoader {
             return;
         }
         if (nativeAd == null) {
-            nativeAd = new e(appContext, placementId, 1);
+            nativeAd = new DuNativeAd(appContext, placementId, 1);
         }
-        nativeAd.a(new c_2() {
+        nativeAd.setMobulaAdListener(new DuAdListener() {
             @Override
-            public void a(e ad) {
+            public void onAdLoaded(DuNativeAd ad) {
                 Logger.info("DapNativeAdLoader", "onAdLoaded ... 2");
-                Logger.info("DapNativeAdLoader", "onAdLoaded ... getImageUrl = "+ad.h());
+                Logger.info("DapNativeAdLoader", "onAdLoaded ... getImageUrl = "+ad.getImageUrl());
 
                 // Without a waiting callback the loaded ad stays in nativeAd for takeNativeAd.
                 if (callback != null) {
@@ -98,18 +98,18 @@ public class DuNativeAdLoader {
             }
 
             @Override
-            public void a(e ad, com.duapps.ad.a_2 error) {
+            public void onError(DuNativeAd ad, com.duapps.ad.AdError error) {
                 // Errors are only logged; a waiting callback stays registered.
-                Logger.info("DapNativeAdLoader", "onError = "+error.a());
+                Logger.info("DapNativeAdLoader", "onError = "+error.getErrorCode());
             }
 
             @Override
-            public void b(e ad) {
+            public void onClick(DuNativeAd ad) {
                 Logger.info("DapNativeAdLoader", "onClick ... 3");
             }
         });
 
-        nativeAd.c();
+        nativeAd.load();
     }
 
 

@@ -49,7 +49,7 @@ public class BoostModel
 		}
 	}
 
-	public com.duapps.ad.e getDapAd(DuNativeAdLoader.DuAdCallback callback)
+	public com.duapps.ad.DuNativeAd getDapAd(DuNativeAdLoader.DuAdCallback callback)
 	{
 		if (dapNative != null) {
 			return dapNative.takeNativeAd(callback);

@@ -102,7 +102,7 @@ public class CleanModel implements JunkTaskListener
 		}
 	}
 
-	public com.duapps.ad.e getDapAd(DuNativeAdLoader.DuAdCallback callback)
+	public com.duapps.ad.DuNativeAd getDapAd(DuNativeAdLoader.DuAdCallback callback)
 	{
 		if (dapNative != null) {
 			return dapNative.takeNativeAd(callback);

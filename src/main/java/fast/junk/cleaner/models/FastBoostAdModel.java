@@ -26,7 +26,7 @@ public class FastBoostAdModel {
   public interface AdListener {
     void onAppnextLoaded(AppnextAd ad);
 
-    void onDuapsLoaded(com.duapps.ad.e ad);
+    void onDuapsLoaded(com.duapps.ad.DuNativeAd ad);
 
     void onFacebookLoaded(NativeAd ad);
 
@@ -56,7 +56,7 @@ public class FastBoostAdModel {
    */
   private DuNativeAdLoader.DuAdCallback dapListener = new DuNativeAdLoader.DuAdCallback() {
     @Override
-    public void onAdReady(com.duapps.ad.e ad) {
+    public void onAdReady(com.duapps.ad.DuNativeAd ad) {
       if (adListener != null) {
         adListener.onDuapsLoaded(ad);
         adListener = null;

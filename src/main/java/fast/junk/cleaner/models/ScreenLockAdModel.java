@@ -22,7 +22,7 @@ public class ScreenLockAdModel {
   public interface ScreenLockAdListener {
     void onAppnextLoaded(AppnextAd ad);
 
-    void onDuapsLoaded(com.duapps.ad.e ad);
+    void onDuapsLoaded(com.duapps.ad.DuNativeAd ad);
 
     void onFacebookLoaded(NativeAd ad);
 
@@ -48,7 +48,7 @@ public class ScreenLockAdModel {
 
   private DuNativeAdLoader.DuAdCallback dapListener = new DuNativeAdLoader.DuAdCallback() {
     @Override
-    public void onAdReady(com.duapps.ad.e ad) {
+    public void onAdReady(com.duapps.ad.DuNativeAd ad) {
       if (pendingListener != null) {
         pendingListener.onDuapsLoaded(ad);
         pendingListener = null;

@@ -84,7 +84,7 @@ public class SplashAdModel {
     initialized = true;
   }
 
-  public com.duapps.ad.e getDapAd(DuNativeAdLoader.DuAdCallback callback){
+  public com.duapps.ad.DuNativeAd getDapAd(DuNativeAdLoader.DuAdCallback callback){
     return dapInterstitial != null ? dapInterstitial.takeNativeAd(callback) : null;
   }
 
