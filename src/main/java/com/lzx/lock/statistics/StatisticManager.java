@@ -18,9 +18,9 @@ public class StatisticManager {
             return;
         }
         tracker.send(new HitBuilders.EventBuilder()
-                .a("app_lock")
-                .b("forget_password")
-                .c(label)
+                .setCategory("app_lock")
+                .setAction("forget_password")
+                .setLabel(label)
                 .build());
     }
 }

@@ -17,9 +17,9 @@ public class AnalyticsTracker {
   public static void init(Context context) {
     googleAnalytics = GoogleAnalytics.getInstance(context);
     tracker = googleAnalytics.newTracker("UA-XXXXXXXX-X");
-    tracker.a(true);
-    tracker.c(true);
-    tracker.b(true);
+    tracker.enableExceptionReporting(true);
+    tracker.enableAutoActivityTracking(true);
+    tracker.enableAdvertisingIdCollection(true);
     // "&cd1" is custom dimension 1 in the Measurement Protocol. Because it is set on the tracker,
     // every later hit sent through this tracker carries it.
     tracker.set("&cd1", "11011_1001_00");
@@ -32,9 +32,9 @@ public class AnalyticsTracker {
     // Each call builds a new event map and sends it at once. Nothing is batched or kept in this
     // class.
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("network_clicked")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("network_clicked")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
@@ -43,54 +43,54 @@ public class AnalyticsTracker {
     // All Appnext events share the "appnext" first string and differ only in the second, so
     // request, loaded, impression, click and error can be grouped together.
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("appnext")
-        .b("appnext_request")
-        .c(label)
+        .setCategory("appnext")
+        .setAction("appnext_request")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
 
   public static void trackAppnextLoaded(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("appnext")
-        .b("appnext_loaded")
-        .c(label)
+        .setCategory("appnext")
+        .setAction("appnext_loaded")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
 
   public static void trackAppnextImpression(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("appnext")
-        .b("appnext_impression")
-        .c(label)
+        .setCategory("appnext")
+        .setAction("appnext_impression")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
 
   public static void trackAppnextClick(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("appnext")
-        .b("appnext_click")
-        .c(label)
+        .setCategory("appnext")
+        .setAction("appnext_click")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
 
   public static void trackAppnextError(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("appnext")
-        .b("appnext_error")
-        .c(label)
+        .setCategory("appnext")
+        .setAction("appnext_error")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
 
   public static void trackUninstall(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("uninstall")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("uninstall")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
@@ -102,9 +102,9 @@ public class AnalyticsTracker {
     // The local is named eve because event is already the parameter. Caller strings are passed
     // through unchanged, so callers must keep event and label names consistent.
     Map<String, String> eve = new HitBuilders.EventBuilder()
-        .a("floating_action")
-        .b(event)
-        .c(label)
+        .setCategory("floating_action")
+        .setAction(event)
+        .setLabel(label)
         .build();
     tracker.send(eve);
   }
@@ -116,18 +116,18 @@ public class AnalyticsTracker {
     // String.valueOf turns the result into "true" or "false". The ad load methods all share
     // "fb_action" and differ by the second string.
     Map<String, String> eve = new HitBuilders.EventBuilder()
-        .a("fb_action")
-        .b("cleanNative")
-        .c(String.valueOf(success))
+        .setCategory("fb_action")
+        .setAction("cleanNative")
+        .setLabel(String.valueOf(success))
         .build();
     tracker.send(eve);
   }
 
   public static void trackEnterBoost(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("enter_boost")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("enter_boost")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
@@ -137,9 +137,9 @@ public class AnalyticsTracker {
    */
   public static void trackNotificationEvent(String event, String label) {
     Map<String, String> eve = new HitBuilders.EventBuilder()
-        .a("notification")
-        .b(event)
-        .c(label)
+        .setCategory("notification")
+        .setAction(event)
+        .setLabel(label)
         .build();
     tracker.send(eve);
   }
@@ -149,18 +149,18 @@ public class AnalyticsTracker {
    */
   public static void trackBoostNativeAd(boolean success) {
     Map<String, String> eve = new HitBuilders.EventBuilder()
-        .a("fb_action")
-        .b("boostNative")
-        .c(String.valueOf(success))
+        .setCategory("fb_action")
+        .setAction("boostNative")
+        .setLabel(String.valueOf(success))
         .build();
     tracker.send(eve);
   }
 
   public static void trackFastBoost(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("fast_boost")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("fast_boost")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
@@ -170,9 +170,9 @@ public class AnalyticsTracker {
    */
   public static void trackAppRecommend(String event, String label) {
     Map<String, String> eve = new HitBuilders.EventBuilder()
-        .a("app_recommend")
-        .b(event)
-        .c(label)
+        .setCategory("app_recommend")
+        .setAction(event)
+        .setLabel(label)
         .build();
     tracker.send(eve);
   }
@@ -182,18 +182,18 @@ public class AnalyticsTracker {
    */
   public static void trackFastBoostNativeAd(boolean success) {
     Map<String, String> eve = new HitBuilders.EventBuilder()
-        .a("fb_action")
-        .b("fastBoostNative")
-        .c(String.valueOf(success))
+        .setCategory("fb_action")
+        .setAction("fastBoostNative")
+        .setLabel(String.valueOf(success))
         .build();
     tracker.send(eve);
   }
 
   public static void trackCoolerNativeAd(boolean large) {
     Map<String, String> eve = new HitBuilders.EventBuilder()
-        .a("fb_action")
-        .b("coolerNative")
-        .c(String.valueOf(large))
+        .setCategory("fb_action")
+        .setAction("coolerNative")
+        .setLabel(String.valueOf(large))
         .build();
     tracker.send(eve);
   }
@@ -203,36 +203,36 @@ public class AnalyticsTracker {
    */
   public static void trackLockNativeAd(boolean success) {
     Map<String, String> eve = new HitBuilders.EventBuilder()
-        .a("fb_action")
-        .b("lockNative")
-        .c(String.valueOf(success))
+        .setCategory("fb_action")
+        .setAction("lockNative")
+        .setLabel(String.valueOf(success))
         .build();
     tracker.send(eve);
   }
 
   public static void trackEnterJunkClean(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("enter_junkClean")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("enter_junkClean")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
 
   public static void trackConfig(String event, String label) {
     Map<String, String> eve = new HitBuilders.EventBuilder()
-        .a("config")
-        .b(event)
-        .c(label)
+        .setCategory("config")
+        .setAction(event)
+        .setLabel(label)
         .build();
     tracker.send(eve);
   }
 
   public static void trackEnterCooler(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("enter_cooler")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("enter_cooler")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
@@ -242,9 +242,9 @@ public class AnalyticsTracker {
    */
   public static void trackSettingOpen(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("setting")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("setting")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
@@ -254,18 +254,18 @@ public class AnalyticsTracker {
    */
   public static void trackEnableSmartLock(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("enable_smart_lock")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("enable_smart_lock")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
 
   public static void trackIgnoreEnableSmartLock(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("ignore_enable_smart_lock")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("ignore_enable_smart_lock")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
@@ -275,36 +275,36 @@ public class AnalyticsTracker {
    */
   public static void trackEnableAutoBoost(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("enable_auto_boost")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("enable_auto_boost")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
 
   public static void trackDisableAutoBoost(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("disable_auto_boost")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("disable_auto_boost")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
 
   public static void trackDisableSmartLock(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("disable_smart_lock")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("disable_smart_lock")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
 
   public static void trackIgnoreDisableSmartLock(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("ignore_disable_smart_lock")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("ignore_disable_smart_lock")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
@@ -314,54 +314,54 @@ public class AnalyticsTracker {
    */
   public static void trackClickBoost(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("click_boost")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("click_boost")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
 
   public static void trackBoostScanTime(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("boost_scan_time")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("boost_scan_time")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
 
   public static void trackBoostTime(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("boost_time")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("boost_time")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
 
   public static void trackEnableNotificationToggle(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("enable_notification_toggle")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("enable_notification_toggle")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
 
   public static void trackDisableNotificationToggle(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("disable_notification_toggle")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("disable_notification_toggle")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
 
   public static void trackRateUs(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("rate_us")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("rate_us")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
@@ -373,9 +373,9 @@ public class AnalyticsTracker {
     // This goes under "fb_action" like the ad load results, so no-fill counts sit beside them. The
     // label tells which ad it was.
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("fb_action")
-        .b("no_fill")
-        .c(label)
+        .setCategory("fb_action")
+        .setAction("no_fill")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
@@ -384,18 +384,18 @@ public class AnalyticsTracker {
     // "getAutoBoostMaxCount" is a literal event string, not a call. Renaming a method leaves it
     // unchanged, and editing it splits the reports into old and new names.
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("getAutoBoostMaxCount")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("getAutoBoostMaxCount")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
 
   public static void trackAutoBoostInterval(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("getAutoBoostInterval")
-        .c(label)
+        .setCategory("user_action")
+        .setAction("getAutoBoostInterval")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
@@ -406,9 +406,9 @@ public class AnalyticsTracker {
    */
   public static void trackAutoBoostEvent(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("autoBoostNew")
-        .b("event")
-        .c(label)
+        .setCategory("autoBoostNew")
+        .setAction("event")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
@@ -417,18 +417,18 @@ public class AnalyticsTracker {
    */
   public static void refreshTagManager(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("tag_manager")
-        .b("refresh")
-        .c(label)
+        .setCategory("tag_manager")
+        .setAction("refresh")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
 
   public static void testTagManagerReachable(String label) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("tag_manager")
-        .b("testReachable")
-        .c(label)
+        .setCategory("tag_manager")
+        .setAction("testReachable")
+        .setLabel(label)
         .build();
     tracker.send(event);
   }
@@ -439,18 +439,18 @@ public class AnalyticsTracker {
    */
   public static void trackNotificationTap(String notificationType) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("notification")
-        .c(notificationType)
+        .setCategory("user_action")
+        .setAction("notification")
+        .setLabel(notificationType)
         .build();
     tracker.send(event);
   }
 
   public static void trackGuideDialogShown(String type) {
     Map<String, String> event = new HitBuilders.EventBuilder()
-        .a("user_action")
-        .b("guide_dialog_shown")
-        .c(type)
+        .setCategory("user_action")
+        .setAction("guide_dialog_shown")
+        .setLabel(type)
         .build();
     tracker.send(event);
   }
