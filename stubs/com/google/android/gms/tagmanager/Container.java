@@ -1,5 +1,4 @@
-// Stand-in for Google Tag Manager v4's com.google.android.gms.tagmanager.Container, under the
-// names the app calls: b() is getLastRefreshTime, b(key) getLong, a(key) getBoolean. Values come
+// Stand-in for Google Tag Manager v4's com.google.android.gms.tagmanager.Container. Values come
 // from the flat JSON object of the default container; a missing key gives 0 or false, as in Tag
 // Manager. Function-call tags never fire, since no tag runs here.
 package com.google.android.gms.tagmanager;
@@ -21,15 +20,15 @@ public class Container {
         this.lastRefreshTime = System.currentTimeMillis();
     }
 
-    public long b() {
+    public long getLastRefreshTime() {
         return lastRefreshTime;
     }
 
-    public long b(String key) {
+    public long getLong(String key) {
         return values.optLong(key, 0L);
     }
 
-    public boolean a(String key) {
+    public boolean getBoolean(String key) {
         return values.optBoolean(key, false);
     }
 }

@@ -1,8 +1,7 @@
-// Stand-in for Google Tag Manager v4's com.google.android.gms.tagmanager.ContainerHolder, under
-// the names the app calls: b() is getStatus, c() getContainer, a(listener)
-// setContainerAvailableListener, d() refresh. The container comes from the default container raw
-// resource; refresh reads it again and then tells the listener, on the main looper, that a
-// container is available. The status is a failure only when the resource cannot be read.
+// Stand-in for Google Tag Manager v4's com.google.android.gms.tagmanager.ContainerHolder. The
+// container comes from the default container raw resource; refresh reads it again and then tells
+// the listener, on the main looper, that a container is available. The status is a failure only
+// when the resource cannot be read.
 package com.google.android.gms.tagmanager;
 
 import android.content.Context;
@@ -36,19 +35,19 @@ public class ContainerHolder {
         load();
     }
 
-    public Status b() {
+    public Status getStatus() {
         return status;
     }
 
-    public Container c() {
+    public Container getContainer() {
         return container;
     }
 
-    public void a(ContainerAvailableListener listener) {
+    public void setContainerAvailableListener(ContainerAvailableListener listener) {
         this.listener = listener;
     }
 
-    public void d() {
+    public void refresh() {
         if (load() && listener != null) {
             final ContainerAvailableListener available = listener;
             new Handler(Looper.getMainLooper()).post(new Runnable() {

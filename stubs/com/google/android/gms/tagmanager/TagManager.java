@@ -1,5 +1,4 @@
-// Stand-in for Google Tag Manager v4's com.google.android.gms.tagmanager.TagManager, under the
-// name the app calls: a(containerId, rawResId) is loadContainerPreferNonDefault. There is no
+// Stand-in for Google Tag Manager v4's com.google.android.gms.tagmanager.TagManager. There is no
 // server: the container is always the default one in the raw resource (a flat JSON object).
 package com.google.android.gms.tagmanager;
 
@@ -23,7 +22,7 @@ public class TagManager {
         return instance;
     }
 
-    public PendingResult<ContainerHolder> a(String containerId, int defaultContainerResourceId) {
+    public PendingResult<ContainerHolder> loadContainerPreferNonDefault(String containerId, int defaultContainerResourceId) {
         return new PendingResult<ContainerHolder>(new ContainerHolder(context, defaultContainerResourceId));
     }
 }

@@ -14,8 +14,8 @@ import fast.junk.cleaner.log.Logger;
 
 /**
  * This class is the static access point for the tag container holder. Every getter returns a fixed
- * fallback while the holder is null, fails the b().e() check, or c() returns null. The config
- * fillers leave the passed config unchanged in those cases. So callers get defaults until
+ * fallback while the holder is null, fails the getStatus().isSuccess() check, or getContainer()
+ * returns null. The config fillers leave the passed config unchanged in those cases. So callers get defaults until
  * TagManagerInitializer has stored a holder.
  */
 public class ConfContainerHolderSingleton {
@@ -39,19 +39,19 @@ public class ConfContainerHolderSingleton {
 
     public static void triggerRefresh() {
         // refreshes the container once the configured duration has passed since the last refresh
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = ConfContainerHolderSingleton.containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = ConfContainerHolderSingleton.containerHolder.getContainer();
             if (container != null) {
-                final long lastRefreshMills = container.b();
-                final long refresh_duration = container.b("container_refresh_duration_ms");
+                final long lastRefreshMills = container.getLastRefreshTime();
+                final long refresh_duration = container.getLong("container_refresh_duration_ms");
                 Logger.info(TAG, "do we need refresh:" + (System.currentTimeMillis() - lastRefreshMills));
                 // The clock is read again here, so the logged difference and the compared one can
                 // differ slightly. Example: lastRefreshMills 1,000 with a duration of 60,000 calls
-                // d() once the clock reaches 61,000. A duration of 0 or less passes on every call
+                // refresh() once the clock reaches 61,000. A duration of 0 or less passes on every call
                 // unless the clock has moved back.
                 if (System.currentTimeMillis() - lastRefreshMills >= refresh_duration) {
                     Logger.info(TAG, "refresh indeed!");
-                    containerHolder.d();
+                    containerHolder.refresh();
                 }
             }
         }
@@ -65,13 +65,13 @@ public class ConfContainerHolderSingleton {
      */
     public static boolean mayIRequestAdx() {
         boolean result = false;
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
                 // The long is narrowed to int, so a value outside int range wraps. For example,
                 // 4,294,967,396 becomes 100 and always passes. The same narrowing applies to every
                 // int getter below.
-                int percent = (int) container.b("adx_splash_interstial_show_rate");
+                int percent = (int) container.getLong("adx_splash_interstial_show_rate");
                 if (percent != 0) {
                     if (percent == 100) {
                         result = true;
@@ -87,10 +87,10 @@ public class ConfContainerHolderSingleton {
 
     public static boolean largeInteractionForLockNative() {
         boolean result = false;
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                int percent = (int) container.b("lock_native_high_ctr_percent");
+                int percent = (int) container.getLong("lock_native_high_ctr_percent");
                 if (percent != 0) {
                     if (percent == 100) {
                         result = true;
@@ -106,10 +106,10 @@ public class ConfContainerHolderSingleton {
 
     public static boolean largeInteractionForMainNative() {
         boolean result = false;
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                int percent = (int) container.b("main_native_high_ctr_percent");
+                int percent = (int) container.getLong("main_native_high_ctr_percent");
                 if (percent != 0) {
                     if (percent == 100) {
                         result = true;
@@ -125,10 +125,10 @@ public class ConfContainerHolderSingleton {
 
     public static boolean largeInteractionForCleanNative() {
         boolean result = false;
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                int percent = (int) container.b("clean_native_high_ctr_percent");
+                int percent = (int) container.getLong("clean_native_high_ctr_percent");
                 if (percent != 0) {
                     if (percent == 100) {
                         result = true;
@@ -144,10 +144,10 @@ public class ConfContainerHolderSingleton {
 
     public static boolean largeInteractionForCoolerNative() {
         boolean result = false;
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                int percent = (int) container.b("cooler_native_high_ctr_percent");
+                int percent = (int) container.getLong("cooler_native_high_ctr_percent");
                 // This logs the raw value even when it is 0, as do the boost, fast boost and dap
                 // checks. The lock, main, clean and app lock checks log only when rolling.
                 Logger.info(TAG, "cooler percent:" + percent);
@@ -166,10 +166,10 @@ public class ConfContainerHolderSingleton {
 
     public static boolean largeInteractionForBoostNative() {
         boolean result = false;
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                int percent = (int) container.b("boost_native_high_ctr_percent");
+                int percent = (int) container.getLong("boost_native_high_ctr_percent");
                 Logger.info(TAG, "boost percent:" + percent);
                 if (percent != 0) {
                     if (percent == 100) {
@@ -186,10 +186,10 @@ public class ConfContainerHolderSingleton {
 
     public static boolean largeInteractionForFastBoostNative() {
         boolean result = false;
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                int percent = (int) container.b("fast_boost_native_high_ctr_percent");
+                int percent = (int) container.getLong("fast_boost_native_high_ctr_percent");
                 Logger.info(TAG, "fastboost percent:" + percent);
                 if (percent != 0) {
                     if (percent == 100) {
@@ -206,10 +206,10 @@ public class ConfContainerHolderSingleton {
 
     public static boolean largeInteractionForAppLockNative() {
         boolean result = false;
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                int percent = (int) container.b("app_lock_native_high_ctr_percent");
+                int percent = (int) container.getLong("app_lock_native_high_ctr_percent");
                 if (percent != 0) {
                     if (percent == 100) {
                         result = true;
@@ -225,10 +225,10 @@ public class ConfContainerHolderSingleton {
 
     public static boolean usingAppNext() {
         boolean result = false;
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                int percent = (int) container.b("app_next_native_show_rate");
+                int percent = (int) container.getLong("app_next_native_show_rate");
                 if (percent != 0) {
                     if (percent == 100) {
                         result = true;
@@ -244,10 +244,10 @@ public class ConfContainerHolderSingleton {
 
     public static boolean usingDap() {
         boolean result = false;
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                int percent = (int) container.b("dap_native_show_rate");
+                int percent = (int) container.getLong("dap_native_show_rate");
                 Logger.info(TAG, "dap next percent:" + percent);
                 if (percent != 0) {
                     if (percent == 100) {
@@ -270,16 +270,16 @@ public class ConfContainerHolderSingleton {
         // This fills config in place and returns nothing. Without a container, config keeps
         // whatever values it already had and is never dereferenced. So a null config fails only
         // once a container is available.
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                config.mainSwitch = container.a("app_install_main_enable");
-                config.mainPercent = (int) container.b("app_install_main_percent");
-                config.maxCount = (int) container.b("app_install_frequency");
+                config.mainSwitch = container.getBoolean("app_install_main_enable");
+                config.mainPercent = (int) container.getLong("app_install_main_percent");
+                config.maxCount = (int) container.getLong("app_install_frequency");
                 // intervalMillis is narrowed to int. The largest value kept intact is
                 // 2,147,483,647 ms, about 24.8 days, and longer intervals wrap.
-                config.intervalMillis = (int) container.b("app_install_interval");
-                config.threshold = (int) container.b("app_install_condition");
+                config.intervalMillis = (int) container.getLong("app_install_interval");
+                config.threshold = (int) container.getLong("app_install_condition");
                 Logger.info(TAG, "getAppInstallConfig mainSwitch = " + config.mainSwitch);
                 Logger.info(TAG, "getAppInstallConfig mainPercent = " + config.mainPercent);
                 Logger.info(TAG, "getAppInstallConfig frequency = " + config.maxCount);
@@ -296,14 +296,14 @@ public class ConfContainerHolderSingleton {
     public static void getAppUninstallConfig(AppUninstallConfig config) {
         // Same contract as getAppInstallConfig: config is left untouched when no container is
         // available.
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                config.mainSwitch = container.a("app_uninstall_main_enable");
-                config.mainPercent = (int) container.b("app_uninstall_main_percent");
-                config.maxCount = (int) container.b("app_uninstall_frequency");
-                config.intervalMillis = (int) container.b("app_uninstall_interval");
-                config.threshold = (int) container.b("app_uninstall_condition");
+                config.mainSwitch = container.getBoolean("app_uninstall_main_enable");
+                config.mainPercent = (int) container.getLong("app_uninstall_main_percent");
+                config.maxCount = (int) container.getLong("app_uninstall_frequency");
+                config.intervalMillis = (int) container.getLong("app_uninstall_interval");
+                config.threshold = (int) container.getLong("app_uninstall_condition");
                 Logger.info(TAG, "getAppUninstallConfig mainSwitch = " + config.mainSwitch);
                 Logger.info(TAG, "getAppUninstallConfig mainPercent = " + config.mainPercent);
                 Logger.info(TAG, "getAppUninstallConfig frequency = " + config.maxCount);
@@ -320,14 +320,14 @@ public class ConfContainerHolderSingleton {
     public static void getJunkCleanConfig(JunkCleanConfig config) {
         // Same contract as getAppInstallConfig: config is left untouched when no container is
         // available.
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                config.mainSwitch = container.a("junk_clean_main_enable");
-                config.mainPercent = (int) container.b("junk_clean_main_percent");
-                config.maxCount = (int) container.b("junk_clean_frequency");
-                config.intervalMillis = (int) container.b("junk_clean_interval");
-                config.threshold = (int) container.b("junk_clean_condition");
+                config.mainSwitch = container.getBoolean("junk_clean_main_enable");
+                config.mainPercent = (int) container.getLong("junk_clean_main_percent");
+                config.maxCount = (int) container.getLong("junk_clean_frequency");
+                config.intervalMillis = (int) container.getLong("junk_clean_interval");
+                config.threshold = (int) container.getLong("junk_clean_condition");
                 Logger.info(TAG, "getJunkCleanConfig mainSwitch = " + config.mainSwitch);
                 Logger.info(TAG, "getJunkCleanConfig mainPercent = " + config.mainPercent);
                 Logger.info(TAG, "getJunkCleanConfig frequency = " + config.maxCount);
@@ -344,14 +344,14 @@ public class ConfContainerHolderSingleton {
     public static void getPhoneBoostConfig(PhoneBoostConfig config) {
         // Same contract as getAppInstallConfig: config is left untouched when no container is
         // available.
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                config.mainSwitch = container.a("phone_boost_main_enable");
-                config.mainPercent = (int) container.b("phone_boost_main_percent");
-                config.maxCount = (int) container.b("phone_boost_frequency");
-                config.intervalMillis = (int) container.b("phone_boost_interval");
-                config.threshold = (int) container.b("phone_boost_condition");
+                config.mainSwitch = container.getBoolean("phone_boost_main_enable");
+                config.mainPercent = (int) container.getLong("phone_boost_main_percent");
+                config.maxCount = (int) container.getLong("phone_boost_frequency");
+                config.intervalMillis = (int) container.getLong("phone_boost_interval");
+                config.threshold = (int) container.getLong("phone_boost_condition");
                 Logger.info(TAG, "getPhoneBoostConfig mainSwitch = " + config.mainSwitch);
                 Logger.info(TAG, "getPhoneBoostConfig mainPercent = " + config.mainPercent);
                 Logger.info(TAG, "getPhoneBoostConfig frequency = " + config.maxCount);
@@ -368,14 +368,14 @@ public class ConfContainerHolderSingleton {
     public static void getCpuCoolerConfig(CpuCoolerConfig config) {
         // Same contract as getAppInstallConfig: config is left untouched when no container is
         // available.
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                config.mainSwitch = container.a("cpu_cooler_main_enable");
-                config.mainPercent = (int) container.b("cpu_cooler_main_percent");
-                config.maxCount = (int) container.b("cpu_cooler_frequency");
-                config.intervalMillis = (int) container.b("cpu_cooler_interval");
-                config.threshold = (int) container.b("cpu_cooler_condition");
+                config.mainSwitch = container.getBoolean("cpu_cooler_main_enable");
+                config.mainPercent = (int) container.getLong("cpu_cooler_main_percent");
+                config.maxCount = (int) container.getLong("cpu_cooler_frequency");
+                config.intervalMillis = (int) container.getLong("cpu_cooler_interval");
+                config.threshold = (int) container.getLong("cpu_cooler_condition");
                 Logger.info(TAG, "getCpuCoolerConfig mainSwitch = " + config.mainSwitch);
                 Logger.info(TAG, "getCpuCoolerConfig mainPercent = " + config.mainPercent);
                 Logger.info(TAG, "getCpuCoolerConfig frequency = " + config.maxCount);
@@ -390,10 +390,10 @@ public class ConfContainerHolderSingleton {
      * is returned unchanged, with no floor.
      */
     public static int getMaxAdxInterstitalCount() {
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                int maxPerDay = (int) container.b("adx_splash_interstial_max_count_per_day");
+                int maxPerDay = (int) container.getLong("adx_splash_interstial_max_count_per_day");
                 return maxPerDay;
             }
         }
@@ -406,10 +406,10 @@ public class ConfContainerHolderSingleton {
      */
     public static boolean enableFloatingWindow() {
         boolean result = false;
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                int enable = (int) container.b("enable_floating_window");
+                int enable = (int) container.getLong("enable_floating_window");
                 Logger.info(TAG, "enable floating window:" + enable);
                 if (enable != 0) {
                     result = true;
@@ -421,10 +421,10 @@ public class ConfContainerHolderSingleton {
 
     public static boolean enableNotification() {
         boolean result = false;
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                int percent = (int) container.b("enable_notification_percent");
+                int percent = (int) container.getLong("enable_notification_percent");
                 if (percent != 0) {
                     if (percent == 100) {
                         result = true;
@@ -443,10 +443,10 @@ public class ConfContainerHolderSingleton {
      */
     public static boolean enableChargeLock() {
         boolean result = false;
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                int enable = (int) container.b("enable_charge_lock");
+                int enable = (int) container.getLong("enable_charge_lock");
                 Logger.info(TAG, "enable charge lock:" + enable);
                 if (enable != 0) {
                     result = true;
@@ -461,11 +461,11 @@ public class ConfContainerHolderSingleton {
      * produces one of these events. The fallback is 3.
      */
     public static int getMaxAutoBoostCount() {
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
                 AnalyticsTracker.trackAutoBoostMaxCount("Succeed");
-                int count = (int) container.b("auto_boost_max_count");
+                int count = (int) container.getLong("auto_boost_max_count");
                 return count;
             }
         }
@@ -478,11 +478,11 @@ public class ConfContainerHolderSingleton {
      * unlike the int getters.
      */
     public static long getAutoBoostInterval() {
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
                 AnalyticsTracker.trackAutoBoostInterval("Succeed");
-                long boostInterval = container.b("auto_boost_interval");
+                long boostInterval = container.getLong("auto_boost_interval");
                 return boostInterval;
             }
         }
@@ -495,10 +495,10 @@ public class ConfContainerHolderSingleton {
      * enableChargeLock treat it as on.
      */
     public static boolean isAutoBoostEnabled() {
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                int enable = (int) container.b("auto_boost_enable");
+                int enable = (int) container.getLong("auto_boost_enable");
                 return enable > 0;
             }
         }
@@ -509,10 +509,10 @@ public class ConfContainerHolderSingleton {
      * The fallback is a delay of 0. A stored value is returned as a long without narrowing.
      */
     public static long getAutoBoostEnableDelay() {
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                long enableDelay = container.b("auto_boost_enable_delay_ms");
+                long enableDelay = container.getLong("auto_boost_enable_delay_ms");
                 return enableDelay;
             }
         }
@@ -524,10 +524,10 @@ public class ConfContainerHolderSingleton {
      * returned.
      */
     public static int getMaxEnableVersionCodeOfAutoBoost() {
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                int maxEnableVersionCode = (int) container.b("auto_boost_enable_max_version");
+                int maxEnableVersionCode = (int) container.getLong("auto_boost_enable_max_version");
                 Logger.info(TAG, "maxEnableVersionCode:" + maxEnableVersionCode);
                 return maxEnableVersionCode;
             }
@@ -540,10 +540,10 @@ public class ConfContainerHolderSingleton {
      * here alone would stop the stored value being read.
      */
     public static int getRamShresholdAutoBoost() {
-        if (containerHolder != null && containerHolder.b().e()) {
-            Container container = containerHolder.c();
+        if (containerHolder != null && containerHolder.getStatus().isSuccess()) {
+            Container container = containerHolder.getContainer();
             if (container != null) {
-                int ramShereshold = (int) container.b("auto_boost_ram_shreshold");
+                int ramShereshold = (int) container.getLong("auto_boost_ram_shreshold");
                 Logger.info(TAG, "ramShreshold:" + ramShereshold);
                 return ramShereshold;
             }

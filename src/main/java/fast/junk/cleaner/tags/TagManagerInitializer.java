@@ -18,29 +18,29 @@ public class TagManagerInitializer {
 
     public static void init(final Context context) {
         Logger.info(TAG, "init");
-        TagManager.getInstance(context).a("GTM-XXXXXXX", R.raw.gtm).a(new ResultCallback<ContainerHolder>() {
+        TagManager.getInstance(context).loadContainerPreferNonDefault("GTM-XXXXXXX", R.raw.gtm).setResultCallback(new ResultCallback<ContainerHolder>() {
             @Override
             public void onResult(ContainerHolder holder) {
-                // The holder is stored before its b().e() check. So after a failed load the
-                // getters see a non-null holder, fail the check and return their fallbacks.
+                // The holder is stored before its getStatus().isSuccess() check. So after a failed
+                // load the getters see a non-null holder, fail the check and return their fallbacks.
                 ConfContainerHolderSingleton.setContainerHolder(holder);
-                holder.c();
-                if (!holder.b().e()) {
+                holder.getContainer();
+                if (!holder.getStatus().isSuccess()) {
                     Logger.info(TAG, "failure loading container");
                 } else {
-                    holder.a(new ContainerHolder.ContainerAvailableListener() {
+                    holder.setContainerAvailableListener(new ContainerHolder.ContainerAvailableListener() {
                         @Override
                         public void onContainerAvailable(ContainerHolder tagManagerContainerHolder, String containerVersion) {
                             Logger.info(TAG, "onContainerAvailable version:" + containerVersion);
                             AnalyticsTracker.refreshTagManager(containerVersion);
-                            if (tagManagerContainerHolder.c() != null) {
+                            if (tagManagerContainerHolder.getContainer() != null) {
                                 EventBus.getDefault().post(new SelectedFlag(true));
                             }
                         }
                     });
                     // SelectedFlag(false) goes to EventBus right after the listener is registered.
-                    // SelectedFlag(true) comes only from the listener, and only when c() is
-                    // non-null. Neither is sent after a failed load.
+                    // SelectedFlag(true) comes only from the listener, and only when getContainer()
+                    // is non-null. Neither is sent after a failed load.
                     EventBus.getDefault().post(new SelectedFlag(false));
                 }
             }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' com.google.android.gms.common.api.Status, under the name the
-// app calls: e() is isSuccess (status code 0 or below).
+// Stand-in for Google Play services' com.google.android.gms.common.api.Status: isSuccess holds
+// for a status code of 0 or below.
 package com.google.android.gms.common.api;
 
 public class Status {
@@ -12,7 +12,7 @@ public class Status {
         this.statusCode = statusCode;
     }
 
-    public boolean e() {
+    public boolean isSuccess() {
         return statusCode <= SUCCESS;
     }
 }
