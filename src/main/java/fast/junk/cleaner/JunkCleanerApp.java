@@ -13,8 +13,8 @@ import com.lzx.lock.module.lock.GestureUnlockActivity;
 import com.lzx.lock.service.LoadAppListService;
 import com.lzx.lock.service.LockService;
 import com.lzx.lock.utils.SpUtil;
-import com.marswin89.marsdaemon.a_2;
-import com.marswin89.marsdaemon.b;
+import com.marswin89.marsdaemon.DaemonClient;
+import com.marswin89.marsdaemon.DaemonConfigurations;
 
 import fast.junk.cleaner.ads.DuNativeAdLoader;
 import fast.junk.cleaner.analytics.AnalyticsTracker;
@@ -48,7 +48,7 @@ public class JunkCleanerApp extends LitePalApplication {
 
     private static JunkCleanerApp instance;
 
-    private a_2 daemonHelper;
+    private DaemonClient daemonHelper;
 
     /**
      * Returns null in non-main processes and until onCreate reaches its assignment in the main
@@ -62,37 +62,37 @@ public class JunkCleanerApp extends LitePalApplication {
      * Pairs each extra process name (package name plus ":process1" or ":process2") with its
      * service and receiver class names.
      */
-    private b createDaemonConfig() {
-        b.a_2 persistentConfig = new b.a_2(
+    private DaemonConfigurations createDaemonConfig() {
+        DaemonConfigurations.DaemonConfiguration persistentConfig = new DaemonConfigurations.DaemonConfiguration(
                 getPackageName() + ":process1",
                 Service1.class.getCanonicalName(),
                 Receiver1.class.getCanonicalName());
 
-        b.a_2 assistantConfig = new b.a_2(
+        DaemonConfigurations.DaemonConfiguration assistantConfig = new DaemonConfigurations.DaemonConfiguration(
                 getPackageName() + ":process2",
                 Service2.class.getCanonicalName(),
                 Receiver2.class.getCanonicalName());
 
         // These callbacks only log; they change no state.
-        b.b_2 daemonCallback = new b.b_2() {
+        DaemonConfigurations.DaemonListener daemonCallback = new DaemonConfigurations.DaemonListener() {
 
             @Override
-            public void a() {
+            public void onWatchDaemonDaed() {
                 Logger.info("JunkCleanerApp", "onWatchDaemonDaed");
             }
 
             @Override
-            public void a(Context context) {
+            public void onPersistentStart(Context context) {
                 Logger.info("JunkCleanerApp", "onPersistentStart");
             }
 
             @Override
-            public void b(Context context) {
+            public void onDaemonAssistantStart(Context context) {
                 Logger.info("JunkCleanerApp", "onDaemonAssistantStart");
             }
         };
 
-        return new b(persistentConfig, assistantConfig, daemonCallback);
+        return new DaemonConfigurations(persistentConfig, assistantConfig, daemonCallback);
     }
 
     //初始化服务
@@ -123,8 +123,8 @@ public class JunkCleanerApp extends LitePalApplication {
         super.attachBaseContext(base);
         // Installed before the daemon classes below are first touched.
         MultiDex.install(this);
-        daemonHelper = new a_2(createDaemonConfig());
-        daemonHelper.a(base);
+        daemonHelper = new DaemonClient(createDaemonConfig());
+        daemonHelper.onAttachBaseContext(base);
         this.startService(new Intent(this, Service1.class));
     }
 
