@@ -1,6 +1,5 @@
-// Stand-in for the AppsFlyer attribution SDK's com.appsflyer.AppsFlyerLib, under the names the
-// app calls: b(imei) is setImeiData, c(androidId) setAndroidIdData, b(context, senderId)
-// setGCMProjectNumber, a(application, devKey) startTracking. Does nothing; keeps no identifier.
+// Stand-in for the AppsFlyer attribution SDK's com.appsflyer.AppsFlyerLib. Does nothing; keeps no
+// identifier.
 package com.appsflyer;
 
 import android.app.Application;
@@ -13,15 +12,15 @@ public class AppsFlyerLib {
         return INSTANCE;
     }
 
-    public void b(String imei) {
+    public void setImeiData(String imei) {
     }
 
-    public void c(String androidId) {
+    public void setAndroidIdData(String androidId) {
     }
 
-    public void b(Context context, String gcmSenderId) {
+    public void setGCMProjectNumber(Context context, String gcmSenderId) {
     }
 
-    public void a(Application application, String devKey) {
+    public void startTracking(Application application, String devKey) {
     }
 }

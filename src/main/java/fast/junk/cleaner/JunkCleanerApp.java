@@ -171,15 +171,15 @@ public class JunkCleanerApp extends LitePalApplication {
 
             // "NONE" marks an identifier that could not be read; such values are not passed on.
             if (!imei.equals("NONE")) {
-                AppsFlyerLib.getInstance().b(imei);
+                AppsFlyerLib.getInstance().setImeiData(imei);
             }
             if (!androidId.equals("NONE")) {
-                AppsFlyerLib.getInstance().c(androidId);
+                AppsFlyerLib.getInstance().setAndroidIdData(androidId);
             }
         }
-        AppsFlyerLib.getInstance().b(
+        AppsFlyerLib.getInstance().setGCMProjectNumber(
                 this, "YOUR_GCM_SENDER_ID");
-        AppsFlyerLib.getInstance().a(this, "YOUR_APPSFLYER_DEV_KEY");
+        AppsFlyerLib.getInstance().startTracking(this, "YOUR_APPSFLYER_DEV_KEY");
 
         RateUs.getInstance().init(this);
         AnalyticsInitializer.getInstance().init(this);
