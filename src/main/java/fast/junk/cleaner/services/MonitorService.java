@@ -85,7 +85,7 @@ public class MonitorService extends Service {
     private BroadcastReceiver screenEventReceiver;
     private NotificationCompat.Builder notificationBuilder;
     private ActivityManager activityManager;
-    private FloatingWindowHelper coolerManager;
+    private FloatingWindowHelper floatingWindow;
     private AppSettings appPrefs;
 
     private Handler pollHandler = new Handler(Looper.getMainLooper()) {
@@ -311,34 +311,34 @@ public class MonitorService extends Service {
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             }
             notificationViews = new RemoteViews(getPackageName(), R.layout.notification_layout);
-            Intent intent = new Intent(this, JunkCleanActivity.class);
-            intent.putExtra("entry_point", "Notification");
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+            Intent junkCleanIntent = new Intent(this, JunkCleanActivity.class);
+            junkCleanIntent.putExtra("entry_point", "Notification");
+            junkCleanIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent junkCleanPendingIntent = PendingIntent.getActivity(this, 0, junkCleanIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationViews.setOnClickPendingIntent(R.id.btn_junk_clean, pendingIntent);
+            notificationViews.setOnClickPendingIntent(R.id.btn_junk_clean, junkCleanPendingIntent);
 
-            Intent intent2 = new Intent(this, BoostActivity.class);
-            intent2.putExtra("entry_point", "Notification");
-            intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent2 = PendingIntent.getActivity(this, 0, intent2,
+            Intent boostIntent = new Intent(this, BoostActivity.class);
+            boostIntent.putExtra("entry_point", "Notification");
+            boostIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent boostPendingIntent = PendingIntent.getActivity(this, 0, boostIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationViews.setOnClickPendingIntent(R.id.btn_boost, pendingIntent2);
+            notificationViews.setOnClickPendingIntent(R.id.btn_boost, boostPendingIntent);
 
-            Intent cooler_intent = new Intent(this, CoolerActivity.class);
-            cooler_intent.putExtra("entry_point", "Notification");
-            cooler_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent cooler_pendingIntent = PendingIntent.getActivity(this, 0, cooler_intent,
+            Intent coolerIntent = new Intent(this, CoolerActivity.class);
+            coolerIntent.putExtra("entry_point", "Notification");
+            coolerIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent coolerPendingIntent = PendingIntent.getActivity(this, 0, coolerIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationViews.setOnClickPendingIntent(R.id.btn_cooler, cooler_pendingIntent);
+            notificationViews.setOnClickPendingIntent(R.id.btn_cooler, coolerPendingIntent);
 
 
             notificationBuilder = new NotificationCompat.Builder(this);
-            Intent notIntent = new Intent(this, MainActivity.class);
-            notIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent notPendingIntent = PendingIntent.getActivity(this, 0, notIntent,
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(this, 0, mainIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.setContentIntent(notPendingIntent);
+            notificationBuilder.setContentIntent(mainPendingIntent);
 
 
             notificationBuilder.setSmallIcon(
@@ -424,14 +424,14 @@ public class MonitorService extends Service {
      * chain.
      */
     private void pollForegroundApp() {
-        String topActi = getTopActivityName(this, activityManager);
+        String topActivity = getTopActivityName(this, activityManager);
 
         // The match is a case-sensitive substring test on the class name. An empty name matches
         // neither branch, so the window keeps its current state.
-        if (!TextUtils.isEmpty(topActi) && topActi.contains("launcher") && (coolerManager != null && !coolerManager.isShowing())) {
-            coolerManager.show();
-        } else if (coolerManager != null && coolerManager.isShowing() && !TextUtils.isEmpty(topActi) && !topActi.contains("launcher")) {
-            coolerManager.hide();
+        if (!TextUtils.isEmpty(topActivity) && topActivity.contains("launcher") && (floatingWindow != null && !floatingWindow.isShowing())) {
+            floatingWindow.show();
+        } else if (floatingWindow != null && floatingWindow.isShowing() && !TextUtils.isEmpty(topActivity) && !topActivity.contains("launcher")) {
+            floatingWindow.hide();
         }
 
         if (pollHandler != null) {
@@ -457,11 +457,11 @@ public class MonitorService extends Service {
             }
         } else {
             //noinspection ResourceType
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+            UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             long endTime = System.currentTimeMillis();
             long beginTime = endTime - 10000;
             UsageEvents.Event event = new UsageEvents.Event();
-            UsageEvents usageEvents = mUsageStatsManager.queryEvents(beginTime, endTime);
+            UsageEvents usageEvents = usageStatsManager.queryEvents(beginTime, endTime);
 
             String topActivity = "";
             while (usageEvents.hasNextEvent()) {
@@ -509,8 +509,8 @@ public class MonitorService extends Service {
         IntentFilter userPresentFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         registerReceiver(userPresentReceiver, userPresentFilter);
 
-        IntentFilter screenFilter2 = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        screenFilter2.addAction(Intent.ACTION_SCREEN_OFF);
+        IntentFilter screenEventFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenEventFilter.addAction(Intent.ACTION_SCREEN_OFF);
         screenEventReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -535,7 +535,7 @@ public class MonitorService extends Service {
 
             }
         };
-        registerReceiver(screenEventReceiver, screenFilter2);
+        registerReceiver(screenEventReceiver, screenEventFilter);
 
         // init runs only once per process, but start is called on every onCreate, including when
         // the service is recreated.
@@ -554,11 +554,11 @@ public class MonitorService extends Service {
         MemoryScanner.instance.startMonitor();
 
         activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        coolerManager = FloatingWindowHelper.getInstance();
+        floatingWindow = FloatingWindowHelper.getInstance();
         // Polling starts only when the floating window helper exists. Without it no poll is ever
         // scheduled.
-        if (coolerManager != null) {
-            coolerManager.init(this);
+        if (floatingWindow != null) {
+            floatingWindow.init(this);
             pollForegroundApp();
         }
 
@@ -656,7 +656,7 @@ public class MonitorService extends Service {
 
         AppSettings appSettings = new AppSettings(this);
         long lastCoolerActiveTime = appSettings.getLastCoolerTime();
-        long lastTempActiveTime = appSettings.getLastNotificationActiveTime();
+        long lastNotificationTime = appSettings.getLastNotificationActiveTime();
 
         // The percent field is logged and compared as a CPU temperature. Crossing 50 is tracked on
         // every event, while the alert conditions below also apply the time intervals.
@@ -666,13 +666,12 @@ public class MonitorService extends Service {
 
         // 30 minutes since last cool down, one hour since last notification
         if (event.percent >= 50.0 && (lastCoolerActiveTime == 0L || System.currentTimeMillis() - lastCoolerActiveTime > 1800000L) &&
-                System.currentTimeMillis() - lastTempActiveTime > 3600000L) {
-            AppSettings appSettings1 = new AppSettings(this);
-            long lastTempActive = appSettings1.getLastHighTempActiveTime();
-            Logger.info(TAG, "OnGetCpuTemperature lastTempActive:"+lastTempActive);
+                System.currentTimeMillis() - lastNotificationTime > 3600000L) {
+            long lastHighTempActiveTime = appSettings.getLastHighTempActiveTime();
+            Logger.info(TAG, "OnGetCpuTemperature lastTempActive:"+lastHighTempActiveTime);
             AnalyticsTracker.trackNotificationEvent("cpu temperature", "reach 50, cooler interval, notification interval");
 
-            if (System.currentTimeMillis() - lastTempActive >= 14400000L) {
+            if (System.currentTimeMillis() - lastHighTempActiveTime >= 14400000L) {
 
             }
         }
@@ -696,8 +695,7 @@ public class MonitorService extends Service {
         if ((MemoryUtils.getMemoryUsagePercent(event.memoryInfo) >= 80) &&
                 (lastBoostTime == 0L || (System.currentTimeMillis() - lastBoostTime > 1800000L)) &&
                 (System.currentTimeMillis() - lastNotificationTime > 3600000L)) {
-            AppSettings appSettings1 = new AppSettings(this);
-            long lastHighMemActiveTime = appSettings1.getLastHighMemActiveTime();
+            long lastHighMemActiveTime = appSettings.getLastHighMemActiveTime();
             Logger.info(TAG, "OnGetMemUsage lastHighMemActiveTime:"+lastHighMemActiveTime);
             AnalyticsTracker.trackNotificationEvent("memory over", "reach 80%, boost interval, notification interval");
 
