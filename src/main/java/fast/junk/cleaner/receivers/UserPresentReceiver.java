@@ -15,20 +15,20 @@ public class UserPresentReceiver extends BroadcastReceiver {
         intent.getAction();
 
         AppSettings appSettings = new AppSettings(context);
-        boolean isAutoBoosting = appSettings.isAutoBoostTrigger();
-        int userPresentCount = appSettings.getCurrentFastBoostCount();
+        boolean autoBoostTrigger = appSettings.isAutoBoostTrigger();
+        int fastBoostCount = appSettings.getCurrentFastBoostCount();
         int max = ConfContainerHolderSingleton.getMaxAutoBoostCount();
         // Boosts only when the trigger is armed and the count is below the configured maximum. A
         // maximum of 0 or less never boosts.
-        if (isAutoBoosting && userPresentCount < max) {
+        if (autoBoostTrigger && fastBoostCount < max) {
             // The trigger is cleared first, so each arming gives at most one boost.
             appSettings.setAutoBoostTrigger(false);
             appSettings.recordAutoBoostTime();
             // The count rises by one per boost, for example from 2 to 3. Once it reaches max, no
             // further boosts run.
-            appSettings.setCurrentFastBoostCount(userPresentCount + 1);
+            appSettings.setCurrentFastBoostCount(fastBoostCount + 1);
 
-            AnalyticsTracker.trackAutoBoostEvent("autoBoost:" + (userPresentCount + 1));
+            AnalyticsTracker.trackAutoBoostEvent("autoBoost:" + (fastBoostCount + 1));
 
             Intent fastBoostIntent = new Intent(context, FastBoostActivity.class);
             fastBoostIntent.putExtra("entry_point", "UserPresent");
