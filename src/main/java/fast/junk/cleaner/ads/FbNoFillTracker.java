@@ -29,8 +29,8 @@ public class FbNoFillTracker {
      */
     public boolean hasRecentNoFill() {
         long last = prefs.getLong(this.placementId, 0);
-        long hasNoFill = System.currentTimeMillis() - last;
-        Logger.info("FbNativeAdLoader", "hasNoFill = " + hasNoFill);
-        return hasNoFill < 30 * 1000;
+        long sinceNoFill = System.currentTimeMillis() - last;
+        Logger.info("FbNativeAdLoader", "hasNoFill = " + sinceNoFill);
+        return sinceNoFill < 30 * 1000;
     }
 }
