@@ -36,15 +36,15 @@ public class ForgetPwdActivity extends BaseActivity {
     private AppCompatButton btnConfirm;
 
     public static void startSetSecurityQuestion(Context context) {
-        Intent i = new Intent(context, ForgetPwdActivity.class);
-        i.putExtra(BUNDLE_KEY_MODE, MODE_SET_SECURITY_QUESTION);
-        context.startActivity(i);
+        Intent intent = new Intent(context, ForgetPwdActivity.class);
+        intent.putExtra(BUNDLE_KEY_MODE, MODE_SET_SECURITY_QUESTION);
+        context.startActivity(intent);
     }
 
     public static void startAnswerSecurityQuestion(Context context) {
-        Intent i = new Intent(context, ForgetPwdActivity.class);
-        i.putExtra(BUNDLE_KEY_MODE, MODE_ANSWER_SECURITY_QUESTION);
-        context.startActivity(i);
+        Intent intent = new Intent(context, ForgetPwdActivity.class);
+        intent.putExtra(BUNDLE_KEY_MODE, MODE_ANSWER_SECURITY_QUESTION);
+        context.startActivity(intent);
     }
 
     @Override
@@ -102,15 +102,15 @@ public class ForgetPwdActivity extends BaseActivity {
             public void onClick(View v) {
                 // The stored index is the spinner position. Answer mode looks it up in the same
                 // array, so reordering that array changes which question is shown.
-                int selPos = questionSpinner.getSelectedItemPosition();
+                int questionIndex = questionSpinner.getSelectedItemPosition();
                 // The answer is a date stored as "year:month:day"
-                String strDate = String.valueOf(datePicker.getYear())
+                String date = String.valueOf(datePicker.getYear())
                         + ":" + (datePicker.getMonth() + 1) + ":"
                         + datePicker.getDayOfMonth();
-                Log.d(TAG, "selPos:" + selPos);
+                Log.d(TAG, "selPos:" + questionIndex);
                 // Repeating this overwrites both the stored question and the stored answer.
-                SpUtil.getInstance().putInt("key_security_question_index", selPos);
-                SpUtil.getInstance().putString("key_security_question_answer", strDate);
+                SpUtil.getInstance().putInt("key_security_question_index", questionIndex);
+                SpUtil.getInstance().putString("key_security_question_answer", date);
                 finish();
                 StatisticManager.reportForgetPassword("security_question_ok");
             }
@@ -138,15 +138,15 @@ public class ForgetPwdActivity extends BaseActivity {
             public void onClick(View v) {
                 // Must match the format written in set mode. DatePicker months are 0-based, and
                 // days are not zero-padded: 5 March 2001 gives "2001:3:5".
-                String strDate = String.valueOf(datePicker.getYear())
+                String date = String.valueOf(datePicker.getYear())
                         + ":" + (datePicker.getMonth() + 1) + ":"
                         + datePicker.getDayOfMonth();
                 // The fallback string contains no ':', so it never equals a date. With no answer
                 // saved, every attempt is rejected.
-                String contactedAnswer = SpUtil.getInstance().getString(
+                String savedAnswer = SpUtil.getInstance().getString(
                         "key_security_question_answer", "key_security_question_answer_not_set");
                 Log.d(TAG, "checking security answer");
-                if (contactedAnswer == null || !contactedAnswer.equals(strDate)) {
+                if (savedAnswer == null || !savedAnswer.equals(date)) {
                     Toast.makeText(ForgetPwdActivity.this, R.string.al_set_security_wrong_answer_toast,
                             Toast.LENGTH_SHORT).show();
                 } else {
