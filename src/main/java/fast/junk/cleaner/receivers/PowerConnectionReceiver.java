@@ -16,8 +16,8 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		Log.d("PowerConnectionReceiver", "PowerConnectionReceiver receive:" + action);
 		if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
-			// The service is updated before a ActiveFlag with the same connected state is
-			// passed to the EventBus call.
+			// The service is updated before an ActiveFlag with the same connected state is passed
+			// to the EventBus call.
 			MonitorService.notifyConnectionChanged(context, true);
 			EventBus.getDefault().post(new ActiveFlag(true));
 		} else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
